@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Has no fields; receivers act on the event type alone.
+ */
+public class ActivityTabSelectedEvent {
+}

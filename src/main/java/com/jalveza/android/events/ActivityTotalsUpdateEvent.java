@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Event for when the activity totals are updated.
+ */
+public class ActivityTotalsUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * A marker with no fields; receivers learn nothing beyond its type.
+ */
+public class AlarmDeletedEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Event used to hide the waiting dialog.
+ */
+public class HideWaitDialogEvent {
+}

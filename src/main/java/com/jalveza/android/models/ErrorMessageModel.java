@@ -1,0 +1,9 @@
+package com.jalveza.android.models;
+
+/**
+ * This holds one error text, which stays null unless set.
+ */
+public class ErrorMessageModel {
+
+    public String error;
+}

@@ -1,0 +1,5 @@
+package com.jalveza.com.android.vos.update;
+
+public interface BluetoothCallBack {
+    void onDataReceived(byte[] data);
+}
