@@ -180,7 +180,7 @@ public class ActivityInfoFragment extends Fragment  {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     log.debug("Gender selected and clicked ok.");
-                                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, null);
+                                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, (AnalyticsHelper.AnalyticsLabel) null);
                                     handleGenderSelected(mTempChoiceGender);
                                     // Reset so the next dialog starts from the saved value and not
                                     // from an abandoned pick.
@@ -212,7 +212,7 @@ public class ActivityInfoFragment extends Fragment  {
                     newFragment.show(getActivity().getFragmentManager(), "datePicker");
 
                     // Logged when the picker opens, not when a date is confirmed.
-                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, null);
+                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, (AnalyticsHelper.AnalyticsLabel) null);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class ActivityInfoFragment extends Fragment  {
 
                     boolean isMetric = Helpers.isMetricFormat(getActivity());
 
-                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, null);
+                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, (AnalyticsHelper.AnalyticsLabel) null);
 
                     if (isMetric) {
 
@@ -378,7 +378,7 @@ public class ActivityInfoFragment extends Fragment  {
 
                     boolean isMetric = Helpers.isMetricFormat(getActivity());
 
-                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, null);
+                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_ACTIVITY_PROFILE, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, (AnalyticsHelper.AnalyticsLabel) null);
 
                     // The dialog edits the weight in the unit the app is set to. Metric reads the
                     // kg preference, imperial reads the separate lbs key.
@@ -443,7 +443,7 @@ public class ActivityInfoFragment extends Fragment  {
                     // the UI stay in step.
                     mSyncToGoogleFit.setSwitch(!isChecked);
                 } else {
-                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_GOOGLE_FIT, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, null);
+                    AnalyticsHelper.logEvent(mContext, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_GOOGLE_FIT, AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_CHANGED, (AnalyticsHelper.AnalyticsLabel) null);
                     // The flag is stored before the fitness client event is posted.
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_to_google_fit", isChecked, mContext);
                     if (isChecked) {

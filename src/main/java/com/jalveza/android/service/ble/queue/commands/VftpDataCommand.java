@@ -100,7 +100,7 @@ public class VftpDataCommand extends BaseCommand {
     protected VftpDataCommand(Parcel in) {
         super(BASE, Priority.MEDIUM, System.currentTimeMillis());
 
-        msgType = Constants.getVftpMessageTypeFromValue(in.readInt());
+        msgType = Constants.VftpMessageType.getType(in.readInt());
 
         file = new VftpFile();
         file.setType(Constants.getVftpFileTypeFromValue(in.readInt()));

@@ -120,7 +120,7 @@ public class VftpPutCommand extends BaseCommand {
     protected VftpPutCommand(Parcel in) {
         super(BASE, Priority.MEDIUM, System.currentTimeMillis());
 
-        msgType = Constants.getVftpMessageTypeFromValue(in.readInt());
+        msgType = Constants.VftpMessageType.getType(in.readInt());
         realSize = (short) in.readInt();
         isCompressed = (in.readByte() == 1);
         isForced = (in.readByte() == 1);

@@ -84,7 +84,7 @@ public class VftpRequestCommand extends BaseCommand {
         super(BASE, Priority.MEDIUM, System.currentTimeMillis());
 
         int type = in.readInt();
-        msgType = Constants.getVftpMessageTypeFromValue(type);
+        msgType = Constants.VftpMessageType.getType(type);
         fileType = Constants.getVftpFileTypeFromValue(in.readInt());
         fileId = in.readInt();
 

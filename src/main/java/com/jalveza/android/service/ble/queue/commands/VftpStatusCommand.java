@@ -80,7 +80,7 @@ public class VftpStatusCommand extends BaseCommand {
 
         int stat = in.readInt();
         status = Constants.getVftpStatusFromValue(stat);
-        msgType = Constants.getVftpMessageTypeFromValue(in.readInt());
+        msgType = Constants.VftpMessageType.getType(in.readInt());
 
         int hasUuid = in.readInt();
 

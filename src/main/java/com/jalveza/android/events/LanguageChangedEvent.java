@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Posted when the phone's locale changes.
+ */
+public class LanguageChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Posted when the settings command has been built for the watch.
+ */
+public class SettingsSyncedToWatchEvent {
+}

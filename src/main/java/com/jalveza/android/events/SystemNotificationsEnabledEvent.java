@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Posted when system notifications are enabled.
+ */
+public class SystemNotificationsEnabledEvent {
+}

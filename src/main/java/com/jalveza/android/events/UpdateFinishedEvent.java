@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Posted when a watch OS update has finished.
+ */
+public class UpdateFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * The watch answered that the file was not found.
+ */
+public class VftpStatusFileNotFoundStatus {
+}

@@ -1,0 +1,7 @@
+package com.jalveza.android.events;
+
+/**
+ * Posted when a watch update has completed.
+ */
+public class WatchUpdateCompletedEvent {
+}

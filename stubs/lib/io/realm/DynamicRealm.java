@@ -1,0 +1,16 @@
+// Stand-in for Realm (io.realm, pre-2.0 API): no usable version is served and its native core can't run on the JVM.
+package io.realm;
+
+/**
+ * The instance handed to a RealmMigration.
+ */
+public class DynamicRealm extends BaseRealm {
+
+    DynamicRealm(RealmConfiguration configuration) {
+        super(configuration);
+    }
+
+    public RealmSchema getSchema() {
+        return schema;
+    }
+}
