@@ -1,0 +1,148 @@
+// Host stand-in: drives the app's components as Android does, where Robolectric leaves it to the test:
+// activities that finish in onCreate are not resumed, started services are created and run (their
+// intents crossing a Parcel, as between processes), stopped services are destroyed, and the main
+// looper is idled so that posted work and Retrofit's callbacks arrive.
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Parcel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    /**
+     * Starts an activity as Android does: an activity that finishes in onCreate is destroyed
+     * without being started or resumed.
+     */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
+        settle();
+        return controller.get();
+    }
+
+    /** Runs posted work and started services until nothing more is pending on the main thread. */
+    public static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean busy = true;
+        while (busy) {
+            shadowOf(getMainLooper()).idle();
+            busy = false;
+            Intent started;
+            while ((started = shadowApp.getNextStartedService()) != null) {
+                startService(crossProcess(started));
+                busy = true;
+            }
+            Intent stopped;
+            while ((stopped = shadowApp.getNextStoppedService()) != null) {
+                busy |= destroy(stopped.getComponent());
+            }
+            for (String name : running.keySet().toArray(new String[0])) {
+                ServiceController<? extends Service> controller = running.get(name);
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    busy |= destroy(new ComponentName(app, name));
+                }
+            }
+        }
+    }
+
+    /** Settles the app until the condition holds, waiting for background threads; fails after the timeout. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle();
+        }
+    }
+
+    /** The running instance of a started service, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Forgets the services of the last run: each test starts on a fresh phone. */
+    public static void reset() {
+        running.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        Class<? extends Service> serviceClass;
+        try {
+            serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (IntentService.class.isAssignableFrom(serviceClass)) {
+            Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent)
+                    .create().handleIntent().destroy();
+            return;
+        }
+        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass, intent).create();
+            running.put(serviceClass.getName(), controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private static boolean destroy(ComponentName component) {
+        ServiceController<? extends Service> controller = component == null ? null : running.remove(component.getClassName());
+        if (controller != null) {
+            controller.destroy();
+        }
+        return controller != null;
+    }
+
+    /** An intent as the receiving process sees it: written to a Parcel and read back. */
+    private static Intent crossProcess(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+}

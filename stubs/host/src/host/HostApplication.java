@@ -1,0 +1,24 @@
+// Host stand-in: the part of a phone that Robolectric leaves out. The app's own Application, started
+// with the stub cloud and the watch stand-in within reach, on a phone without Google Play services, so
+// that the ad-id service cannot be bound (Robolectric would otherwise "bind" it with a null binder,
+// which no phone does).
+package host;
+
+import com.jalveza.android.VectorApplication;
+
+import cloud.CloudServer;
+import watch.Watch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class HostApplication extends VectorApplication {
+
+    @Override
+    public void onCreate() {
+        Host.reset();
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        CloudServer.startForApp(this);
+        Watch.install(this);
+        super.onCreate();
+    }
+}
