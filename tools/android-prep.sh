@@ -17,6 +17,8 @@ for f in "$T"/aar-files/*.aar; do
   for j in "$d"/libs/*.jar; do [ -e "$j" ] && x "$j" "$CLASSES"; done
 done
 rm -rf "$CLASSES/META-INF"
+# circleprogress ships its sample's launcher icon, which would stand over the app's own at most densities
+rm -f "$AARS"/circleprogress/res/drawable-*/ic_launcher.png
 # circleprogress 1.1.0 lacks Utils.dpToPx/pxFromDp: its Utils comes from stubs/lib instead
 rm -f "$CLASSES/com/github/lzyzsd/circleprogress/Utils.class"
 # fab, uitools and viewmover are class version 51 without stack maps: version 50 lets the JVM use the old verifier

@@ -48,6 +48,38 @@ public final class Host {
         return controller.get();
     }
 
+    /**
+     * Starts the app from the launcher, as a phone does, and follows each screen that one opens
+     * (a finished screen is gone; a new one comes on top). Returns the screen the user then sees.
+     */
+    public static Activity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(launch(activityClass(launcher), launcher));
+    }
+
+    /** Follows the screens that the given one opened, as startApp does; returns the one on top. */
+    public static Activity follow(Activity top) {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        for (int hops = 0; hops < 10 && (next = shadowApp.getNextStartedActivity()) != null; hops++) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                top = launch(activityClass(next), next);
+            }
+        }
+        return top;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs posted work and started services until nothing more is pending on the main thread. */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
