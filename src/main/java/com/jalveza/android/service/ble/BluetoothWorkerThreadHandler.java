@@ -303,14 +303,18 @@ public class BluetoothWorkerThreadHandler extends Handler {
 
             BtMessage message = allMessages.get(i);
 
-            // One null part voids the whole command. The empty result makes the caller post FAIL
-            // and move on.
+            // One null part voids the whole command, as does a part the transformer cannot pack
+            // (null, e.g. once the link is closed and its characteristics are gone). The empty
+            // result makes the caller post FAIL and move on.
             if (message == null) {
                 log.error("BLE CALLS: Null command partial message in command.");
                 return new ArrayList<>();
             }
 
             List<BleGattPacket> data = mTransformer.packMessageForDevice(message, characteristic);
+            if (data == null) {
+                return new ArrayList<>();
+            }
             allGattPackets.addAll(data);
         }
 
