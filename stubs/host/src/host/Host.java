@@ -71,6 +71,23 @@ public final class Host {
         return top;
     }
 
+    /**
+     * Waits until the screen on top, following each one the app opens meanwhile, is a running
+     * screen of the given class; fails after the timeout.
+     */
+    public static <T extends Activity> T followUntil(Activity top, Class<T> screen, long timeoutMillis) {
+        Activity[] current = {top};
+        try {
+            waitFor(() -> {
+                current[0] = follow(current[0]);
+                return screen.isInstance(current[0]) && !current[0].isFinishing();
+            }, timeoutMillis);
+        } catch (AssertionError e) {
+            throw new AssertionError("still on " + current[0].getClass().getSimpleName() + ", not " + screen.getSimpleName());
+        }
+        return screen.cast(current[0]);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {

@@ -1,0 +1,73 @@
+package com.jalveza.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalveza.android.ui.onboarding_experience.ConnectWatchActivity;
+import com.jalveza.android.ui.onboarding_experience.LoginActivity;
+import com.jalveza.android.utils.SharedPreferencesHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cloud.CloudServer;
+import host.Host;
+import watch.Watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Brings the freshly started app, through its own screens, to the states that the jobs start from:
+ * paired with the watch stand-in, logged in to the stub cloud, set up and on the main tabs.
+ */
+final class Phone {
+
+    static final String USER = "user@example.org";
+    static final String PASSWORD = "secret1";
+    static final long WAIT = 20000;
+
+    private Phone() {
+    }
+
+    /** The tour taken, then Connect: the scan finds the watch, the user picks it, it bonds and links. */
+    static ConnectWatchActivity paired() {
+        Application app = RuntimeEnvironment.getApplication();
+        // What the tour's last step does.
+        SharedPreferencesHelper.setBooleanPreference("flag_show_onboarding", true, app);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("ignore_board", true);
+        ConnectWatchActivity connect = Host.followUntil(Host.launch(MainActivity.class, launcher), ConnectWatchActivity.class, WAIT);
+        connect.findViewById(R.id.btConnect).performClick();
+        Host.settle();
+        ListView devices = connect.findViewById(R.id.listFoundDevices);
+        devices.performItemClick(null, 0, 0);
+        Host.waitFor(() -> connect.findViewById(R.id.lbWatchConnected).getVisibility() == View.VISIBLE, WAIT);
+        return connect;
+    }
+
+    /** Paired, then the app opened again: it asks for a login, and the user logs in to an account of the stub cloud. */
+    static Activity loggedIn() {
+        paired();
+        CloudServer.current().addAccount(USER, PASSWORD, "User");
+        LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, WAIT);
+        login.findViewById(R.id.btVectorLogin).performClick();
+        ((EditText) login.findViewById(R.id.txLoginUsername)).setText(USER);
+        ((EditText) login.findViewById(R.id.txLoginPassword)).setText(PASSWORD);
+        login.findViewById(R.id.btLogin).performClick();
+        Host.waitFor(login::isFinishing, WAIT);
+        return login;
+    }
+
+    /** Logged in with a watch that runs the cloud's newest firmware, found compatible and set up with the default apps: the main tabs. */
+    static MainActivity onMainTabs() {
+        Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 2, 30}, new int[]{1, 4, 2, 0});
+        return Host.followUntil(loggedIn(), MainActivity.class, 60000);
+    }
+
+    static void assertOn(Class<? extends Activity> screen, Activity top) {
+        assertEquals(screen, Host.follow(top).getClass());
+    }
+}
