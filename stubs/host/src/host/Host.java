@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -123,7 +124,10 @@ public final class Host {
         }
     }
 
-    /** Settles the app until the condition holds, waiting for background threads; fails after the timeout. */
+    /**
+     * Settles the app until the condition holds, waiting for background threads while the phone's
+     * clock goes on; fails after the timeout.
+     */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         settle();
@@ -136,6 +140,8 @@ public final class Host {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            // The phone's clock goes on meanwhile, so delayed work comes due.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
         }
     }

@@ -4,6 +4,8 @@
 // which no phone does).
 package host;
 
+import android.os.SystemClock;
+
 import com.jalveza.android.VectorApplication;
 
 import cloud.CloudServer;
@@ -16,6 +18,8 @@ public class HostApplication extends VectorApplication {
     @Override
     public void onCreate() {
         Host.reset();
+        // The phone's clock shows the time of day, as the app's own code reads it.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         CloudServer.startForApp(this);
         Watch.install(this);
