@@ -90,14 +90,22 @@ public final class Catalogue {
 
     JsonObject storeElement(JsonObject item, float rating, String base) {
         String img = base + CloudServer.ROOT + "/img/" + item.get("uuid").getAsString() + ".png";
+        // The app shows a face or app from the Base64 image itself (img); the store loads imgURL.
+        String data = image(item);
         JsonObject e = CloudServer.obj("id", item.get("id"), "orderId", item.get("orderId"),
                 "contentPVersion", item.get("contentPVersion"), "name", item.get("name"),
                 "description", item.get("description"), "extendedDescription", item.get("extendedDescription"),
-                "imgURL", img, "img", img, "editImg", img, "uuid", item.get("uuid"), "type", item.get("type"),
+                "imgURL", img, "img", data, "editImg", data, "uuid", item.get("uuid"), "type", item.get("type"),
                 "newInStore", CloudServer.bool(item, "newInStore"), "rating", rating,
                 "dynamicSettings", CloudServer.bool(item, "dynamicSettings"),
                 "needsAuth", CloudServer.bool(item, "needsAuth"), "needsLocation", CloudServer.bool(item, "needsLocation"));
         return e;
+    }
+
+    /** An item's picture as the app keeps it: its PNG in Base64 (none if the catalogue has no picture). */
+    static String image(JsonObject item) {
+        byte[] png = resource("img/" + item.get("uuid").getAsString() + ".png");
+        return png == null ? null : Base64.getEncoder().encodeToString(png);
     }
 
     /** The full app for one shape (DownloadedAppDetails), with the streams its faces show by default. */
@@ -128,9 +136,8 @@ public final class Catalogue {
 
     /** The full stream (Stream); channel settings and a first value are added when it is subscribed. */
     JsonObject stream(JsonObject item, String base) {
-        String img = base + CloudServer.ROOT + "/img/" + item.get("uuid").getAsString() + ".png";
         JsonObject e = CloudServer.obj("id", item.get("id"), "uuid", item.get("uuid"), "name", item.get("name"),
-                "labelText", item.get("labelText"), "description", item.get("description"), "img", img,
+                "labelText", item.get("labelText"), "description", item.get("description"), "img", image(item),
                 "contentVersion", item.get("contentPVersion"), "streamType", item.get("streamType"),
                 "supportedType", item.get("supportedType"), "needsAuth", CloudServer.bool(item, "needsAuth"),
                 "dynamic", CloudServer.bool(item, "dynamic"), "version", item.get("version"));

@@ -693,8 +693,8 @@ public class CloudServer {
 
     /**
      * The activity up to tsEnd (epoch seconds; offset in seconds): DAY gives the uploaded records of the 24
-     * hours and WEEK / MONTH the sums of 7 / 30 days (ts in ms); YEAR the sums of 12 months (ts in seconds).
-     * Sleep comes back in ms, distances in the uploaded unit (cm).
+     * hours, WEEK / MONTH the sums of 7 / 30 days and YEAR those of 12 months. Times uploaded in seconds
+     * come back in ms (record ids, summaries, sleep), distances in the uploaded unit (cm).
      */
     private Object getActivity(Req r) {
         String type = r.p(1);
@@ -730,13 +730,14 @@ public class CloudServer {
                     cal += a.get("cal").getAsLong();
                     if (days == 1) {
                         JsonObject point = copy(a);
-                        point.addProperty("timestamp", ts);
+                        point.getAsJsonObject("id").addProperty("ts", ts * 1000);
+                        point.addProperty("timestamp", ts * 1000);
                         point.addProperty("val", Integer.parseInt(str(a, "val")));
                         points.add(point);
                     }
                 }
             }
-            summaries.add(obj("ts", type.equals("YEAR") ? w[0] : w[0] * 1000, "steps", steps, "dist", dist, "cal", cal));
+            summaries.add(obj("ts", w[0] * 1000, "steps", steps, "dist", dist, "cal", cal));
         }
         JsonArray sleep = new JsonArray();
         for (Map.Entry<Long, Long> s : r.account.sleep.subMap(from, true, end, true).entrySet()) {

@@ -47,6 +47,7 @@ public class Watch {
     private final Application mApp;
     private final BluetoothDevice mDevice;
     private final Link mLink;
+    private final Updater mUpdater;
     private final Set<BluetoothDevice> mBonded = ConcurrentHashMap.newKeySet();
 
     // What a run sets (the watch's own state).
@@ -59,6 +60,7 @@ public class Watch {
     private final List<Integer> mApps = new ArrayList<>();
     private final List<byte[]> mLogs = new ArrayList<>();
     private int mButtonPresses;
+    private int[] mSleep;
 
     // What the app sent.
     private Time mTime;
@@ -98,6 +100,7 @@ public class Watch {
     private Watch(Application app) {
         mApp = app;
         mLink = new Link(this);
+        mUpdater = new Updater(this, mLink);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(mBonded);
@@ -139,6 +142,11 @@ public class Watch {
     public synchronized void addActivity(long unixSeconds, int steps, int effectiveTime, int amplitude, int period, int calories, int distance) {
         int start = (int) (unixSeconds - EPOCH) / BUCKET * BUCKET;
         mActivity.put(start, new int[] {steps, effectiveTime, amplitude, period, calories, distance});
+    }
+
+    /** The last sleep the watch saw, from and to Unix time; it follows the log block of activity version 1. */
+    public synchronized void setSleep(long startUnixSeconds, long stopUnixSeconds) {
+        mSleep = new int[] {(int) (startUnixSeconds - EPOCH), (int) (stopUnixSeconds - EPOCH)};
     }
 
     /** The alarms as set on the watch itself: the watch tells the phone. */
@@ -398,9 +406,17 @@ public class Watch {
             case 0x1E:
                 vftp(in);
                 break;
+            case 0x08:
+                mUpdater.data(in);
+                break;
             default:
                 break;
         }
+    }
+
+    /** The updater wrote a new kernel or bootloader: the watch runs it after its reboot. */
+    synchronized void flashed(boolean kernel, int[] version) {
+        System.arraycopy(version, 0, mVersions, kernel ? 8 : 4, 4);
     }
 
     /** A command the watch starts (find phone, share activity, crash or activity announcement). */
@@ -453,6 +469,10 @@ public class Watch {
                 String app = in.getInt() + "/";
                 mStreams.keySet().removeIf(k -> k.startsWith(app));
                 break;
+            case 0x07:
+            case 0x08:
+                mUpdater.start(command == 0x07);
+                break;
             case 0x12:
                 if (version == 2) {
                     in.getShort();
@@ -500,7 +520,7 @@ public class Watch {
     }
 
     private void sendBuckets(int version, List<Map.Entry<Integer, int[]>> run) {
-        ByteBuffer out = Link.le(5 + 16 * run.size() + (version == 1 ? 20 : 0)).putInt(run.get(0).getKey()).put((byte) run.size());
+        ByteBuffer out = Link.le(5 + 16 * run.size() + (version == 1 ? (mSleep == null ? 20 : 28) : 0)).putInt(run.get(0).getKey()).put((byte) run.size());
         for (Map.Entry<Integer, int[]> bucket : run) {
             int[] b = bucket.getValue();
             out.putShort((short) b[0]).putShort((short) b[1]).putShort((short) b[2]).putShort((short) b[3]).putInt(b[4]).putInt(b[5]);
@@ -510,6 +530,9 @@ public class Watch {
                     .putShort((short) mLink.messagesOut).put((byte) mLink.connects).put((byte) mLink.disconnects)
                     .putShort((short) 0).putShort((short) mButtonPresses).putShort((short) 0).putShort((short) 0)
                     .putShort((short) mMillivolts);
+            if (mSleep != null) {
+                out.putInt(mSleep[0]).putInt(mSleep[1]);
+            }
         }
         mLink.send(0x04, version, out.array());
     }
@@ -596,7 +619,8 @@ public class Watch {
         if (kind == 0) {
             mInstallPosition = in.get();
             int files = in.get();
-            in.position(in.position() + (in.get() & 0xFF));
+            int nameLength = in.get() & 0xFF;
+            in.position(in.position() + nameLength);
             ByteArrayOutputStream wanted = new ByteArrayOutputStream();
             int missing = 0;
             for (int i = 0; i < files; i++) {

@@ -181,6 +181,13 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A stream's renewed login (202) is started on this activity, but the watch maker handles it.
+        if (requestCode == 202 && watchMakerFragment != null) watchMakerFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);

@@ -1,7 +1,8 @@
 // Stand-in for Fenster's FensterVideoView (not served here): a plain View that decodes no video. It
-// keeps the video and position it is given, and each start() reports completion through the
+// keeps the video and position it is given; start() opens the video (a video that cannot be opened
+// is reported to the error listener and does not play) and reports completion through the
 // completion listener on the main thread unless pause() comes first. The MediaPlayer handed to the
-// listener holds no media, so its start, pause and seekTo do nothing.
+// listeners holds no media, so its start, pause and seekTo do nothing.
 package com.malmstein.fenster.view;
 
 import android.content.Context;
@@ -10,21 +11,23 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class FensterVideoView extends View {
 
     private final Runnable mCompletion = new Runnable() {
         @Override
         public void run() {
             if (mOnCompletionListener != null) {
-                if (mPlayer == null) {
-                    mPlayer = new SilentPlayer();
-                }
-                mOnCompletionListener.onCompletion(mPlayer);
+                mOnCompletionListener.onCompletion(player());
             }
         }
     };
 
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
+    private MediaPlayer.OnErrorListener mOnErrorListener;
+    private boolean mPlaying;
     private MediaPlayer mPlayer;
     private Uri mVideoUri;
     private int mPositionMillis;
@@ -37,8 +40,8 @@ public class FensterVideoView extends View {
         mOnCompletionListener = listener;
     }
 
-    // Nothing is decoded, so no error is ever reported.
     public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        mOnErrorListener = listener;
     }
 
     public void setVideo(Uri uri, int seekInSeconds) {
@@ -49,11 +52,31 @@ public class FensterVideoView extends View {
 
     public void start() {
         removeCallbacks(mCompletion);
-        post(mCompletion);
+        try (InputStream video = getContext().getContentResolver().openInputStream(mVideoUri)) {
+            mPlaying = true;
+            post(mCompletion);
+        } catch (IOException | RuntimeException e) {
+            mPlaying = false;
+            if (mOnErrorListener != null) {
+                mOnErrorListener.onError(player(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        }
     }
 
     public void pause() {
         removeCallbacks(mCompletion);
+        mPlaying = false;
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
+    private MediaPlayer player() {
+        if (mPlayer == null) {
+            mPlayer = new SilentPlayer();
+        }
+        return mPlayer;
     }
 
     public void seekTo(int millis) {

@@ -648,17 +648,20 @@ public class SyncUpdatesService extends Service {
     private void syncSettingsToCloud() {
         if (isAccountLoggedIn()) {
             // Only the user-settings upload clears the flags. The contextual upload below runs in
-            // parallel, whatever the outcome of this request.
+            // parallel, whatever the outcome of this request. The upload flag is cleared before the
+            // settings are packed, so a change made meanwhile sets it again and goes up next; a
+            // failed upload sets it again.
+            SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", false, SyncUpdatesService.this);
             CloudManagerHandler.uploadUserSettings(this, new Callback<ServerResponseModel>() {
                 @Override
                 public void success(ServerResponseModel serverResponse, Response response) {
 
-                    SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", false, SyncUpdatesService.this);
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_from_cloud", false, SyncUpdatesService.this);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", true, SyncUpdatesService.this);
                 }
             });
 

@@ -20,13 +20,13 @@ public class UrlConfig {
 
     public static String getRecoverPassUrl() {
         // The environment is inferred by substring match on the V1 URI, checking production first.
-        // Any unknown base falls back to stage.
+        // Any other base is the stage server the app was pointed at (pref_api_uri_stage).
         if ( UrlConfig.getApiV1Uri().contains(UrlConfig.API_PRODUCTION) ) {
             return API_PRODUCTION + RECOVER_PASS_URL;
         } else if (UrlConfig.getApiV1Uri().contains(UrlConfig.API_DEV)) {
             return API_DEV + RECOVER_PASS_URL;
         } else {
-            return API_STAGE + RECOVER_PASS_URL;
+            return UrlConfig.getApiV1Uri().replace(PATH_DETAILS_V1, RECOVER_PASS_URL);
         }
      }
 

@@ -220,7 +220,9 @@ public class SetupWatchActivity extends BaseActivity{
 
     @Subscribe
     public void handleInternetConnectionEnabledEvent(InternetConnectionEnabledEvent e) {
-        triggerErrorScreen(getResources().getString(R.string.error_no_internet_connection));
+        if (!e.isEnabled()) {
+            triggerErrorScreen(getResources().getString(R.string.error_no_internet_connection));
+        }
     }
 
     @Subscribe

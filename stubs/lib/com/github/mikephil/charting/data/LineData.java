@@ -15,4 +15,16 @@ public class LineData {
         mXVals = xVals;
         mDataSets = dataSets;
     }
+
+    public List<String> getXVals() {
+        return mXVals;
+    }
+
+    public int getDataSetCount() {
+        return mDataSets.size();
+    }
+
+    public ILineDataSet getDataSetByIndex(int index) {
+        return mDataSets.get(index);
+    }
 }

@@ -18,6 +18,16 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
+    @Override
+    public int getEntryCount() {
+        return mEntries.size();
+    }
+
+    @Override
+    public Entry getEntryForIndex(int index) {
+        return mEntries.get(index);
+    }
+
     public void setColor(int color) {
     }
 

@@ -286,6 +286,10 @@ public class SupportFragment extends Fragment{
             TimeZone timeZone = Calendar.getInstance ().getTimeZone ();
             localTimeZone = timeZone.getDisplayName();
         }
+        // Without the login address, replies go to the address the user typed in.
+        if (!mIsUsingLoginEmail.isChecked()) {
+            loginMail = mOtherEmail.getText().toString();
+        }
 
         // The device and watch header comes first, then a marker line, then the user's text, so
         // the user's part is easy to find.
@@ -294,7 +298,7 @@ public class SupportFragment extends Fragment{
         + "Device: " + Build.DEVICE + "\n"
         + "Manufacturer: " + Build.MANUFACTURER + "\n"
         + "Model: " + Build.MODEL + " (" + Build.PRODUCT + ") " + "\n"
-        + (watchSysInfoToString!=null?"Watch system info: " + watchSysInfoToString + "\n" :mailWatchSysInfo)  + "\n"
+        + (watchSystemInfo!=null?"Watch system info: " + watchSysInfoToString + "\n" :mailWatchSysInfo)  + "\n"
         + "Watch ID: " + SharedPreferencesHelper.getBondedDeviceName(getActivity()) + "\n"
         + "Watch SN: " + SharedPreferencesHelper.getStringPreference("pref_serial_number", null, getActivity()) + "\n"
         + "User login: " + loginMail + "\n"

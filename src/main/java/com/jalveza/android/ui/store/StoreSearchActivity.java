@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalveza.android.R;
 import com.jalveza.android.models.cloud.AppsOption;
@@ -51,6 +52,11 @@ public class StoreSearchActivity extends BaseActivity {
     }
 
     private void search(String query) {
+        // An empty search is a slip: nothing is asked of the store, the user is told instead.
+        if (query.trim().isEmpty()) {
+            Toast.makeText(this, R.string.error_input_empty, Toast.LENGTH_LONG).show();
+            return;
+        }
         mCurrentQuery = query;
         mCurrentPage = 0;
 

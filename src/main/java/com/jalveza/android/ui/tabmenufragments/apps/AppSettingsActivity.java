@@ -194,7 +194,7 @@ public class AppSettingsActivity extends BaseActivity implements SettingsPropert
             for (String propertyKey : keys) {
                 String[] settingsArray = result.getStringArray(propertyKey);
                 Setting setting;
-                if (settingsArray.length > 3) {
+                if (settingsArray.length > 4) {
                     setting = new Setting(settingsArray[0], settingsArray[1], settingsArray[2], Integer.parseInt(settingsArray[3]));
                 } else {
                     setting = new Setting(settingsArray[0], settingsArray[1], settingsArray[2]);

@@ -258,7 +258,7 @@ public class AboutFragment extends Fragment implements
         rbProduction = (RadioButton) convertView.findViewById(R.id.production);
         rbStage = (RadioButton) convertView.findViewById(R.id.stage);
         rbDev = (RadioButton) convertView.findViewById(R.id.dev);
-        mEtUri.setText("https://endpoint.cloud.example");
+        mEtUri.setText(UrlConfig.API_PRODUCTION);
 
         // Listeners are attached before the setChecked calls below. Checking a button therefore
         // fires onCheckedChanged, which overwrites the preset text with that button's URL.
@@ -267,12 +267,12 @@ public class AboutFragment extends Fragment implements
         rbDev.setOnCheckedChangeListener(this);
 
         // Any URI matching neither of the first two presets selects the stage button.
-        if (UrlConfig.getApiV1Uri().contains("https://endpoint.cloud.example")) {
+        if (UrlConfig.getApiV1Uri().contains(UrlConfig.API_PRODUCTION)) {
             rbProduction.setChecked(true);
             rbStage.setChecked(false);
             rbDev.setChecked(false);
         }
-        else if (UrlConfig.getApiV1Uri().contains("http://203.0.113.10:8080")) {
+        else if (UrlConfig.getApiV1Uri().contains(UrlConfig.API_DEV)) {
             rbProduction.setChecked(false);
             rbStage.setChecked(false);
             rbDev.setChecked(true);
@@ -443,17 +443,17 @@ public class AboutFragment extends Fragment implements
         switch (buttonView.getId()) {
             case R.id.production:
                 if (isChecked) {
-                    mEtUri.setText("https://endpoint.cloud.example");
+                    mEtUri.setText(UrlConfig.API_PRODUCTION);
                 }
                 break;
             case R.id.stage:
                 if (isChecked) {
-                    mEtUri.setText("https://api.cloud.example");
+                    mEtUri.setText(UrlConfig.API_STAGE);
                 }
                 break;
             case R.id.dev:
                 if (isChecked) {
-                    mEtUri.setText("http://203.0.113.10:8080");
+                    mEtUri.setText(UrlConfig.API_DEV);
                 }
                 break;
             case R.id.en:
@@ -479,6 +479,12 @@ public class AboutFragment extends Fragment implements
                 if (isChecked) {
                     Helpers.setLocale("fr", getActivity(), true);
                     Helpers.dispatchLocaleFile("fr", getActivity());
+                }
+                break;
+            case R.id.ro:
+                if (isChecked) {
+                    Helpers.setLocale("ro", getActivity(), true);
+                    Helpers.dispatchLocaleFile("ro", getActivity());
                 }
                 break;
             default:

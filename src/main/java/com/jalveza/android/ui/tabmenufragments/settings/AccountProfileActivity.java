@@ -148,17 +148,9 @@ public class AccountProfileActivity extends BaseActivity {
                 AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_SET,
                 AnalyticsHelper.AnalyticsLabel.ANALYTICS_LABEL_SETTINGS_ACCOUNT_PROFILE);
 
-        // Not on recreation, so the login is not started again after a rotation.
-        if (savedInstanceState == null) {
-            handleShareRequest(getIntent());
+        if (getIntent().getBooleanExtra(EXTRA_SHARE, false)) {
+            LoginManager.getInstance().logInWithPublishPermissions(this, Collections.singletonList("publish_actions"));
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleShareRequest(intent);
     }
 
     @Override
@@ -172,12 +164,6 @@ public class AccountProfileActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
-    }
-
-    private void handleShareRequest(Intent intent) {
-        if (intent.getBooleanExtra(EXTRA_SHARE, false)) {
-            LoginManager.getInstance().logInWithPublishPermissions(this, Collections.singletonList("publish_actions"));
-        }
     }
 
     private void updateValues() {

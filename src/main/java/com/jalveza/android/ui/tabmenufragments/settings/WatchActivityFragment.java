@@ -131,13 +131,6 @@ public class WatchActivityFragment extends Fragment implements NumberPicker.OnVa
             }
         });
 
-        mSecondHand.setOnCheckChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                saveDisplaySecondHand(isChecked);
-            }
-        });
-
 
         return view;
     }
@@ -307,6 +300,13 @@ public class WatchActivityFragment extends Fragment implements NumberPicker.OnVa
         mSecondHand.setSummary(getResources().getText(R.string.summary_second_hand).toString());
         boolean displaySecondHand = SharedPreferencesHelper.getBooleanPreference("pref_watch_second_hand", true, getActivity());
         mSecondHand.setSwitch(displaySecondHand);
+        // Attached after the stored value is shown, so opening the screen is not taken as a change.
+        mSecondHand.setOnCheckChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                saveDisplaySecondHand(isChecked);
+            }
+        });
     }
 
     private void backlightSelectedTimeoutSetUp() {

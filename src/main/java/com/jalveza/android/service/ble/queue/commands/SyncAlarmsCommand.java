@@ -40,8 +40,9 @@ public class SyncAlarmsCommand extends BaseCommand {
     public List<BtMessage> getTransferMessages() {
         log.debug("BLE COMMANDS: sync_alarm_command");
         List<BtMessage> messageQueue = new ArrayList<>();;
-        // A null or empty list produces no message at all, so nothing is sent to the watch.
-        if (alarmList != null && alarmList.size() >= 1) {
+        // A null list produces no message at all. An empty one is sent as a count of 0, which
+        // clears the watch's alarms after the last one is deleted.
+        if (alarmList != null) {
             // Size example: alarms named "Wake" and "Gym" need 1 + (3 + 4 + 1) + (3 + 3 + 1) = 16
             // bytes. Alarms that fail the null checks add nothing.
             int size = 1; //size of number of alarms.
@@ -85,7 +86,7 @@ public class SyncAlarmsCommand extends BaseCommand {
 
             messageQueue.add(new DataMessage(getCommandBase(), byteBuffer.array()));
         } else {
-            log.debug("BLE COMMANDS: alarm list is empty or null.");
+            log.debug("BLE COMMANDS: alarm list is null.");
         }
         return messageQueue;
     }

@@ -42,6 +42,7 @@ import com.jalveza.android.cloud_communication.CloudManagerHandler;
 import com.jalveza.android.database.DatabaseManager;
 import com.jalveza.android.database.VectorContentProvider;
 import com.jalveza.android.events.ActivityTotalsUpdateEvent;
+import com.jalveza.android.events.RefreshActivityAlertsEvent;
 import com.jalveza.android.events.SleepQualityEvent;
 import com.jalveza.android.models.CloudGoalValueFloatModel;
 import com.jalveza.android.models.CloudGoalValueModel;
@@ -321,7 +322,7 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
                 mActivityAlertsButton.setCompoundDrawablesWithIntrinsicBounds(ActivityAlertUtil.getIconResourceForActivityAlert(activityAlertRealmList.get(0)), 0, R.drawable.arrowdown, 0);
                 mActivityAlertsButton.setText(activityAlertRealmList.get(0).getMessage());
                 mBadgeView.setText("" + activityAlertRealmList.size());
-                mBadgeView.setVisibility(View.INVISIBLE);
+                mBadgeView.setVisibility(View.VISIBLE);
             }
             realm.close();
         } else {
@@ -675,6 +676,14 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
         if(mSleepQuality > -1 && mRatingBar != null) {
             mRatingBar.setRating(mSleepQuality);
         }
+    }
+
+    /**
+     * A push stored new activity alerts: the header is built again from them.
+     */
+    @Subscribe
+    public void handleRefreshActivityAlertsEvent(RefreshActivityAlertsEvent event) {
+        notifyDataSetChanged();
     }
 
     private int calculateDefaultGoal(Constants.GoalType goalType) {

@@ -67,7 +67,7 @@ public class NotificationsAlertActivity extends BaseActivity {
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // Opened here and closed in onStop; mActivityAlertsList is a live result set of this
+        // Opened here and closed in onDestroy; mActivityAlertsList is a live result set of this
         // Realm.
         mRealm = Realm.getDefaultInstance();
 
@@ -86,8 +86,8 @@ public class NotificationsAlertActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         mRealm.close();
     }

@@ -8,6 +8,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.squareup.otto.Subscribe;
 import com.jalveza.android.R;
 import com.jalveza.android.VectorApplication;
 import com.jalveza.android.events.LanguageChangedEvent;
@@ -174,6 +175,7 @@ public class NotificationDisplayOptionActivity extends BaseActivity {
      * Reached through the event bus registration made in onCreate. It re-applies the stored
      * selection.
      */
+    @Subscribe
     public void handleLanguageChangedEvent(LanguageChangedEvent event) {
 
         setSelectedOption();

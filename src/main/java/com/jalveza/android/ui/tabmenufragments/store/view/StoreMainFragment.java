@@ -314,6 +314,7 @@ public class StoreMainFragment extends Fragment implements StoreMainView, Adapte
 
         // An empty list means trySetupList adds no header row and onItemClick applies no offset.
         mSlideList = new ArrayList<>();
+        trySetupList();
     }
 
     public void handleLinkStateChanged(LinkStateChangedEvent event){

@@ -1,0 +1,244 @@
+package com.jalveza.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import com.jalveza.android.database.VectorContentProvider;
+import com.jalveza.android.ui.chart.model.CloudActivityDay;
+import com.jalveza.android.ui.tabmenufragments.activity.models.ActivityAlert;
+import com.jalveza.android.ui.tabmenufragments.activity.view.NotificationsAlertActivity;
+import com.jalveza.android.ui.tabmenufragments.settings.AccountProfileActivity;
+import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoActivity;
+import com.jalveza.android.ui.view.ratingbar.ProperRatingBar;
+import com.jalveza.android.utils.Constants;
+import com.jalveza.android.utils.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import cloud.CloudServer;
+import host.Host;
+import host.PhoneRunner;
+import io.realm.Realm;
+import watch.Watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J44–J48: the activity tab's dials and goals, sharing, export, activity alerts and the sleep score. */
+@RunWith(PhoneRunner.class)
+public class ActivityJobsTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Watch mWatch = Watch.current();
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    /** Days and nights as the app and the watch count them, in one zone wherever the test runs. */
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
+    }
+
+    /** J44: the watch's records are stored and shown in today's dials; default goals, then an edited goal, reach the watch. */
+    @Test
+    public void j44_todaysActivityAndGoals() {
+        long now = System.currentTimeMillis() / 1000;
+        mWatch.addActivity(now - 3600, 1200, 5, 3, 4, 5000000, 90000);
+        mWatch.addActivity(now - 2700, 800, 5, 3, 4, 4000000, 60000);
+        MainActivity main = onActivityTab();
+        Host.waitFor(() -> "2,000".equals(text(main, R.id.valueSteps)), Phone.WAIT);
+
+        List<CloudActivityDay> stored = Realm.getDefaultInstance().where(CloudActivityDay.class).equalTo("dirtyCloud", true).findAll();
+        assertEquals(2, stored.size());
+        assertEquals(1, rows(VectorContentProvider.CONTENT_URI_LOGS));
+        // Default goals: 10000 steps, 2500 kcal, 5000 m, 8 h (the watch takes sleep in quarter hours).
+        assertEquals("{0=10000, 1=2500, 2=5000, 3=32}", mWatch.goals().toString());
+
+        // Distance needs the profile (height, weight...): a dialog offers it instead of the edit.
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // (the screens opened so far)
+        }
+        main.findViewById(R.id.distanceQuadrantView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(ActivityInfoActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+
+        // Steps can be edited without a profile; the needle dragged to a quarter turn past the first full one.
+        main.findViewById(R.id.stepsQuadrantView).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stepsNeedle).getVisibility());
+        View wheel = main.findViewById(R.id.stepsBack);
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth(), wheel.getHeight() / 2);
+        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth(), wheel.getHeight() / 2);
+        assertEquals("12500", text(main, R.id.stepsValueTV));
+        main.findViewById(R.id.stepsCenterTV).performClick();
+        Host.waitFor(() -> mWatch.goals().get(0) == 12500, Phone.WAIT);
+        assertEquals("12500", text(main, R.id.valueStepsMax));
+        assertEquals(12500f, SharedPreferencesHelper.getActiveGoal(Constants.GoalType.STEPS, mApp), 0f);
+        Host.waitFor(() -> CloudServer.current().account(Phone.USER).preferences.toString().contains("12500"), Phone.WAIT);
+    }
+
+    /** J45: Share asks the stub cloud for a link and offers it to other apps; offline, it says so. From the watch, it asks for a Facebook login. */
+    @Test
+    public void j45_shareGoalsFromTheTabAndFromTheWatch() {
+        long now = System.currentTimeMillis() / 1000;
+        mWatch.addActivity(now - 3600, 1500, 5, 3, 4, 5000000, 90000);
+        MainActivity main = onActivityTab();
+        try { Host.waitFor(() -> "1,500".equals(text(main, R.id.valueSteps)), Phone.WAIT); } finally { System.out.println("DBG steps=" + text(main, R.id.valueSteps) + " realm=" + Realm.getDefaultInstance().where(CloudActivityDay.class).findAll().size() + " totals=" + SharedPreferencesHelper.getTotalsSteps(mApp) + " connected=" + com.jalveza.android.utils.Helpers.isWatchConnected() + " recv=" + recvTypes() + " finishing=" + main.isFinishing() + " tab=" + ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition() + " count=" + ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() + " intent=" + main.getIntent()); }
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.shareButton).performClick();
+        Host.settle();
+        assertEquals(mApp.getString(R.string.activity_share_no_internet), shownAlert());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.findViewById(R.id.shareButton).performClick();
+        Host.waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null, Phone.WAIT);
+        Intent chooser = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        JsonObject shared = CloudServer.current().shares().get(0);
+        assertTrue(url.endsWith("/share/1"));
+        assertEquals("{\"goal\":10000,\"current\":1500}", shared.getAsJsonObject("values").get("steps").toString());
+
+        // The watch asks to share: the phone fetches fresh totals, and with no Facebook login yet asks for one.
+        mWatch.shareActivity();
+        Host.waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null, Phone.WAIT);
+        Intent login = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AccountProfileActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("share", false));
+        Host.waitFor(() -> watchGot(mApp.getString(R.string.please_login)), Phone.WAIT);
+    }
+
+    /** J46: Export opens the vendor's export page in the browser. */
+    @Test
+    public void j46_exportOpensTheExportPage() {
+        MainActivity main = onActivityTab();
+        main.findViewById(R.id.txtExport).performClick();
+        Intent export = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, export.getAction());
+        assertEquals("https://developer.watchvendor.example/platform/export/activity", export.getDataString());
+    }
+
+    /** J47: an activity-alert push shows on the tab's header with its count; the list shows it, and Clear removes it. */
+    @Test
+    public void j47_pushedAlertIsListedAndCleared() {
+        MainActivity main = onActivityTab();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.badgeView).getVisibility());
+
+        push("PERSONAL_RECORD_STEPS", "New record: 1,500 steps");
+        assertEquals("New record: 1,500 steps", text(main, R.id.activityAlertsButton));
+        assertEquals("1", text(main, R.id.badgeView));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.badgeView).getVisibility());
+
+        main.findViewById(R.id.activityAlertsButton).performClick();
+        Activity list = Host.follow(main);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        list.findViewById(R.id.btnClear).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.btnClear).getVisibility());
+        assertEquals(0, Realm.getDefaultInstance().where(ActivityAlert.class).findAll().size());
+    }
+
+    /** J47: the list still clears after the user left it and came back to it. */
+    @Test
+    public void j47_listClearsAfterComingBack() {
+        MainActivity main = onActivityTab();
+        push("INCREASE_SUGGESTION_STEPS", "Try 500 steps more");
+        main.findViewById(R.id.activityAlertsButton).performClick();
+        ActivityController<NotificationsAlertActivity> list =
+                Robolectric.buildActivity(NotificationsAlertActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        list.pause().stop().restart().start().resume();
+        list.get().findViewById(R.id.btnClear).performClick();
+        assertEquals(0, Realm.getDefaultInstance().where(ActivityAlert.class).findAll().size());
+    }
+
+    // ---- helpers ----
+
+    /** The main tabs, then the Activity tab (a tap on it). */
+    private MainActivity onActivityTab() {
+        MainActivity main = Phone.onMainTabs();
+        System.out.println("DBG pre tab=" + ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition() + " pager=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.settle();
+        return main;
+    }
+
+    /** A push from the cloud, as Firebase hands it to the app. */
+    private void push(String type, String message) {
+        String json = "{\"v\":1,\"p\":[{\"type\":10,\"activityType\":\"" + type + "\",\"message\":\"" + message
+                + "\",\"longValues\":[1500],\"stringValues\":[]}]}";
+        mApp.startService(new Intent(mApp, VectorFcmListenerService.class).putExtra("push", json));
+        Host.settle();
+    }
+
+    private static String shownAlert() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertText)).getText().toString();
+    }
+
+    private String recvTypes() {
+        StringBuilder b = new StringBuilder();
+        for (Watch.Message m : mWatch.received()) b.append(Integer.toHexString(m.type)).append('/').append(m.version).append(' ');
+        return b.toString();
+    }
+
+    private boolean watchGot(String text) {
+        for (Watch.Message message : mWatch.received()) {
+            if (new String(message.payload, StandardCharsets.UTF_8).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private int rows(android.net.Uri table) {
+        try (Cursor c = mApp.getContentResolver().query(table, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
