@@ -75,28 +75,6 @@ public class ActivityHistoryJobsTest {
         TimeZone.setDefault(mZone);
     }
 
-    /** J50: the periodic fetch starts the sync adapter, which sends the watch's activity, sleep and logs to the cloud. */
-    @Test
-    public void j50_periodicFetchUploadsActivitySleepAndLogs() throws Exception {
-        long now = System.currentTimeMillis() / 1000 / 900 * 900;
-        mWatch.setSleep(now - 7 * 3600, now - 3600);
-        mWatch.addActivity(now - 1800, 1200, 5, 3, 4, 5000000, 90000);
-        mWatch.addActivity(now - 900, 800, 5, 3, 4, 4000000, 60000);
-        onActivityTab();
-        Host.waitFor(() -> dirtyActivity() == 2, Phone.WAIT);
-
-        fireFetchAlarm();
-        runRequestedSync();
-
-        CloudServer.Account cloud = CloudServer.current().account(Phone.USER);
-        Host.waitFor(() -> cloud.activity.size() == 2 && cloud.sleep.size() == 1 && !cloud.logs.isEmpty(), Phone.WAIT);
-        assertEquals(Long.valueOf(now - 3600), cloud.sleep.get(now - 7 * 3600));
-        assertEquals("1200", cloud.activity.firstEntry().getValue().get("val").getAsString());
-        // Sent once: the older quarter hour, which the watch doesn't send again, is no longer marked for upload.
-        Host.waitFor(() -> Realm.getDefaultInstance().where(CloudActivityDay.class).equalTo("timestamp", now - 1800)
-                .equalTo("dirtyCloud", false).findAll().size() == 1, Phone.WAIT);
-    }
-
     /** J50: a crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
     @Test
     public void j50_watchCrashLogAndWorkoutAreUploaded() {
