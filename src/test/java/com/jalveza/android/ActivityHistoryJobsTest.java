@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Environment;
 import android.os.Process;
-import android.os.RemoteException;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import com.jalveza.android.receivers.scheduler.FetchDataTrigger;
 import com.jalveza.android.ui.chart.model.CloudActivityDay;
 import com.jalveza.android.ui.chart.view.ChartActivity;
 import com.jalveza.android.utils.FileUtils;
+import com.jalveza.com.android.vos.update.SystemInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +73,28 @@ public class ActivityHistoryJobsTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(mZone);
+    }
+
+    /** J50: the periodic fetch starts the sync adapter, which sends the watch's activity, sleep and logs to the cloud. */
+    @Test
+    public void j50_periodicFetchUploadsActivitySleepAndLogs() throws Exception {
+        long now = System.currentTimeMillis() / 1000 / 900 * 900;
+        mWatch.setSleep(now - 7 * 3600, now - 3600);
+        mWatch.addActivity(now - 1800, 1200, 5, 3, 4, 5000000, 90000);
+        mWatch.addActivity(now - 900, 800, 5, 3, 4, 4000000, 60000);
+        onActivityTab();
+        Host.waitFor(() -> dirtyActivity() == 2, Phone.WAIT);
+
+        fireFetchAlarm();
+        runRequestedSync();
+
+        CloudServer.Account cloud = CloudServer.current().account(Phone.USER);
+        Host.waitFor(() -> cloud.activity.size() == 2 && cloud.sleep.size() == 1 && !cloud.logs.isEmpty(), Phone.WAIT);
+        assertEquals(Long.valueOf(now - 3600), cloud.sleep.get(now - 7 * 3600));
+        assertEquals("1200", cloud.activity.firstEntry().getValue().get("val").getAsString());
+        // Sent once: the older quarter hour, which the watch doesn't send again, is no longer marked for upload.
+        Host.waitFor(() -> Realm.getDefaultInstance().where(CloudActivityDay.class).equalTo("timestamp", now - 1800)
+                .equalTo("dirtyCloud", false).findAll().size() == 1, Phone.WAIT);
     }
 
     /** J50: a crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
@@ -136,6 +158,8 @@ public class ActivityHistoryJobsTest {
 
     private MainActivity onActivityTab() {
         MainActivity main = Phone.onMainTabs();
+        // The compatibility screen drops the watch's versions; the tab asks the watch for activity once they are known again.
+        Host.waitFor(() -> VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class) != null, Phone.WAIT);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         Host.settle();
         return main;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -26,6 +27,7 @@ import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoActivity;
 import com.jalveza.android.ui.view.ratingbar.ProperRatingBar;
 import com.jalveza.android.utils.Constants;
 import com.jalveza.android.utils.SharedPreferencesHelper;
+import com.jalveza.com.android.vos.update.SystemInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +71,79 @@ public class ActivityJobsTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(mZone);
+    }
+
+    /** J44: the watch's records are stored and shown in today's dials; default goals, then an edited goal, reach the watch. */
+    @Test
+    public void j44_todaysActivityAndGoals() {
+        long now = System.currentTimeMillis() / 1000;
+        mWatch.addActivity(now - 3600, 1200, 5, 3, 4, 5000000, 90000);
+        mWatch.addActivity(now - 2700, 800, 5, 3, 4, 4000000, 60000);
+        MainActivity main = onActivityTab();
+        Host.waitFor(() -> "2,000".equals(text(main, R.id.valueSteps)), Phone.WAIT);
+
+        // Stored to be uploaded: the quarter hours in Realm, the watch's log of that message in SQLite.
+        List<CloudActivityDay> stored = Realm.getDefaultInstance().where(CloudActivityDay.class).equalTo("dirtyCloud", true).findAll();
+        assertEquals(2, stored.size());
+        assertEquals(1, rows(VectorContentProvider.CONTENT_URI_LOGS, "timestamp = " + (now - 3600) / 900 * 900));
+        // Default goals: 10000 steps, 2500 kcal, 5000 m, 8 h (the watch takes sleep in quarter hours).
+        assertEquals("{0=10000, 1=2500, 2=5000, 3=32}", mWatch.goals().toString());
+
+        // Distance needs the profile (height, weight...): a dialog offers it instead of the edit.
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // (the screens opened so far)
+        }
+        main.findViewById(R.id.distanceQuadrantView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(ActivityInfoActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+
+        // Steps can be edited without a profile; the needle dragged to a quarter turn past the first full one.
+        main.findViewById(R.id.stepsQuadrantView).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stepsNeedle).getVisibility());
+        View wheel = main.findViewById(R.id.stepsBack);
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth(), wheel.getHeight() / 2);
+        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth(), wheel.getHeight() / 2);
+        assertEquals("12500", text(main, R.id.stepsValueTV));
+        main.findViewById(R.id.stepsCenterTV).performClick();
+        Host.waitFor(() -> mWatch.goals().get(0) == 12500, Phone.WAIT);
+        assertEquals("12500", text(main, R.id.valueStepsMax));
+        assertEquals(12500f, SharedPreferencesHelper.getActiveGoal(Constants.GoalType.STEPS, mApp), 0f);
+        Host.waitFor(() -> CloudServer.current().account(Phone.USER).preferences.toString().contains("12500"), Phone.WAIT);
+    }
+
+    /** J45: Share asks the stub cloud for a link and offers it to other apps; offline, it says so. From the watch, it asks for a Facebook login. */
+    @Test
+    public void j45_shareGoalsFromTheTabAndFromTheWatch() {
+        long now = System.currentTimeMillis() / 1000;
+        mWatch.addActivity(now - 3600, 1500, 5, 3, 4, 5000000, 90000);
+        MainActivity main = onActivityTab();
+        Host.waitFor(() -> "1,500".equals(text(main, R.id.valueSteps)), Phone.WAIT);
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.shareButton).performClick();
+        Host.settle();
+        assertEquals(mApp.getString(R.string.activity_share_no_internet), shownAlert());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.findViewById(R.id.shareButton).performClick();
+        Host.waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null, Phone.WAIT);
+        Intent chooser = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        JsonObject shared = CloudServer.current().shares().get(0);
+        assertTrue(url.endsWith("/share/1"));
+        assertEquals("{\"goal\":10000,\"current\":1500}", shared.getAsJsonObject("values").get("steps").toString());
+
+        // The watch asks to share: the phone fetches fresh totals, and with no Facebook login yet asks for one.
+        mWatch.shareActivity();
+        Host.waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null, Phone.WAIT);
+        Intent login = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AccountProfileActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("share", false));
+        Host.waitFor(() -> watchGot(mApp.getString(R.string.please_login)), Phone.WAIT);
     }
 
     /** J46: Export opens the vendor's export page in the browser. */
@@ -115,12 +190,32 @@ public class ActivityJobsTest {
         assertEquals(0, Realm.getDefaultInstance().where(ActivityAlert.class).findAll().size());
     }
 
+    /** J48: the watch's last night and its activity during it give the sleep rating, worked out when the tab is opened. */
+    @Test
+    public void j48_sleepScoreFromLastNight() {
+        long now = System.currentTimeMillis() / 1000 / 900 * 900;
+        mWatch.setSleep(now - 7 * 3600, now - 3600);
+        for (long t = now - 7 * 3600; t < now - 3600; t += 900) {
+            mWatch.addActivity(t, 0, 5, 1, 1, 0, 0);
+        }
+        onActivityTab();
+        Host.waitFor(() -> rows(VectorContentProvider.CONTENT_URI_SLEEP, null) == 1, Phone.WAIT);
+
+        // The app opened again.
+        MainActivity main = Host.followUntil(Host.startApp(), MainActivity.class, Phone.WAIT);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ProperRatingBar rating = (ProperRatingBar) main.findViewById(R.id.rating_bar);
+        // 24 quarter hours of deep sleep: 3 stars.
+        Host.waitFor(() -> rating.getRating() == 3, Phone.WAIT);
+    }
+
     // ---- helpers ----
 
     /** The main tabs, then the Activity tab (a tap on it). */
     private MainActivity onActivityTab() {
         MainActivity main = Phone.onMainTabs();
-        System.out.println("DBG pre tab=" + ((TabLayout) main.findViewById(R.id.tab_layout)).getSelectedTabPosition() + " pager=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+        // The compatibility screen drops the watch's versions; the tab asks the watch for activity once they are known again.
+        Host.waitFor(() -> VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class) != null, Phone.WAIT);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         Host.settle();
         return main;
@@ -136,12 +231,6 @@ public class ActivityJobsTest {
 
     private static String shownAlert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertText)).getText().toString();
-    }
-
-    private String recvTypes() {
-        StringBuilder b = new StringBuilder();
-        for (Watch.Message m : mWatch.received()) b.append(Integer.toHexString(m.type)).append('/').append(m.version).append(' ');
-        return b.toString();
     }
 
     private boolean watchGot(String text) {
@@ -164,8 +253,8 @@ public class ActivityJobsTest {
         event.recycle();
     }
 
-    private int rows(android.net.Uri table) {
-        try (Cursor c = mApp.getContentResolver().query(table, null, null, null, null)) {
+    private int rows(Uri table, String selection) {
+        try (Cursor c = mApp.getContentResolver().query(table, null, selection, null, null)) {
             return c.getCount();
         }
     }

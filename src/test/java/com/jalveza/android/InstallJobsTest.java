@@ -1,36 +1,35 @@
 package com.jalveza.android;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.view.View;
 import android.widget.ListView;
-
-import com.jalveza.android.database.CloudAppsDatabaseHandler;
-import com.jalveza.android.receivers.scheduler.FetchDataTrigger;
-import com.jalveza.android.ui.tabmenufragments.apps.AppSettingsActivity;
-import com.jalveza.android.ui.tabmenufragments.store.view.StoreActivity;
-import com.jalveza.android.ui.tabmenufragments.store.view.StoreItemDetailsActivity;
-import com.jalveza.android.ui.webview.OauthActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalveza.android.database.CloudAppsDatabaseHandler;
+import com.jalveza.android.managers.StreamsManager;
+import com.jalveza.android.receivers.scheduler.FetchDataTrigger;
+import com.jalveza.android.ui.tabmenufragments.apps.AppSettingsActivity;
+import com.jalveza.android.ui.tabmenufragments.store.view.StoreItemDetailsActivity;
+import com.jalveza.android.ui.webview.OauthActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -41,29 +40,33 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import cloud.CloudServer;
 import host.Host;
 import host.PhoneRunner;
 import watch.Watch;
 
+import static com.jalveza.android.StoreJobsTest.APPS;
+import static com.jalveza.android.StoreJobsTest.FACES;
+import static com.jalveza.android.StoreJobsTest.STREAMS;
+import static com.jalveza.android.StoreJobsTest.backTo;
+import static com.jalveza.android.StoreJobsTest.details;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Installs: J17 apps and faces, J22 app settings and login, J23 stream settings and login, J24 live values, J25 the watch's requests. */
+/**
+ * Installs and what installed items do: J17 apps and faces, J22 app settings and login, J23 stream login, J24 live
+ * values, J25 the watch's requests. Setup leaves Classic (101: steps on element 3, clock on 4) and Hello (201) on the watch.
+ */
 @RunWith(PhoneRunner.class)
 public class InstallJobsTest {
 
-    private static final int APPS = 0, FACES = 1;
-
     @Test
     public void j17_faceInstalledFromTheStoreRunsOnTheWatch() {
-        loggedIn();
-        StoreItemDetailsActivity digital = details(FACES, 1);
+        StoreItemDetailsActivity digital = details(Phone.onMainTabs(), FACES, 1);
         digital.findViewById(R.id.action_button).performClick();
+        assertEquals(View.VISIBLE, digital.findViewById(R.id.progress_bar).getVisibility());
 
         Host.waitFor(() -> Watch.current().apps().contains(102) && Watch.current().activeApp() == 102, Phone.WAIT);
         assertTrue(Watch.current().files().containsKey("2/102"));
@@ -74,10 +77,8 @@ public class InstallJobsTest {
 
     @Test
     public void j17_lostLinkInterruptsTheInstall() {
-        loggedIn();
-        StoreItemDetailsActivity digital = details(FACES, 1);
+        StoreItemDetailsActivity digital = details(Phone.onMainTabs(), FACES, 1);
         digital.findViewById(R.id.action_button).performClick();
-        assertEquals(View.VISIBLE, digital.findViewById(R.id.progress_bar).getVisibility());
 
         // The watch leaves while the face is still being fetched from the cloud.
         Watch.current().drop();
@@ -97,8 +98,7 @@ public class InstallJobsTest {
         notes.getAsJsonObject("renderOptions").add("layout", new JsonParser().parse("{type:'GRID_LAYOUT',order:0}"));
         notes.getAsJsonObject("renderOptions").add("topic", new JsonParser().parse(
                 "{type:'INPUT_LIST',dataType:'dynamic',asYouType:true,minChars:1,order:1}"));
-        loggedIn();
-        StoreItemDetailsActivity details = details(APPS, 2);
+        StoreItemDetailsActivity details = details(Phone.onMainTabs(), APPS, 2);
         details.findViewById(R.id.action_button).performClick();
 
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
@@ -126,14 +126,30 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j24_pushedValueReachesTheWatchAndItsExpiryIsReported() throws Exception {
-        loggedIn();
-        install(FACES, 1, 102);
-        CloudServer.Channel countdown = channelOf("st-countdown");
-        int refreshes = countdown.refreshes;
+    public void j23_streamLoginLeftForLaterStillSavesTheStream() {
+        StoreItemDetailsActivity inbox = details(Phone.onMainTabs(), STREAMS, 3);
+        inbox.findViewById(R.id.action_button).performClick();
+        OauthActivity login = Host.followUntil(inbox, OauthActivity.class, Phone.WAIT);
+        assertEquals("stream", login.getIntent().getStringExtra("element_type"));
 
-        push("{v:1,p:[{type:3,d:'Soon',streamUUID:'st-countdown',channelLabel:'" + countdown.label + "',secondsToLive:1}]}");
-        Host.waitFor(() -> "Soon".equals(Watch.current().streams().get("102/0/1")), Phone.WAIT);
+        login.onBackPressed();
+        backTo(inbox, login);
+
+        assertEquals(inbox.getString(R.string.message_stream_authentication_next_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(VectorApplication.getAppInstallManager().isInstalling());
+        assertTrue(StreamsManager.isStreamSaved("st-inbox", inbox));
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.img_installed).getVisibility());
+        assertFalse(CloudServer.current().account(Phone.USER).serviceLogins.containsKey("st-inbox"));
+    }
+
+    @Test
+    public void j24_pushedValueReachesTheWatchAndItsExpiryIsReported() throws Exception {
+        Phone.onMainTabs();
+        CloudServer.Channel steps = channelOf("st-steps");
+        int refreshes = steps.refreshes;
+
+        push("{v:1,p:[{type:3,d:'1234',streamUUID:'st-steps',channelLabel:'" + steps.label + "',secondsToLive:1}]}");
+        Host.waitFor(() -> "1234".equals(Watch.current().streams().get("101/0/3")), Phone.WAIT);
 
         Thread.sleep(1100);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -142,13 +158,37 @@ public class InstallJobsTest {
                 alarm.operation.send();
             }
         }
-        Host.waitFor(() -> countdown.refreshes > refreshes, Phone.WAIT);
+        Host.waitFor(() -> steps.refreshes > refreshes, Phone.WAIT);
+    }
+
+    @Test
+    public void j24_liveGpsValuesEachAtItsOwnRateWhileTheFaceWantsThem() {
+        // Classic's steps show the latitude every 5 s, its clock every minute.
+        live("st-steps", 5);
+        live("st-clock", 60);
+        Phone.onMainTabs();
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(51.5));
+
+        Watch.current().requestLiveData(101, 0, false);
+        later(5);
+        Host.waitFor(() -> "51.50".equals(Watch.current().streams().get("101/0/3")) && "51.50".equals(Watch.current().streams().get("101/0/4")), Phone.WAIT);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(48.8));
+        later(5);
+        Host.waitFor(() -> "48.80".equals(Watch.current().streams().get("101/0/3")), Phone.WAIT);
+        assertEquals("51.50", Watch.current().streams().get("101/0/4"));
+
+        Watch.current().requestLiveData(101, 0, true);
+        Host.settle();
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(40.4));
+        later(60);
+        assertEquals("48.80", Watch.current().streams().get("101/0/3"));
     }
 
     @Test
     public void j25_theWatchAsksForAppDataAndPressesAButton() {
-        loggedIn();
-        install(APPS, 0, 201);
+        Phone.onMainTabs();
 
         Watch.current().requestData(201, 0, 0, 0);
         Host.waitFor(() -> Watch.current().streams().containsKey("201/0/0"), Phone.WAIT);
@@ -160,8 +200,7 @@ public class InstallJobsTest {
 
     @Test
     public void j25_appDataPushedWithAPopup() {
-        loggedIn();
-        install(APPS, 0, 201);
+        Phone.onMainTabs();
         String key = CloudServer.current().queueAppPush(Phone.USER, new JsonParser().parse("{data:[{messageType:'element_data',"
                 + "appUuid:'app-hello',watchfaceId:1,elementId:0,elementType:'TEXT_ELEMENT',secondsToLive:300,command:'"
                 + Base64.encodeToString("See you at 6".getBytes(), Base64.NO_WRAP) + "'}],"
@@ -176,17 +215,39 @@ public class InstallJobsTest {
 
     // ---- the user's steps ----
 
-    private static final String LATITUDE = "{name:'Latitude',value:'%.2fGPS_LAT',type:'LIVE_STREAM',refreshInterval:5}";
-
-    /** The user installs a store item from its details screen; waits until the watch has it. */
-    private static StoreItemDetailsActivity install(int option, int row, int appId) {
-        StoreItemDetailsActivity details = details(option, row);
-        details.findViewById(R.id.action_button).performClick();
-        Host.waitFor(() -> Watch.current().apps().contains(appId) && !VectorApplication.getAppInstallManager().isInstalling(), Phone.WAIT);
-        return details;
+    /** The user signs in on the service's page; its answer, a redirect back to the cloud, is loaded in the app's web view. */
+    private static void signIn(OauthActivity login, String user) {
+        String page = login.getIntent().getStringExtra("login_url");
+        try {
+            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+            form.setInstanceFollowRedirects(false);
+            form.setDoOutput(true);
+            form.getOutputStream().write(("state=" + Uri.parse(page).getQueryParameter("state") + "&user=" + user).getBytes("UTF-8"));
+            WebView web = (WebView) login.findViewById(R.id.mainWebView);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.waitFor(login::isFinishing, Phone.WAIT);
     }
 
-    /** The watch was told to show this app's face (change active app: flags, app id, face). */
+    /** A push message from the cloud reaches the phone. */
+    private static void push(String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, VectorFcmListenerService.class).putExtra("push", new JsonParser().parse(data).toString()));
+        Host.settle();
+    }
+
+    private static CloudServer.Channel channelOf(String stream) {
+        for (CloudServer.Channel channel : CloudServer.current().channels().values()) {
+            if (channel.streamUuid.equals(stream)) {
+                return channel;
+            }
+        }
+        throw new AssertionError("no channel of " + stream);
+    }
+
+    /** The watch was told to show this app's face (change active app: command, version, flags, app id, face). */
     private static boolean shownFace(int appId, int face) {
         for (Watch.Message message : Watch.current().received()) {
             ByteBuffer in = ByteBuffer.wrap(message.payload).order(ByteOrder.LITTLE_ENDIAN);
@@ -208,20 +269,11 @@ public class InstallJobsTest {
         return text.toString();
     }
 
-    private static CloudServer.Channel channelOf(String stream) {
-        for (CloudServer.Channel channel : CloudServer.current().channels().values()) {
-            if (channel.streamUuid.equals(stream)) {
-                return channel;
-            }
-        }
-        throw new AssertionError("no channel of " + stream);
-    }
-
-    /** A push message from the cloud reaches the phone. */
-    private static void push(String data) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, VectorFcmListenerService.class).putExtra("push", new JsonParser().parse(data).toString()));
-        Host.settle();
+    /** The stream's one setting shows the phone's latitude, refreshed every given seconds. */
+    private static void live(String stream, int seconds) {
+        String latitude = "{name:'Latitude',value:'%.2fGPS_LAT',type:'LIVE_STREAM',refreshInterval:" + seconds + "}";
+        CloudServer.current().catalogue().item(stream).add("settings",
+                new JsonParser().parse("{settings:{show:[" + latitude + "]},defaults:{show:" + latitude + "}}"));
     }
 
     private static Location at(double latitude) {
@@ -236,47 +288,5 @@ public class InstallJobsTest {
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Host.settle();
-    }
-
-    /** The user signs in on the service's page; its answer, a redirect back to the cloud, is loaded in the app's web view. */
-    private static void signIn(OauthActivity login, String user) {
-        String page = login.getIntent().getStringExtra("login_url");
-        try {
-            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
-            form.setInstanceFollowRedirects(false);
-            form.setDoOutput(true);
-            form.getOutputStream().write(("state=" + Uri.parse(page).getQueryParameter("state") + "&user=" + user).getBytes("UTF-8"));
-            String redirect = form.getHeaderField("Location");
-            WebView web = (WebView) login.findViewById(R.id.mainWebView);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        Host.waitFor(login::isFinishing, Phone.WAIT);
-    }
-
-    /** The finished screen's result goes to the screen that started it, which comes back to the front, as on a phone. */
-    private static void backTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
-        Host.settle();
-    }
-
-    /** Logged in; the screens the login went on to open are left unopened. */
-    private static void loggedIn() {
-        Phone.loggedIn();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
-    /** A store category, as the landing page opens it, then the details of one of its rows. */
-    private static StoreItemDetailsActivity details(int option, int row) {
-        StoreActivity store = Host.launch(StoreActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("app_option", option));
-        ListView rows = (ListView) store.findViewById(R.id.storeWatchfacesListView);
-        Host.waitFor(() -> rows.getAdapter() != null, Phone.WAIT);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
-        return Host.followUntil(store, StoreItemDetailsActivity.class, Phone.WAIT);
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.text.Editable;
@@ -20,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.jalveza.android.cloud_communication.UrlConfig;
+import com.jalveza.android.database.CloudAppsDatabaseHandler;
 import com.jalveza.android.ui.bug_reporting.SupportActivity;
 import com.jalveza.android.ui.onboarding_experience.ConnectWatchActivity;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
@@ -112,15 +114,29 @@ public class SettingsJobsTest {
     @Test
     public void j33_resetForgetsTheWatchClearsDataAndGoesBackToConnect() {
         MainActivity main = settingsTab(Phone.onMainTabs());
-        assertFalse(com.jalveza.android.database.CloudAppsDatabaseHandler.getAppUuidsInRunningOrder(context).isEmpty());
+        assertFalse(CloudAppsDatabaseHandler.getAppUuidsInRunningOrder(context).isEmpty());
 
         tap(main.findViewById(R.id.reset_settings));
         ok(ShadowAlertDialog.getLatestAlertDialog());
 
         Host.followUntil(main, ConnectWatchActivity.class, Phone.WAIT);
-        assertTrue(Watch.current().device().getBondState() == android.bluetooth.BluetoothDevice.BOND_NONE);
-        assertTrue(com.jalveza.android.database.CloudAppsDatabaseHandler.getAppUuidsInRunningOrder(context).isEmpty());
+        assertEquals(BluetoothDevice.BOND_NONE, Watch.current().device().getBondState());
+        assertTrue(CloudAppsDatabaseHandler.getAppUuidsInRunningOrder(context).isEmpty());
         assertEquals(0, AccountManager.get(context).getAccountsByType("com.jalveza.android").length);
+    }
+
+    @Test
+    public void j33_unpairedInThePhoneSettingsTheScreenLeavesAndPairingStartsAgain() throws Exception {
+        MainActivity main = settingsTab(Phone.onMainTabs());
+        Activity contextual = open(main, R.id.contextual);
+
+        // The user removes the watch in the phone's Bluetooth settings.
+        BluetoothDevice watch = Watch.current().device();
+        watch.getClass().getMethod("removeBond").invoke(watch);
+
+        Host.followUntil(contextual, ConnectWatchActivity.class, Phone.WAIT);
+        assertTrue(contextual.isFinishing());
+        assertEquals(null, SharedPreferencesHelper.getBondedDeviceAddress(context));
     }
 
     @Test

@@ -54,6 +54,33 @@ public class StoreJobsTest {
     static final int FACES = 0, STREAMS = 1, APPS = 2;
 
     @Test
+    public void j13_landingPageShowsThreeRowsAndTheSlides() {
+        CloudServer.current().catalogue().item("app-goal").addProperty("newInStore", false);
+        ListView places = landingPage(Phone.onMainTabs());
+        assertEquals(4, places.getCount());
+        assertEquals(Arrays.asList("Faces", "Streams", "Apps"), Arrays.asList(text(row(places, 1), R.id.title_store_place),
+                text(row(places, 2), R.id.title_store_place), text(row(places, 3), R.id.title_store_place)));
+        // New in the store: Digital among the first faces, World clock among the first streams, none among the apps.
+        assertEquals(View.VISIBLE, row(places, 1).findViewById(R.id.new_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(places, 2).findViewById(R.id.new_layout).getVisibility());
+        assertEquals(View.INVISIBLE, row(places, 3).findViewById(R.id.new_layout).getVisibility());
+
+        ViewPager slides = (ViewPager) places.getChildAt(0).findViewById(R.id.viewpager_recommended);
+        assertEquals(3, slides.getAdapter().getCount());
+        assertTrue(text(slides.getChildAt(0), R.id.description_text_view).startsWith("New: Digital"));
+    }
+
+    @Test
+    public void j13_withoutSlidesTheRowsStillShow() {
+        for (JsonObject item : CloudServer.current().catalogue().items) {
+            item.addProperty("newInStore", false);
+        }
+        MainActivity main = Phone.onMainTabs();
+        assertEquals(3, landingPage(main).getCount());
+        assertEquals("Faces", category(main, FACES).getTitle().toString());
+    }
+
+    @Test
     public void j14_categoryPagesOnScroll() {
         for (int i = 1; i <= 3; i++) {
             JsonObject extra = new JsonParser().parse(CloudServer.current().catalogue().item("st-steps").toString()).getAsJsonObject();
@@ -115,6 +142,30 @@ public class StoreJobsTest {
         assertEquals(View.VISIBLE, countdown.findViewById(R.id.action_button).getVisibility());
         assertTrue(StreamsManager.isStreamSaved("st-countdown", countdown));
         assertTrue(CloudServer.current().account(Phone.USER).streams.contains("st-countdown"));
+    }
+
+    @Test
+    public void j19_appUninstalledButNotTheLastOneAndStreamRemoved() {
+        MainActivity main = Phone.onMainTabs();
+        StoreItemDetailsActivity hello = details(main, APPS, 0);
+        hello.findViewById(R.id.action_button).performClick();
+        Host.waitFor(() -> hello.findViewById(R.id.img_installed).getVisibility() == View.INVISIBLE, Phone.WAIT);
+        assertFalse(Watch.current().apps().contains(201));
+        Host.waitFor(() -> !CloudServer.current().account(Phone.USER).installedApps.contains("app-hello"), Phone.WAIT);
+
+        StoreItemDetailsActivity classic = details(main, FACES, 0);
+        classic.findViewById(R.id.action_button).performClick();
+        Host.settle();
+        assertEquals(classic.getString(R.string.error_try_to_delete_last_app), text(ShadowDialog.getLatestDialog().findViewById(R.id.alertText)));
+        assertTrue(Watch.current().apps().contains(101));
+
+        StoreItemDetailsActivity countdown = details(main, STREAMS, 2);
+        countdown.findViewById(R.id.action_button).performClick();
+        Host.waitFor(() -> countdown.findViewById(R.id.img_installed).getVisibility() == View.VISIBLE, Phone.WAIT);
+        countdown.findViewById(R.id.action_button).performClick();
+        Host.waitFor(() -> !StreamsManager.isStreamSaved("st-countdown", countdown), Phone.WAIT);
+        assertEquals(View.INVISIBLE, countdown.findViewById(R.id.img_installed).getVisibility());
+        assertFalse(CloudServer.current().account(Phone.USER).streams.contains("st-countdown"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.jalveza.android.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,12 +120,19 @@ public class WatchSettingsJobsTest {
 
     @Test
     public void j39_watchSettingsReachTheWatchAsChosen() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        PhoneEventsJobsTest.Calendar calendar = Robolectric.setupContentProvider(PhoneEventsJobsTest.Calendar.class, CalendarContract.AUTHORITY);
         MainActivity main = settingsTab(Phone.onMainTabs());
+        long now = System.currentTimeMillis();
+        calendar.add("Standup", null, now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+        calendar.add("Review", null, now + 10800000, now + 14400000, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
+        Host.waitFor(() -> Watch.current().calendar().size() == 2, Phone.WAIT);
         Activity contextual = open(main, R.id.contextual);
         CompoundButton morningFace = summaryToggle(contextual, R.id.contextualMorningFace);
         tap(summaryToggle(contextual, R.id.contextualAutoDiscreetMode));
         tap(summaryToggle(contextual, R.id.contextualFlickToDismiss));
         tap(summaryToggle(contextual, R.id.contextualTentativeMeetings));
+        Host.waitFor(() -> Watch.current().calendar().size() == 1 && "Standup".equals(Watch.current().calendar().get(0).title), Phone.WAIT);
         tap(summaryToggle(contextual, R.id.contextualAutoSleep));
         // The morning face needs auto sleep: turning that off turns it off, and it won't come back on.
         assertFalse(morningFace.isChecked());
@@ -137,7 +146,6 @@ public class WatchSettingsJobsTest {
         waitForWatch(Constants.SettingsType.SETTING_TYPE_MORNING_GREET_ENABLE, 0);
         waitForWatch(Constants.SettingsType.SETTING_TYPE_AUTO_DISCREET_ENABLE, 1);
         waitForWatch(Constants.SettingsType.SETTING_TYPE_DROP_MODE, 0);
-        assertFalse(SharedPreferencesHelper.getBooleanPreference("settings_contextual_tentative_meetings", true, context));
 
         Activity watchScreen = open(main, R.id.watch);
         tap(summaryToggle(watchScreen, R.id.secondHand));
@@ -165,14 +173,15 @@ public class WatchSettingsJobsTest {
         EditAlarmActivity edit = (EditAlarmActivity) Host.follow(alarms);
         ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentHour(7);
         ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentMinute(30);
-        SettingsJobsTest.enter(edit, R.id.edit_alarm_name, "Gym");
+        // Saved without a name: it gets the default one.
         save(edit);
-        Host.waitFor(() -> watchAlarm("Gym", true), Phone.WAIT);
+        String name = context.getString(R.string.default_alarm_name);
+        Host.waitFor(() -> watchAlarm(name, true), Phone.WAIT);
         RecyclerView list = alarms.findViewById(R.id.alarms_list);
-        assertEquals("Gym", text(row(list), R.id.alarm_title));
+        assertEquals(name, text(row(list), R.id.alarm_title));
 
         tap(row(list).findViewById(R.id.alarm_toggle));
-        Host.waitFor(() -> watchAlarm("Gym", false), Phone.WAIT);
+        Host.waitFor(() -> watchAlarm(name, false), Phone.WAIT);
 
         tap(row(list).findViewById(R.id.alarm_title));
         edit = (EditAlarmActivity) Host.follow(alarms);

@@ -92,9 +92,9 @@ public class LiveStreamManager extends StreamsManager implements LiveStreamManag
 
                         getDataForWatch(toPush);
 
-                        // Restarts the countdown only for streams that produced a value on this
-                        // tick.
-                        toPush.setNextUpdate(toPush.getRefreshInterval());
+                        // Restarts the countdown, in ms like mNextUpdate, only for streams that
+                        // produced a value on this tick.
+                        toPush.setNextUpdate(toPush.getRefreshInterval() * 1000);
                     }
                 }
 
