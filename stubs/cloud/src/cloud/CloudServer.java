@@ -796,6 +796,7 @@ public class CloudServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject item : sortedItems()) {
             if ((wanted == null || wanted.equals(str(item, "type"))) && (shape == null || mCatalogue.fits(item, shape))
+                    && !bool(item, "unlisted")
                     && (text == null || (str(item, "name") + " " + str(item, "description")).toLowerCase().contains(text))) {
                 found.add(item);
             }
@@ -913,7 +914,7 @@ public class CloudServer {
                 }
                 element.add("defaultStreamChannelSettings", obj("subscriptions", array(placement),
                         "uniqueLabel", channel.label, "userSettings", settings));
-                if (refresh(channel, streamItem) == null) {
+                if (refresh(channel, streamItem) == null && channel.value != null) {
                     values.add(obj("type", 3, "d", channel.value, "streamUUID", channel.streamUuid, "channelLabel", channel.label,
                             "secondsToLive", channel.secondsToLive, "appID", item.get("id"), "wID", face.getAsJsonObject().get("id"),
                             "fID", element.get("id")));
@@ -1205,8 +1206,10 @@ public class CloudServer {
             r.account.streams.add(r.p(1));
             stream.add("channelSettings", obj("subscriptions", channel.subscriptions, "uniqueLabel", channel.label,
                     "userSettings", settings));
-            stream.add("streamData", obj("v", 1, "p", array(obj("type", 3, "d", channel.value, "streamUUID", r.p(1),
-                    "channelLabel", channel.label, "secondsToLive", channel.secondsToLive))));
+            if (channel.value != null) {
+                stream.add("streamData", obj("v", 1, "p", array(obj("type", 3, "d", channel.value, "streamUUID", r.p(1),
+                        "channelLabel", channel.label, "secondsToLive", channel.secondsToLive))));
+            }
         } else if (state.equals("UNSUBSCRIBE_FROM_CHANNEL")) {
             JsonObject old = b.has("oldChannelSettings") ? b.getAsJsonObject("oldChannelSettings") : new JsonObject();
             JsonArray placements = old.has("subscriptions") ? old.getAsJsonArray("subscriptions") : new JsonArray();
@@ -1237,14 +1240,18 @@ public class CloudServer {
         return obj("message", str(item, "name") + " " + state.toLowerCase(), "data", data);
     }
 
-    /** The account's channel of a stream with these settings; a new one with a unique label if there is none. */
+    /**
+     * The account's channel of a stream with these settings; a new one with a unique label if there is none
+     * (a stream the phone feeds keeps the label the app knows it by).
+     */
     private Channel channel(Account account, String streamUuid, JsonObject settings) {
         for (Channel c : mChannels.values()) {
             if (c.account == account && c.streamUuid.equals(streamUuid) && c.userSettings.equals(settings)) {
                 return c;
             }
         }
-        Channel channel = new Channel(token().substring(0, 16).toUpperCase(), account, streamUuid, settings);
+        String label = str(stream(streamUuid), "channelLabel");
+        Channel channel = new Channel(label != null ? label : token().substring(0, 16).toUpperCase(), account, streamUuid, settings);
         mChannels.put(channel.label, channel);
         return channel;
     }
@@ -1265,7 +1272,9 @@ public class CloudServer {
     /** Works the channel's value out anew from its stream's source; returns an error text, or null. */
     private String refresh(Channel channel, JsonObject item) {
         String source = str(item, "source");
-        if ("steps".equals(source)) {
+        if ("phone".equals(source)) {
+            return null; // the phone sends the values to the watch itself
+        } else if ("steps".equals(source)) {
             channel.value = String.valueOf(channel.account.stepsToday());
             channel.secondsToLive = 900;
         } else if ("clock".equals(source)) {

@@ -542,6 +542,7 @@ public class Watch {
         return mTime == null ? 0 : mTime.offset * 60;
     }
 
+    /** [count], [hour][minute][status] each, then [length][name] each; status bit 0 is on, bits 1-7 the repeat days. */
     private static List<Alarm> readAlarms(ByteBuffer in) {
         List<Alarm> alarms = new ArrayList<>();
         int count = in.get() & 0xFF;
@@ -554,7 +555,7 @@ public class Watch {
         for (int[] time : times) {
             byte[] name = new byte[in.get() & 0xFF];
             in.get(name);
-            alarms.add(new Alarm(time[0], time[1], time[2] != 0, new String(name, StandardCharsets.UTF_8)));
+            alarms.add(new Alarm(time[0], time[1], (time[2] & 1) != 0, new String(name, StandardCharsets.UTF_8)));
         }
         return alarms;
     }

@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +97,7 @@ public class InstallJobsTest {
         details.findViewById(R.id.action_button).performClick();
 
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
-        signIn(login, "ana");
+        Phone.signInOnServicePage(login, "ana");
         backTo(details, login);
         assertEquals("ana", CloudServer.current().account(Phone.USER).serviceLogins.get("app-notes"));
 
@@ -214,22 +209,6 @@ public class InstallJobsTest {
     }
 
     // ---- the user's steps ----
-
-    /** The user signs in on the service's page; its answer, a redirect back to the cloud, is loaded in the app's web view. */
-    private static void signIn(OauthActivity login, String user) {
-        String page = login.getIntent().getStringExtra("login_url");
-        try {
-            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
-            form.setInstanceFollowRedirects(false);
-            form.setDoOutput(true);
-            form.getOutputStream().write(("state=" + Uri.parse(page).getQueryParameter("state") + "&user=" + user).getBytes("UTF-8"));
-            WebView web = (WebView) login.findViewById(R.id.mainWebView);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        Host.waitFor(login::isFinishing, Phone.WAIT);
-    }
 
     /** A push message from the cloud reaches the phone. */
     private static void push(String data) {

@@ -3,15 +3,22 @@ package com.jalveza.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalveza.android.ui.onboarding_experience.ConnectWatchActivity;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
+import com.jalveza.android.ui.webview.OauthActivity;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import cloud.CloudServer;
 import host.Host;
@@ -65,6 +72,22 @@ final class Phone {
     static MainActivity onMainTabs() {
         Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 2, 30}, new int[]{1, 4, 2, 0});
         return Host.followUntil(loggedIn(), MainActivity.class, 60000);
+    }
+
+    /** The user signs in on the service's page; its answer, a redirect back to the cloud, is loaded in the app's web view. */
+    static void signInOnServicePage(OauthActivity login, String user) {
+        String page = login.getIntent().getStringExtra("login_url");
+        try {
+            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+            form.setInstanceFollowRedirects(false);
+            form.setDoOutput(true);
+            form.getOutputStream().write(("state=" + Uri.parse(page).getQueryParameter("state") + "&user=" + user).getBytes("UTF-8"));
+            WebView web = (WebView) login.findViewById(R.id.mainWebView);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Host.waitFor(login::isFinishing, WAIT);
     }
 
     static void assertOn(Class<? extends Activity> screen, Activity top) {

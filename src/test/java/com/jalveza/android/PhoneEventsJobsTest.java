@@ -9,10 +9,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalveza.android.receivers.scheduler.FetchDataTrigger;
+import com.jalveza.android.receivers.scheduler.NoMusicTrigger;
 import com.jalveza.android.service.ble.BleService;
 
 import org.junit.Before;
@@ -22,15 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cloud.Packages;
 import host.Host;
 import host.PhoneRunner;
 import watch.Watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J54 calendar, J55 music, J56 battery, J58 boot: what the phone knows reaches the watch. */
@@ -74,6 +81,46 @@ public class PhoneEventsJobsTest {
     }
 
     @Test
+    public void j55_musicNowPlayingReachesTheWatchAndAFillerWhileNoneIsKnown() {
+        classic("{id:5,type:'TEXT_ELEMENT',defaultStreamUUID:'st-artist'}", "{id:6,type:'TEXT_ELEMENT',defaultStreamUUID:'st-track'}");
+        Phone.onMainTabs();
+
+        // The no-music alarm fires.
+        mApp.sendBroadcast(new Intent(mApp, NoMusicTrigger.class));
+        Host.waitFor(() -> mApp.getString(R.string.no_track_found).equals(mWatch.streams().get("101/0/6")), Phone.WAIT);
+        assertEquals(mApp.getString(R.string.no_artist_found), mWatch.streams().get("101/0/5"));
+
+        // A player's news without its track changes nothing on the watch; a track with its artist shows there.
+        mApp.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("artist", "Miles Davis"));
+        mApp.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Nina Simone").putExtra("track", "Sinnerman"));
+        Host.waitFor(() -> "Sinnerman".equals(mWatch.streams().get("101/0/6")), Phone.WAIT);
+        assertEquals("Nina Simone", mWatch.streams().get("101/0/5"));
+        assertFalse(sent("Miles Davis"));
+    }
+
+    @Test
+    public void j56_phoneBatteryReachesTheWatchAtMostOnceAMinuteWhileCharging() throws Exception {
+        classic("{id:5,type:'TEXT_ELEMENT',defaultStreamUUID:'560e9eb0e48057d1360d3700b9c77777'}");
+        Phone.onMainTabs();
+
+        battery(45, 0);
+        alarm("com.jalveza.intent.CUSTOM_ACTION_BATTERY_CHANGED").operation.send();
+        Host.waitFor(() -> "\uE03F 45 %".equals(mWatch.streams().get("101/0/5")), Phone.WAIT);
+
+        // While the phone charges, its level goes to the watch at most once a minute.
+        battery(50, BatteryManager.BATTERY_PLUGGED_USB);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        Host.waitFor(() -> "\uE03F 50 %".equals(mWatch.streams().get("101/0/5")), Phone.WAIT);
+        battery(51, BatteryManager.BATTERY_PLUGGED_USB);
+        alarm("com.jalveza.intent.CUSTOM_ACTION_BATTERY_CHANGED").operation.send();
+        Host.settle();
+        battery(20, 0);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        Host.waitFor(() -> "\uE03F 20 %".equals(mWatch.streams().get("101/0/5")), Phone.WAIT);
+        assertFalse(sent("51 %"));
+    }
+
+    @Test
     public void j58_afterABootTheAppLinksToTheWatchAndSetsItsAlarmAgain() {
         Phone.paired();
         // The phone shuts down: the app's service ends, the link drops, the alarms are gone.
@@ -89,6 +136,40 @@ public class PhoneEventsJobsTest {
         ScheduledAlarm fetch = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(FetchDataTrigger.class.getName(), shadowOf(fetch.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(3 * HOUR, fetch.getIntervalMs());
+    }
+
+    /** Classic, the default face, as the cloud serves it to a round watch: with more elements, naming the streams they show. */
+    private static JsonObject classic(String... elements) {
+        JsonObject face = Packages.of("wf-classic", "ROUND_240").getAsJsonArray("watchfaces").get(0).getAsJsonObject();
+        for (String element : elements) {
+            face.getAsJsonArray("elements").add(new JsonParser().parse(element));
+        }
+        return face;
+    }
+
+    /** The app's alarm of this action or receiver class, if set. */
+    private ScheduledAlarm alarm(String what) {
+        for (ScheduledAlarm alarm : shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (what.equals(intent.getAction()) || intent.getComponent() != null && what.equals(intent.getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private boolean sent(String text) {
+        for (Watch.Message message : mWatch.received()) {
+            if (new String(message.payload, StandardCharsets.UTF_8).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void battery(int level, int plugged) {
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     /**

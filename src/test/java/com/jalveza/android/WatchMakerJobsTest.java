@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import android.text.TextWatcher;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,9 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,7 +189,7 @@ public class WatchMakerJobsTest {
         StoreItemDetailsActivity details = storeDetails(2, "st-inbox");
         details.findViewById(R.id.action_button).performClick();
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
-        signIn(login, "ana");
+        Phone.signInOnServicePage(login, "ana");
         shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Host.settle();
         // The main screen comes back on top (the task cleared down to it) with the stream tutorial's hint.
@@ -225,7 +220,7 @@ public class WatchMakerJobsTest {
                 mApp.getString(R.string.label_oauth_login_expired_confirm_text, "Inbox")));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OauthActivity renew = Host.followUntil(again, OauthActivity.class, Phone.WAIT);
-        signIn(renew, "ana");
+        Phone.signInOnServicePage(renew, "ana");
         shadowOf(again).receiveResult(renew.getIntent(), shadowOf(renew).getResultCode(), shadowOf(renew).getResultIntent());
 
         // The placement is subscribed again, on a new channel.
@@ -244,7 +239,7 @@ public class WatchMakerJobsTest {
         StoreItemDetailsActivity details = storeDetails(0, "app-notes");
         details.findViewById(R.id.action_button).performClick();
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
-        signIn(login, "ana");
+        Phone.signInOnServicePage(login, "ana");
         shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Host.settle();
         Activity settings = Host.followUntil(details, AppSettingsActivity.class, Phone.WAIT);
@@ -263,7 +258,7 @@ public class WatchMakerJobsTest {
                 mApp.getString(R.string.label_oauth_app_login_expired_confirm_text, "Notes")));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OauthActivity renew = Host.followUntil(again, OauthActivity.class, Phone.WAIT);
-        signIn(renew, "ana");
+        Phone.signInOnServicePage(renew, "ana");
         shadowOf(again).receiveResult(renew.getIntent(), shadowOf(renew).getResultCode(), shadowOf(renew).getResultIntent());
         Host.settle();
         assertEquals("ana", CloudServer.current().account(Phone.USER).serviceLogins.get("app-notes"));
@@ -391,22 +386,6 @@ public class WatchMakerJobsTest {
         return null;
     }
 
-    /** The user allows the login on the service's page, which sends the screen back to the app. */
-    private static void signIn(OauthActivity login, String user) {
-        String page = login.getIntent().getStringExtra("login_url");
-        try {
-            HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
-            form.setInstanceFollowRedirects(false);
-            form.setDoOutput(true);
-            form.getOutputStream().write(("state=" + Uri.parse(page).getQueryParameter("state") + "&user=" + user).getBytes("UTF-8"));
-            WebView web = (WebView) login.findViewById(R.id.mainWebView);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        Host.waitFor(login::isFinishing, Phone.WAIT);
-    }
-
     /** The placeholder of the given element of the face in edit mode. */
     private EditText placeholder(int index) {
         ViewGroup placeholders = (ViewGroup) mMaker.findViewById(R.id.containerFacePlaceholders);
@@ -432,8 +411,9 @@ public class WatchMakerJobsTest {
 
     /** On a settings screen: the user types the start of an option and picks it; the screen closes. */
     private static void choose(Activity settings, String option) {
+        Host.waitFor(() -> settings.findViewById(R.id.options_list) != null
+                && ((ListView) settings.findViewById(R.id.options_list)).getCount() > 0, Phone.WAIT);
         ListView options = (ListView) settings.findViewById(R.id.options_list);
-        Host.waitFor(() -> options.getAdapter() != null && options.getCount() > 0, Phone.WAIT);
         ((EditText) settings.findViewById(R.id.search_field)).setText(option.substring(0, 3));
         Host.waitFor(() -> options.getCount() == 1, Phone.WAIT);
         options.performItemClick(null, 0, 0);

@@ -17,6 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalveza.android.database.DatabaseManager;
@@ -35,7 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cloud.CloudServer;
 import host.Host;
@@ -64,8 +71,10 @@ public class WatchSettingsJobsTest {
     public void j37_googleFitSyncWritesTheActivityTheAppHolds() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         long now = System.currentTimeMillis() / 1000;
+        Map<Long, Integer> sent = new HashMap<>();
         for (int i = 6; i > 0; i--) {
             Watch.current().addActivity(now - i * 900, 100 * i, 600, 10, 10, 5000, 8000);
+            sent.put((now - i * 900) / 900 * 900, 100 * i);
         }
         Watch.current().announceActivity();
         Host.waitFor(() -> fitEntries() == 2, Phone.WAIT);
@@ -77,6 +86,15 @@ public class WatchSettingsJobsTest {
         Phone.assertOn(MainActivity.class, info);
         // The entries written to Fit are no longer waiting for it.
         Host.waitFor(() -> fitEntries() == 0, Phone.WAIT);
+        List<DataPoint> steps = Fitness.HistoryApi.readData(DataType.TYPE_STEP_COUNT_DELTA);
+        assertEquals(2, steps.size());
+        for (DataPoint point : steps) {
+            assertEquals(sent.get(point.getStartTime(TimeUnit.SECONDS)), (Integer) point.getValue(Field.FIELD_STEPS).asInt());
+            assertEquals(900, point.getEndTime(TimeUnit.SECONDS) - point.getStartTime(TimeUnit.SECONDS));
+        }
+        // Distance from cm to m, calories from the watch's units to kcal.
+        assertEquals(80f, Fitness.HistoryApi.readData(DataType.TYPE_DISTANCE_DELTA).get(0).getValue(Field.FIELD_DISTANCE).asFloat(), 0);
+        assertEquals(0.05f, Fitness.HistoryApi.readData(DataType.TYPE_CALORIES_EXPENDED).get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0);
     }
 
     @Test

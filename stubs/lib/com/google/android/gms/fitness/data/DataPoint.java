@@ -24,6 +24,10 @@ public final class DataPoint {
         return timeUnit.convert(mStartNanos, TimeUnit.NANOSECONDS);
     }
 
+    public long getEndTime(TimeUnit timeUnit) {
+        return timeUnit.convert(mEndNanos, TimeUnit.NANOSECONDS);
+    }
+
     public Value getValue(Field field) {
         Value value = mValues.get(field);
         if (value == null) {

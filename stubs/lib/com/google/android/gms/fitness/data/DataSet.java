@@ -27,6 +27,10 @@ public final class DataSet {
         mDataPoints.add(dataPoint);
     }
 
+    public DataType getDataType() {
+        return mDataSource.getDataType();
+    }
+
     public List<DataPoint> getDataPoints() {
         return Collections.unmodifiableList(mDataPoints);
     }

@@ -16,6 +16,10 @@ public final class DataSource {
     private DataSource() {
     }
 
+    public DataType getDataType() {
+        return mDataType;
+    }
+
     public static final class Builder {
 
         private final DataSource mDataSource = new DataSource();

@@ -15,4 +15,12 @@ public final class Value {
     public void setInt(int value) {
         mValue = value;
     }
+
+    public int asInt() {
+        return mValue.intValue();
+    }
+
+    public float asFloat() {
+        return mValue.floatValue();
+    }
 }
