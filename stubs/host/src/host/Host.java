@@ -1,22 +1,35 @@
 // Host stand-in: drives the app's components as Android does, where Robolectric leaves it to the test:
 // activities that finish in onCreate are not resumed, started services are created and run (their
-// intents crossing a Parcel, as between processes), stopped services are destroyed, and the main
-// looper is idled so that posted work and Retrofit's callbacks arrive.
+// intents crossing a Parcel, as between processes; an IntentService handles them on its own worker
+// thread), stopped services are destroyed, requested syncs run the app's sync adapter as the sync
+// manager does, and the main looper is idled so that posted work and Retrofit's callbacks arrive.
 package host;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.Process;
+import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -29,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final Map<ShadowContentResolver.Status, Integer> syncsRun = new HashMap<>();
     private static int startId;
+    private static volatile Throwable crash;
 
     private Host() {
     }
@@ -98,14 +113,17 @@ public final class Host {
         }
     }
 
-    /** Runs posted work and started services until nothing more is pending on the main thread. */
+    /**
+     * Runs posted work, started services and requested syncs until nothing more is pending on the
+     * main thread and no IntentService is at work (one waiting for the watch or the clock is not).
+     */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         boolean busy = true;
         while (busy) {
             shadowOf(getMainLooper()).idle();
-            busy = false;
+            busy = runRequestedSyncs();
             Intent started;
             while ((started = shadowApp.getNextStartedService()) != null) {
                 startService(crossProcess(started));
@@ -116,10 +134,23 @@ public final class Host {
                 busy |= destroy(stopped.getComponent());
             }
             for (String name : running.keySet().toArray(new String[0])) {
-                ServiceController<? extends Service> controller = running.get(name);
-                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                Service service = running.get(name).get();
+                if (service instanceof IntentService) {
+                    Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+                    Thread.State state = worker.getThread().getState();
+                    if (shadowOf(worker).isIdle()) {
+                        // Done with its intents: Android stops it then.
+                        busy |= destroy(new ComponentName(app, name));
+                    } else if (!worker.getQueue().isIdle() || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) {
+                        busy = true;
+                        pause(1);
+                    }
+                } else if (shadowOf(service).isStoppedBySelf()) {
                     busy |= destroy(new ComponentName(app, name));
                 }
+            }
+            if (crash != null) {
+                throw new AssertionError("the app crashed on an IntentService's thread", crash);
             }
         }
     }
@@ -135,11 +166,7 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met within " + timeoutMillis + " ms");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(20);
             // The phone's clock goes on meanwhile, so delayed work comes due.
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
@@ -156,27 +183,87 @@ public final class Host {
     /** Forgets the services of the last run: each test starts on a fresh phone. */
     public static void reset() {
         running.clear();
+        syncsRun.clear();
+        crash = null;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @SuppressWarnings("unchecked")
-    private static void startService(Intent intent) {
-        Class<? extends Service> serviceClass;
+    private static Class<? extends Service> serviceClass(String name) {
         try {
-            serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            return (Class<? extends Service>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (IntentService.class.isAssignableFrom(serviceClass)) {
-            Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent)
-                    .create().handleIntent().destroy();
-            return;
-        }
-        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+    }
+
+    private static void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = running.get(name);
         if (controller == null) {
-            controller = Robolectric.buildService(serviceClass, intent).create();
-            running.put(serviceClass.getName(), controller);
+            controller = Robolectric.buildService(serviceClass(name), intent).create();
+            running.put(name, controller);
+            if (controller.get() instanceof IntentService) {
+                // An uncaught exception there would end the app's process.
+                ReflectionHelpers.<Looper>getField(controller.get(), "mServiceLooper").getThread()
+                        .setUncaughtExceptionHandler((thread, e) -> crash = e);
+            }
         }
         controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /**
+     * What Android's sync manager does with the syncs requested since the last look (Robolectric
+     * only counts them, in ShadowContentResolver's table): binds the service that declares the
+     * app's sync adapter and, as the system, starts a sync with the last request's extras; the
+     * service is unbound when the sync is done.
+     */
+    private static boolean runRequestedSyncs() {
+        Map<String, Map<Account, ShadowContentResolver.Status>> requested =
+                ReflectionHelpers.getStaticField(ShadowContentResolver.class, "syncableAccounts");
+        boolean ran = false;
+        for (Map.Entry<String, Map<Account, ShadowContentResolver.Status>> authority : requested.entrySet()) {
+            for (Map.Entry<Account, ShadowContentResolver.Status> account : authority.getValue().entrySet()) {
+                ShadowContentResolver.Status status = account.getValue();
+                Integer seen = syncsRun.put(status, status.syncRequests);
+                if (status.syncRequests > (seen == null ? 0 : seen)) {
+                    startSync(authority.getKey(), account.getKey(), status.syncExtras);
+                    ran = true;
+                }
+            }
+        }
+        return ran;
+    }
+
+    private static void startSync(String authority, Account account, Bundle extras) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ServiceController<? extends Service> controller = Robolectric.buildService(
+                serviceClass(app.getPackageManager().resolveService(bind, 0).serviceInfo.name), bind).create();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        try {
+            ISyncAdapter.Stub.asInterface(controller.get().onBind(bind)).startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                    new Handler(Looper.getMainLooper()).post(() -> controller.unbind().destroy());
+                }
+            }, authority, account, extras);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            ShadowBinder.reset();
+        }
     }
 
     private static boolean destroy(ComponentName component) {

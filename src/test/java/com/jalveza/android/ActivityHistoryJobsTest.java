@@ -2,15 +2,7 @@ package com.jalveza.android;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Environment;
-import android.os.Process;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -28,12 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import cloud.CloudServer;
 import host.Host;
@@ -51,19 +40,14 @@ import watch.Watch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J49 the charts from the cloud's history, J50 the uploads that make that history. */
 @RunWith(PhoneRunner.class)
 public class ActivityHistoryJobsTest {
 
-    private static final String AUTHORITY = "com.jalveza.android.database.contentprovider";
-
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Watch mWatch = Watch.current();
     private final TimeZone mZone = TimeZone.getDefault();
-    private int mSyncsRun;
 
     @Before
     public void setUp() {
@@ -85,8 +69,8 @@ public class ActivityHistoryJobsTest {
         onActivityTab();
         Host.waitFor(() -> dirtyActivity() == 2, Phone.WAIT);
 
-        fireFetchAlarm();
-        runRequestedSync();
+        // Three hours on, the fetch alarm the main screen set goes off again.
+        ShadowLooper.idleMainLooper(FetchDataTrigger.TIME_BEFORE_NEXT_ALARM, TimeUnit.MILLISECONDS);
 
         CloudServer.Account cloud = CloudServer.current().account(Phone.USER);
         Host.waitFor(() -> cloud.activity.size() == 2 && cloud.sleep.size() == 1 && !cloud.logs.isEmpty(), Phone.WAIT);
@@ -108,8 +92,6 @@ public class ActivityHistoryJobsTest {
         Host.waitFor(() -> cloud.files.size() == 1, Phone.WAIT);
         assertArrayEquals(Arrays.copyOf(crash, 256), new ArrayList<>(cloud.files.values()).get(0));
 
-        // The phone's storage has room (Robolectric reports none for a path it wasn't told of; asked of host.Host).
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         byte[] workout = "workout 5 km".getBytes();
         mWatch.sendFile(5, 7, workout);
         Host.waitFor(() -> cloud.files.size() == 2, Phone.WAIT);
@@ -137,6 +119,8 @@ public class ActivityHistoryJobsTest {
         assertEquals(View.VISIBLE, chart.findViewById(R.id.noDataSetText).getVisibility());
         assertNull(line.getData());
         chart.findViewById(R.id.radio1).performClick();
+        // Each chart is drawn before the user turns to the next (a late answer is drawn as the one shown).
+        Host.waitFor(() -> line.getData() != null, Phone.WAIT);
 
         intervals.getTabAt(1).select();
         Host.waitFor(() -> points(line) == 8 && total(line) == 7000, Phone.WAIT);
@@ -148,6 +132,7 @@ public class ActivityHistoryJobsTest {
 
         // Yesterday's quarter hours, kept on the phone from then on.
         intervals.getTabAt(0).select();
+        Host.waitFor(() -> points(line) == 96, Phone.WAIT);
         chart.findViewById(R.id.btPageLeft).performClick();
         Host.waitFor(() -> total(line) == 3000, Phone.WAIT);
         assertEquals(1, Realm.getDefaultInstance().where(CloudActivityDay.class)
@@ -193,50 +178,6 @@ public class ActivityHistoryJobsTest {
 
     private static ILineDataSet line(LineChart chart) {
         return chart.getData().getDataSetByIndex(chart.getData().getDataSetCount() - 1);
-    }
-
-
-    /** The 3-hour alarm the main screen set goes off. */
-    private void fireFetchAlarm() throws Exception {
-        AlarmManager alarms = (AlarmManager) mApp.getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && FetchDataTrigger.class.getName().equals(intent.getComponent().getClassName())) {
-                alarm.operation.send();
-            }
-        }
-        Host.settle();
-    }
-
-    /**
-     * What Android's sync manager does with a requested sync, which Robolectric only records: it
-     * binds the service that declares the app's sync adapter and, as the system, starts the sync
-     * with the request's extras. (Asked of host.Host.)
-     */
-    private void runRequestedSync() throws Exception {
-        Account account = AccountManager.get(mApp).getAccountsByType("com.jalveza.android")[0];
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
-        assertTrue("no sync was requested", status.syncRequests > mSyncsRun);
-        mSyncsRun = status.syncRequests;
-        Intent bind = new Intent("android.content.SyncAdapter").setPackage(mApp.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> serviceClass =
-                (Class<? extends Service>) Class.forName(mApp.getPackageManager().resolveService(bind, 0).serviceInfo.name);
-        Service service = Robolectric.buildService(serviceClass, bind).create().get();
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        try {
-            ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
-                @Override
-                public void sendHeartbeat() {
-                }
-
-                @Override
-                public void onFinished(SyncResult result) {
-                }
-            }, AUTHORITY, account, status.syncExtras);
-        } finally {
-            ShadowBinder.reset();
-        }
     }
 
     private int dirtyActivity() {

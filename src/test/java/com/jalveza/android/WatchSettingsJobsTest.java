@@ -107,7 +107,7 @@ public class WatchSettingsJobsTest {
 
         tap(phone);
         assertFalse(SharedPreferencesHelper.getSupportedAppNotification("phone_call", context));
-        Host.waitFor(() -> !notifiedApps().contains("\"phone_call\"") && notifiedApps().contains(context.getPackageName()), Phone.WAIT);
+        Host.waitFor(() -> notifiedApps() != null && !notifiedApps().contains("\"phone_call\"") && notifiedApps().contains(context.getPackageName()), Phone.WAIT);
 
         tap(summaryToggle(alerts, R.id.mirror_phone));
         Host.waitFor(() -> "[]".equals(notifiedApps()), Phone.WAIT);

@@ -3,7 +3,6 @@ package com.jalveza.android;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -17,12 +16,10 @@ import android.widget.TextView;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.utils.Helpers;
 import com.jalveza.android.utils.SharedPreferencesHelper;
-import com.jalveza.com.android.vos.update.UpdateService;
 import com.jalveza.com.android.vos.update.UpdateWatchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +34,6 @@ import host.Host;
 import host.PhoneRunner;
 import watch.Watch;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,13 +71,8 @@ public class WatchUpdateJobsTest {
 
         List<String> shown = record(R.id.watch_update_progress_status_text);
         download();
-        startAsAndroidDoes(UpdateService.class);
         Host.waitFor(() -> shown.contains(string(R.string.update_watch_status_completed)), 60000);
-        // (The "waiting" screen between download and install may be skipped here: Robolectric's
-        // ResultReceiver reports on the service's thread, so its state can move on before the
-        // screen's event is handled.)
-        shown.removeIf(string(R.string.update_watch_status_waiting)::equals);
-        assertEquals(Arrays.asList(string(R.string.wait_for_watch), string(R.string.update_watch_status_downloading),
+        assertEquals(Arrays.asList(string(R.string.wait_for_watch), string(R.string.update_watch_status_downloading), string(R.string.update_watch_status_waiting),
                 string(R.string.update_watch_status_installing), string(R.string.update_watch_status_verifying),
                 string(R.string.update_watch_status_completed)), distinct(shown));
 
@@ -104,7 +95,6 @@ public class WatchUpdateJobsTest {
         Watch.current().drop();
         Host.waitFor(() -> !Helpers.isWatchConnected(), WAIT);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        startAsAndroidDoes(UpdateService.class);
 
         Host.waitFor(() -> text(R.id.watch_update_progress_status_text).equals(string(R.string.update_watch_something_went_wrong)), WAIT);
         assertEquals(string(R.string.update_watch_button_try_again), text(R.id.watch_update_action_button));
@@ -164,22 +154,6 @@ public class WatchUpdateJobsTest {
     private void click(int label) {
         assertEquals(string(label), text(R.id.watch_update_action_button));
         mScreen.findViewById(R.id.watch_update_action_button).performClick();
-    }
-
-    /**
-     * Android hands an IntentService's intent to the service's own worker thread, while the main thread
-     * goes on (Host.settle runs it on the main thread, where UpdateService's waits would block the
-     * watch's replies).
-     */
-    private void startAsAndroidDoes(Class<? extends Service> service) {
-        long end = System.currentTimeMillis() + WAIT;
-        Intent started;
-        while ((started = shadowOf(mApp).getNextStartedService()) == null
-                || !started.getComponent().getClassName().equals(service.getName())) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-        }
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
     private List<String> record(int id) {
