@@ -14,7 +14,6 @@ import com.jalveza.android.receivers.scheduler.FetchDataTrigger;
 import com.jalveza.android.ui.chart.model.CloudActivityDay;
 import com.jalveza.android.ui.chart.view.ChartActivity;
 import com.jalveza.android.utils.FileUtils;
-import com.jalveza.com.android.vos.update.SystemInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +65,7 @@ public class ActivityHistoryJobsTest {
         mWatch.setSleep(now - 7 * 3600, now - 3600);
         mWatch.addActivity(now - 1800, 1200, 5, 3, 4, 5000000, 90000);
         mWatch.addActivity(now - 900, 800, 5, 3, 4, 4000000, 60000);
-        onActivityTab();
+        Phone.onActivityTab();
         Host.waitFor(() -> dirtyActivity() == 2, Phone.WAIT);
 
         // Three hours on, the fetch alarm the main screen set goes off again.
@@ -84,7 +83,7 @@ public class ActivityHistoryJobsTest {
     /** J50: a crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
     @Test
     public void j50_watchCrashLogAndWorkoutAreUploaded() {
-        onActivityTab();
+        Phone.onActivityTab();
         byte[] crash = new byte[200];
         Arrays.fill(crash, (byte) 'c');
         mWatch.crash(crash);
@@ -102,7 +101,7 @@ public class ActivityHistoryJobsTest {
     /** J49: the charts by day, week, month and year draw the history the cloud holds for the account. */
     @Test
     public void j49_chartsDrawTheCloudsHistory() throws Exception {
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         // Uploaded earlier, from another phone of the same account.
         long today = System.currentTimeMillis() / 1000 / 86400 * 86400;
         uploadedBefore(today - 86400 + 10 * 3600, 3000);
@@ -140,15 +139,6 @@ public class ActivityHistoryJobsTest {
     }
 
     // ---- helpers ----
-
-    private MainActivity onActivityTab() {
-        MainActivity main = Phone.onMainTabs();
-        // The compatibility screen drops the watch's versions; the tab asks the watch for activity once they are known again.
-        Host.waitFor(() -> VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class) != null, Phone.WAIT);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.settle();
-        return main;
-    }
 
     /** What another phone's sync adapter sent: one quarter hour of steps. */
     private void uploadedBefore(long unixSeconds, int steps) throws Exception {

@@ -27,7 +27,6 @@ import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoActivity;
 import com.jalveza.android.ui.view.ratingbar.ProperRatingBar;
 import com.jalveza.android.utils.Constants;
 import com.jalveza.android.utils.SharedPreferencesHelper;
-import com.jalveza.com.android.vos.update.SystemInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +78,7 @@ public class ActivityJobsTest {
         long now = System.currentTimeMillis() / 1000;
         mWatch.addActivity(now - 3600, 1200, 5, 3, 4, 5000000, 90000);
         mWatch.addActivity(now - 2700, 800, 5, 3, 4, 4000000, 60000);
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         Host.waitFor(() -> "2,000".equals(text(main, R.id.valueSteps)), Phone.WAIT);
 
         // Stored to be uploaded: the quarter hours in Realm, the watch's log of that message in SQLite.
@@ -117,7 +116,7 @@ public class ActivityJobsTest {
     public void j45_shareGoalsFromTheTabAndFromTheWatch() {
         long now = System.currentTimeMillis() / 1000;
         mWatch.addActivity(now - 3600, 1500, 5, 3, 4, 5000000, 90000);
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         Host.waitFor(() -> "1,500".equals(text(main, R.id.valueSteps)), Phone.WAIT);
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -149,7 +148,7 @@ public class ActivityJobsTest {
     /** J46: Export opens the vendor's export page in the browser. */
     @Test
     public void j46_exportOpensTheExportPage() {
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         main.findViewById(R.id.txtExport).performClick();
         Intent export = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, export.getAction());
@@ -159,7 +158,7 @@ public class ActivityJobsTest {
     /** J47: an activity-alert push shows on the tab's header with its count; the list shows it, and Clear removes it. */
     @Test
     public void j47_pushedAlertIsListedAndCleared() {
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.badgeView).getVisibility());
 
         push("PERSONAL_RECORD_STEPS", "New record: 1,500 steps");
@@ -180,7 +179,7 @@ public class ActivityJobsTest {
     /** J47: the list still clears after the user left it and came back to it. */
     @Test
     public void j47_listClearsAfterComingBack() {
-        MainActivity main = onActivityTab();
+        MainActivity main = Phone.onActivityTab();
         push("INCREASE_SUGGESTION_STEPS", "Try 500 steps more");
         main.findViewById(R.id.activityAlertsButton).performClick();
         ActivityController<NotificationsAlertActivity> list =
@@ -198,7 +197,7 @@ public class ActivityJobsTest {
         for (long t = now - 7 * 3600; t < now - 3600; t += 900) {
             mWatch.addActivity(t, 0, 5, 1, 1, 0, 0);
         }
-        onActivityTab();
+        Phone.onActivityTab();
         Host.waitFor(() -> rows(VectorContentProvider.CONTENT_URI_SLEEP, null) == 1, Phone.WAIT);
 
         // The app opened again.
@@ -212,15 +211,6 @@ public class ActivityJobsTest {
     // ---- helpers ----
 
     /** The main tabs, then the Activity tab (a tap on it). */
-    private MainActivity onActivityTab() {
-        MainActivity main = Phone.onMainTabs();
-        // The compatibility screen drops the watch's versions; the tab asks the watch for activity once they are known again.
-        Host.waitFor(() -> VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class) != null, Phone.WAIT);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        Host.settle();
-        return main;
-    }
-
     /** A push from the cloud, as Firebase hands it to the app. */
     private void push(String type, String message) {
         String json = "{\"v\":1,\"p\":[{\"type\":10,\"activityType\":\"" + type + "\",\"message\":\"" + message

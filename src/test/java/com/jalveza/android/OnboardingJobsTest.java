@@ -15,7 +15,6 @@ import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -170,16 +169,7 @@ public class OnboardingJobsTest {
     public void j7_skipLoginWhileTheCloudIsDownThenGoOnlineAgain() {
         CloudServer cloud = CloudServer.current();
         int port = Integer.parseInt(cloud.baseUrl().replaceAll(".*:", ""));
-        cloud.stop();
-        Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 4, 0, 0}, new int[]{2, 0, 0, 0});
-        Watch.current().setApps(4376, 777);
-        Phone.paired();
-        LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, Phone.WAIT);
-        login.findViewById(R.id.btVectorLogin).performClick();
-        ((EditText) login.findViewById(R.id.txLoginUsername)).setText(Phone.USER);
-        ((EditText) login.findViewById(R.id.txLoginPassword)).setText(Phone.PASSWORD);
-        login.findViewById(R.id.btLogin).performClick();
-        Host.settle();
+        LoginActivity login = Phone.logInWhileTheCloudIsDown();
         answer(true);
 
         MainActivity main = Host.followUntil(login, MainActivity.class, 60000);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.jalveza.android.ui.onboarding_experience.ConnectWatchActivity;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.ui.webview.OauthActivity;
 import com.jalveza.android.utils.SharedPreferencesHelper;
+import com.jalveza.com.android.vos.update.SystemInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,12 +61,29 @@ final class Phone {
     static Activity loggedIn() {
         paired();
         CloudServer.current().addAccount(USER, PASSWORD, "User");
+        LoginActivity login = logIn();
+        Host.waitFor(login::isFinishing, WAIT);
+        return login;
+    }
+
+    /** The app opened after pairing asks for a login: the user types the account's name and password and logs in. */
+    static LoginActivity logIn() {
         LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, WAIT);
         login.findViewById(R.id.btVectorLogin).performClick();
         ((EditText) login.findViewById(R.id.txLoginUsername)).setText(USER);
         ((EditText) login.findViewById(R.id.txLoginPassword)).setText(PASSWORD);
         login.findViewById(R.id.btLogin).performClick();
-        Host.waitFor(login::isFinishing, WAIT);
+        return login;
+    }
+
+    /** The cloud is away at the login, with a watch that runs a digital face the phone knows and an app it does not. */
+    static LoginActivity logInWhileTheCloudIsDown() {
+        CloudServer.current().stop();
+        Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 4, 0, 0}, new int[]{2, 0, 0, 0});
+        Watch.current().setApps(4376, 777);
+        paired();
+        LoginActivity login = logIn();
+        Host.settle();
         return login;
     }
 
@@ -72,6 +91,15 @@ final class Phone {
     static MainActivity onMainTabs() {
         Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 2, 30}, new int[]{1, 4, 2, 0});
         return Host.followUntil(loggedIn(), MainActivity.class, 60000);
+    }
+
+    /** On the main tabs, the activity tab chosen once the watch's versions are known again (the compatibility screen drops them). */
+    static MainActivity onActivityTab() {
+        MainActivity main = onMainTabs();
+        Host.waitFor(() -> VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class) != null, WAIT);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.settle();
+        return main;
     }
 
     /** The user signs in on the service's page; its answer, a redirect back to the cloud, is loaded in the app's web view. */

@@ -185,13 +185,7 @@ public class WatchMakerJobsTest {
      */
     @Test
     public void j28_renewAnExpiredStreamLogin() {
-        watchMaker();
-        StoreItemDetailsActivity details = storeDetails(2, "st-inbox");
-        details.findViewById(R.id.action_button).performClick();
-        OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
-        Phone.signInOnServicePage(login, "ana");
-        shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Host.settle();
+        StoreItemDetailsActivity details = takenSigningIn(2, "st-inbox");
         // The main screen comes back on top (the task cleared down to it) with the stream tutorial's hint.
         SettingsJobsTest.leave(mMain);
         mMain = (MainActivity) Host.follow(details);
@@ -235,13 +229,7 @@ public class WatchMakerJobsTest {
      */
     @Test
     public void j28_renewAnExpiredAppLogin() {
-        watchMaker();
-        StoreItemDetailsActivity details = storeDetails(0, "app-notes");
-        details.findViewById(R.id.action_button).performClick();
-        OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
-        Phone.signInOnServicePage(login, "ana");
-        shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Host.settle();
+        StoreItemDetailsActivity details = takenSigningIn(0, "app-notes");
         Activity settings = Host.followUntil(details, AppSettingsActivity.class, Phone.WAIT);
         choose(settings, "Home");
         shadowOf(details).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
@@ -444,6 +432,18 @@ public class WatchMakerJobsTest {
         mMaker = mMain.watchMakerFragment.getView();
     }
 
+    /** On the watch maker, an item of the store installed or saved: the user signs in to its service on the way. */
+    private StoreItemDetailsActivity takenSigningIn(int option, String uuid) {
+        watchMaker();
+        StoreItemDetailsActivity details = storeDetails(option, uuid);
+        details.findViewById(R.id.action_button).performClick();
+        OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
+        Phone.signInOnServicePage(login, "ana");
+        shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Host.settle();
+        return details;
+    }
+
     /** Long-press a page, carry it straight onto a zone and let go. */
     private void drop(View page, int zone) {
         page.performLongClick();
@@ -458,16 +458,7 @@ public class WatchMakerJobsTest {
      * watch runs (a digital face it knows and an app it does not).
      */
     private void offlineWatchMaker() {
-        CloudServer.current().stop();
-        Watch.current().setVersions(new int[] {1, 0, 4, 12}, new int[] {1, 4, 0, 0}, new int[] {2, 0, 0, 0});
-        Watch.current().setApps(4376, 777);
-        Phone.paired();
-        LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, Phone.WAIT);
-        login.findViewById(R.id.btVectorLogin).performClick();
-        ((EditText) login.findViewById(R.id.txLoginUsername)).setText(Phone.USER);
-        ((EditText) login.findViewById(R.id.txLoginPassword)).setText(Phone.PASSWORD);
-        login.findViewById(R.id.btLogin).performClick();
-        Host.settle();
+        LoginActivity login = Phone.logInWhileTheCloudIsDown();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mMain = Host.followUntil(login, MainActivity.class, 60000);
         mMaker = mMain.watchMakerFragment.getView();
