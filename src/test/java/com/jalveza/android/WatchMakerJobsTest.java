@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalveza.android.database.CloudAppsDatabaseHandler;
 import com.jalveza.android.models.StoreElement;
 import com.jalveza.android.ui.adapter.CarouselViewPagerAdapter;
@@ -33,6 +34,7 @@ import com.jalveza.android.ui.tabmenufragments.store.view.StoreItemDetailsActivi
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.ui.watchmaker.views.CustomScrollView;
 import com.jalveza.android.ui.webview.OauthActivity;
+import com.jalveza.android.utils.AppDataRequesterHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -58,6 +60,7 @@ import watch.Watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,40 +76,47 @@ public class WatchMakerJobsTest {
     /** J26: the active face follows the carousel; a drag reorders the apps or removes one; the last one stays. */
     @Test
     public void j26_arrangeTheWatch() {
+        // The cloud's default apps become Pulse, Orbit and Step goal, in place of Classic and Hello.
+        for (String uuid : new String[] {"wf-classic", "wf-pulse", "wf-orbit", "app-hello", "app-goal"}) {
+            JsonObject item = CloudServer.current().catalogue().item(uuid);
+            item.addProperty("default", !item.has("default"));
+        }
         watchMaker();
         ViewPager pager = (ViewPager) mMaker.findViewById(R.id.viewPager);
-        assertEquals(Arrays.asList(101, 201), Watch.current().apps());
+        assertEquals(Arrays.asList(103, 104, 202), Watch.current().apps());
 
         // A tap on the side page centres it, and the watch shows that app.
-        pageView(pager, 1).performClick();
-        Host.waitFor(() -> Watch.current().activeApp() == 201, Phone.WAIT);
-        assertEquals(1, pager.getCurrentItem());
+        pageView(pager, 2).performClick();
+        Host.waitFor(() -> Watch.current().activeApp() == 202, Phone.WAIT);
+        assertEquals(2, pager.getCurrentItem());
 
-        // The centre page dragged onto the left edge moves one place left.
-        View hello = pageView(pager, 1);
-        hello.performLongClick();
+        // The centre page held over the left edge for one page change moves one place left.
+        View goal = pageView(pager, 2);
+        goal.performLongClick();
         View left = mMaker.findViewById(R.id.landingLeft);
-        drag(hello, DragEvent.ACTION_DRAG_STARTED, zones());
-        drag(hello, DragEvent.ACTION_DRAG_ENTERED, left);
+        drag(goal, DragEvent.ACTION_DRAG_STARTED, zones());
+        drag(goal, DragEvent.ACTION_DRAG_ENTERED, left);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        drag(hello, DragEvent.ACTION_DROP, left);
-        drag(hello, DragEvent.ACTION_DRAG_ENDED, zones());
-        Host.waitFor(() -> Watch.current().apps().equals(Arrays.asList(201, 101)), Phone.WAIT);
-        assertEquals(Arrays.asList(201, 101), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(mApp));
-        Host.waitFor(() -> Arrays.asList("app-hello", "wf-classic").equals(CloudServer.current().account(Phone.USER).appOrder.get("ROUND_240")), Phone.WAIT);
-        assertEquals(201, adapter(pager).getWatchFace(0).getId());
+        drag(goal, DragEvent.ACTION_DROP, left);
+        drag(goal, DragEvent.ACTION_DRAG_ENDED, zones());
+        Host.waitFor(() -> Watch.current().apps().equals(Arrays.asList(103, 202, 104)), Phone.WAIT);
+        assertEquals(Arrays.asList(103, 202, 104), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(mApp));
+        Host.waitFor(() -> Arrays.asList("wf-pulse", "app-goal", "wf-orbit").equals(CloudServer.current().account(Phone.USER).appOrder.get("ROUND_240")), Phone.WAIT);
+        assertEquals(202, adapter(pager).getWatchFace(1).getId());
 
         // The centre page dropped on the bin leaves the watch, and the carousel follows.
         drop(pageView(pager, pager.getCurrentItem()), R.id.landingDelete);
-        Host.waitFor(() -> Watch.current().apps().equals(Arrays.asList(101)), Phone.WAIT);
-        Host.waitFor(() -> adapter(pager).getCount() == 1, Phone.WAIT);
-        assertEquals(101, adapter(pager).getWatchFace(0).getId());
-        assertEquals(Arrays.asList(101), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(mApp));
+        Host.waitFor(() -> Watch.current().apps().equals(Arrays.asList(103, 104)), Phone.WAIT);
+        Host.waitFor(() -> adapter(pager).getCount() == 2, Phone.WAIT);
+        assertEquals(104, adapter(pager).getWatchFace(1).getId());
+        assertEquals(Arrays.asList(103, 104), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(mApp));
 
         // The last app stays.
+        drop(pageView(pager, pager.getCurrentItem()), R.id.landingDelete);
+        Host.waitFor(() -> Watch.current().apps().equals(Arrays.asList(103)) && adapter(pager).getCount() == 1, Phone.WAIT);
         drop(pageView(pager, 0), R.id.landingDelete);
         assertTrue(WatchUpdateJobsTest.shows(ShadowDialog.getLatestDialog(), mApp.getString(R.string.error_try_to_delete_last_app)));
-        assertEquals(Arrays.asList(101), Watch.current().apps());
+        assertEquals(Arrays.asList(103), Watch.current().apps());
     }
 
     /** J26: a placeholder (an app the offline phone does not know) takes the name the user gives it, or leaves. */
@@ -266,20 +276,34 @@ public class WatchMakerJobsTest {
         assertTrue(WatchUpdateJobsTest.shows(ShadowDialog.getLatestDialog(), mApp.getString(R.string.tap_watchface)));
     }
 
-    /** J28: an app that needs the phone's location, with location off: the notification leads to the location settings. */
+    /**
+     * J28: an app that needs the phone's location, with location off: the notification leads to the
+     * location settings. An expired login's notification raised before it stays, and dismissing the
+     * location one ends only its own prompt.
+     */
     @Test
-    public void j28_gpsPromptForAnAppThatNeedsTheLocation() {
+    public void j28_gpsPromptForAnAppThatNeedsTheLocation() throws Exception {
         Packages.of("app-hello", "ROUND_240").getAsJsonArray("watchfaces").get(0).getAsJsonObject().getAsJsonArray("elements")
                 .get(0).getAsJsonObject().getAsJsonObject("datasource").getAsJsonArray("requirements").add("sendLocation");
         watchMaker();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mMain);
+        // The app's service now wants a login: the second face, which needs no location, asks for data.
+        CloudServer.current().catalogue().item("app-hello").addProperty("needsAuth", true);
+        Watch.current().requestData(201, 1, 0, 0);
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.waitFor(() -> expiredLogin(notifications) != null, Phone.WAIT);
         LocationManager location = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mMain);
 
         Watch.current().requestData(201, 0, 0, 0);
-        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         Host.waitFor(() -> notification(notifications, R.string.label_gps_disabled_notification_title) != null, Phone.WAIT);
+        // Both are shown; the user swipes the location one away.
+        assertNotNull(expiredLogin(notifications));
+        notification(notifications, R.string.label_gps_disabled_notification_title).deleteIntent.send();
+        Host.settle();
+        assertFalse(AppDataRequesterHelper.HAS_LOCATION_NOTIFICATION);
+        assertTrue(AppDataRequesterHelper.HAS_AUTH_EXPIRED_NOTIFICATION);
         MainActivity again = tap(notification(notifications, R.string.label_gps_disabled_notification_title));
         assertTrue(WatchUpdateJobsTest.shows(ShadowDialog.getLatestDialog(), mApp.getString(R.string.label_gps_disabled_confirm_text, "Hello")));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

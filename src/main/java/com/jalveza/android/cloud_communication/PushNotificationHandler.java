@@ -436,10 +436,7 @@ public class PushNotificationHandler {
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                     .setAutoCancel(true); // clear notification after click
 
-            // Current epoch millis are far above Integer.MAX_VALUE, and the float-to-int narrowing
-            // saturates. The id is therefore 2147483647 on every call, and each new notification
-            // replaces the previous one.
-            int notification_id = (int) Float.valueOf(System.currentTimeMillis()).intValue();
+            int notification_id = (int) System.currentTimeMillis();
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.putExtra("action", 1);

@@ -245,7 +245,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
                             .setAutoCancel(true)
                             .setDeleteIntent(deletePendingIntent);
 
-            notification_id = Float.valueOf(System.currentTimeMillis()).intValue();
+            notification_id = (int) System.currentTimeMillis();
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.putExtra("action", 2);
@@ -287,7 +287,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
 
             Intent deleteIntent = new Intent(context, NotificationDismissReceiver.class);
             deleteIntent.putExtra("notification_type", "notification_type_gps_disabled_data_request");
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1,
                     deleteIntent, 0);
 
             mBuilder =
@@ -301,7 +301,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
                             .setAutoCancel(true)
                             .setDeleteIntent(deletePendingIntent);
 
-            notification_id = Float.valueOf(System.currentTimeMillis()).intValue();
+            notification_id = (int) System.currentTimeMillis();
 
             Intent resultIntent = new Intent(context, MainActivity.class);
             resultIntent.putExtra("action", 3);

@@ -1151,12 +1151,13 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
 
             if (canSwap) {
                 // On the first page change the dragged face is taken out of the adapter at its
-                // starting index. Every later item then sits one index lower, so the target is
-                // lowered by one as well. Example paging right from index 3: the target becomes
+                // starting index. Every later item then sits one index lower, so paging right the
+                // target is lowered by one as well; paging left it sits before the removed face and
+                // keeps its index. Example paging right from index 3: the target becomes
                 // 3+1-1 = 3, the face that followed.
                 if (!mMovedFromOriginalPosition) {
                     mCarouselPagerAdapter.removeView(mCarouselViewPager, mDraggedItemPosition);
-                    newPosition = newPosition - 1;
+                    if (mDirection == FRAGMENT_INDEX + 1) newPosition = newPosition - 1;
                 }
                 mMovedFromOriginalPosition = true;
                 mCarouselPagerAdapter.notifyDataSetChanged();
