@@ -515,8 +515,9 @@ public class Watch {
                 totals[i] += bucket[i];
             }
         }
-        mLink.send(0x05, 0, Link.le(8).putShort((short) totals[0]).putShort((short) totals[4]).putShort((short) totals[5])
-                .putShort((short) 0).array());
+        // Buckets hold 1/100000 kcal and cm; the totals kcal, metres and the night's quarter hours.
+        mLink.send(0x05, 0, Link.le(8).putShort((short) totals[0]).putShort((short) (totals[4] / 100000))
+                .putShort((short) (totals[5] / 100)).putShort((short) (mSleep == null ? 0 : (mSleep[1] - mSleep[0]) / BUCKET)).array());
     }
 
     private void sendBuckets(int version, List<Map.Entry<Integer, int[]>> run) {

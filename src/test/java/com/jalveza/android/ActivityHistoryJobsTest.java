@@ -98,7 +98,7 @@ public class ActivityHistoryJobsTest {
         Host.waitFor(() -> FileUtils.getFilesInFolder(FileUtils.getUploadDir()).isEmpty(), Phone.WAIT);
     }
 
-    /** J49: the charts by day, week, month and year draw the history the cloud holds for the account. */
+    /** J49: the charts by day, week, month and year draw the history the cloud holds for the account, in UTC and far from it. */
     @Test
     public void j49_chartsDrawTheCloudsHistory() throws Exception {
         MainActivity main = Phone.onActivityTab();
@@ -136,6 +136,16 @@ public class ActivityHistoryJobsTest {
         Host.waitFor(() -> total(line) == 3000, Phone.WAIT);
         assertEquals(1, Realm.getDefaultInstance().where(CloudActivityDay.class)
                 .equalTo("timestamp", today - 86400 + 10 * 3600).findAll().size());
+
+        // In a zone 14 hours east of UTC, a record from 23:00 UTC yesterday counts in the month and the year as in the week.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        uploadedBefore(today - 3600, 100);
+        intervals.getTabAt(1).select();
+        Host.waitFor(() -> points(line) == 8 && total(line) == 7100, Phone.WAIT);
+        intervals.getTabAt(2).select();
+        Host.waitFor(() -> points(line) == 30 && total(line) == 7100, Phone.WAIT);
+        intervals.getTabAt(3).select();
+        Host.waitFor(() -> points(line) == 13 && total(line) == 12100, Phone.WAIT);
     }
 
     // ---- helpers ----

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.TimeZone;
 
 import cloud.CloudServer;
@@ -116,6 +117,7 @@ public class ActivityJobsTest {
     public void j45_shareGoalsFromTheTabAndFromTheWatch() {
         long now = System.currentTimeMillis() / 1000;
         mWatch.addActivity(now - 3600, 1500, 5, 3, 4, 5000000, 90000);
+        mWatch.setSleep(now - 8 * 3600, now - 3600);
         MainActivity main = Phone.onActivityTab();
         Host.waitFor(() -> "1,500".equals(text(main, R.id.valueSteps)), Phone.WAIT);
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,6 +137,10 @@ public class ActivityJobsTest {
         JsonObject shared = CloudServer.current().shares().get(0);
         assertTrue(url.endsWith("/share/1"));
         assertEquals("{\"goal\":10000,\"current\":1500}", shared.getAsJsonObject("values").get("steps").toString());
+        // The watch's totals: 50 kcal and 900 m from the bucket's 1/100000 kcal and cm, 7 hours from its night.
+        assertEquals(50, shared.getAsJsonObject("values").getAsJsonObject("calories").get("current").getAsInt());
+        assertEquals(0.9, shared.getAsJsonObject("values").getAsJsonObject("distance").get("current").getAsDouble(), 1e-6);
+        assertEquals(7.0, shared.getAsJsonObject("values").getAsJsonObject("sleep").get("current").getAsDouble(), 1e-6);
 
         // The watch asks to share: the phone fetches fresh totals, and with no Facebook login yet asks for one.
         mWatch.shareActivity();
@@ -155,7 +161,7 @@ public class ActivityJobsTest {
         assertEquals("https://developer.watchvendor.example/platform/export/activity", export.getDataString());
     }
 
-    /** J47: an activity-alert push shows on the tab's header with its count; the list shows it, and Clear removes it. */
+    /** J47: activity-alert pushes show on the tab's header with their count, every alert of a push; the list shows them, and Clear removes them. */
     @Test
     public void j47_pushedAlertIsListedAndCleared() {
         MainActivity main = Phone.onActivityTab();
@@ -166,10 +172,15 @@ public class ActivityJobsTest {
         assertEquals("1", text(main, R.id.badgeView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.badgeView).getVisibility());
 
+        // One push holding four alerts: all of them are kept, the last one heads the list.
+        push("PERSONAL_RECORD_STEPS", "Alert 1", "Alert 2", "Alert 3", "Alert 4");
+        assertEquals("Alert 4", text(main, R.id.activityAlertsButton));
+        assertEquals("5", text(main, R.id.badgeView));
+
         main.findViewById(R.id.activityAlertsButton).performClick();
         Activity list = Host.follow(main);
         ListView rows = (ListView) list.findViewById(R.id.listView);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(5, rows.getAdapter().getCount());
         list.findViewById(R.id.btnClear).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.btnClear).getVisibility());
@@ -212,10 +223,12 @@ public class ActivityJobsTest {
 
     /** The main tabs, then the Activity tab (a tap on it). */
     /** A push from the cloud, as Firebase hands it to the app. */
-    private void push(String type, String message) {
-        String json = "{\"v\":1,\"p\":[{\"type\":10,\"activityType\":\"" + type + "\",\"message\":\"" + message
-                + "\",\"longValues\":[1500],\"stringValues\":[]}]}";
-        mApp.startService(new Intent(mApp, VectorFcmListenerService.class).putExtra("push", json));
+    private void push(String type, String... messages) {
+        StringJoiner json = new StringJoiner(",", "{\"v\":1,\"p\":[", "]}");
+        for (String message : messages) {
+            json.add("{\"type\":10,\"activityType\":\"" + type + "\",\"message\":\"" + message + "\",\"longValues\":[1500],\"stringValues\":[]}");
+        }
+        mApp.startService(new Intent(mApp, VectorFcmListenerService.class).putExtra("push", json.toString()));
         Host.settle();
     }
 

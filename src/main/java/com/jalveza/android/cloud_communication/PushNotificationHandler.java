@@ -72,6 +72,7 @@ public class PushNotificationHandler {
     public static final String PAYLOAD = "p";
 
     private static boolean refreshAlert = false;
+    private static long lastAlertTimestamp;
 
     /**
      * Handles one raw push string. A top-level "type" of PUSH_STORE_NEW only updates the store
@@ -184,12 +185,14 @@ public class PushNotificationHandler {
     /**
      * A missing "activityType", "message", "longValues" or "stringValues" throws JSONException,
      * which the caller logs for this entry. The timestamp is the phone's receive time, not a value
-     * from the push.
+     * from the push; it is the primary key, so an alert landing in the same millisecond as the last
+     * one takes the next millisecond.
      */
     private static void handleActivityAlert(JSONObject obj) throws JSONException {
         ActivityAlert alert = new ActivityAlert();
         alert.setActivityType(obj.getString("activityType"));
-        alert.setTimestamp(Calendar.getInstance().getTimeInMillis());
+        lastAlertTimestamp = Math.max(Calendar.getInstance().getTimeInMillis(), lastAlertTimestamp + 1);
+        alert.setTimestamp(lastAlertTimestamp);
         alert.setType(obj.getInt(TYPE));
         alert.setMessage(obj.getString("message"));
         alert.setUuid(UUID.randomUUID().toString());

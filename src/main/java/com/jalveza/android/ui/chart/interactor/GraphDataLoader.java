@@ -298,7 +298,6 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
 
                 endDate = ((mCalendar.getTimeInMillis() / 1000L) - offsetFromUtc);
-                endDate = endDate - offsetFromUtc;
                 // The window is always 30 days (2592000 s), whatever the month's length.
                 startDate = (endDate - (dateInterval * valuesNormalizestoDivideTo));
 
@@ -358,7 +357,6 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
 
                 endDate = ((mCalendar.getTimeInMillis() / 1000L) - offsetFromUtc);
-                endDate = endDate - offsetFromUtc;
                 // The window is 365 days, and a leap day is not counted.
                 startDate = (endDate - (86400L * 365));
 
