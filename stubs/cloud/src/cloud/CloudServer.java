@@ -579,10 +579,9 @@ public class CloudServer {
         if (cpuId == null) {
             return error(400, "cpuId is needed");
         }
-        Watch watch = new Watch(r.p(1), token());
+        Watch watch = mWatches.computeIfAbsent(r.p(1), serial -> new Watch(serial, token()));
         watch.account = r.account;
         watch.cpuId = cpuId;
-        mWatches.put(watch.serial, watch);
         return obj("message", "watch " + watch.serial + " registered to " + r.account.username, "token", watch.token);
     }
 
@@ -944,6 +943,9 @@ public class CloudServer {
                     : bool(item, "default") && !Catalogue.isStream(item)) {
                 items.add(item);
             }
+        }
+        if (r.account.defaults != null) {
+            items.sort(Comparator.comparingInt(i -> r.account.defaults.indexOf(str(i, "uuid"))));
         }
         return appsFor(r.account, items, shape);
     }

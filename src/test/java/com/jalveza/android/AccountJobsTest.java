@@ -37,10 +37,18 @@ public class AccountJobsTest {
     public void registerChecksThePasswordLengthThenCreatesTheAccount() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btVectorRegister).performClick();
-        type(login, R.id.txRegisterName, "Ana Lima");
         type(login, R.id.txRegisterUsername, "ana@example.org");
-        type(login, R.id.txRegisterPassword, "abc12");
+        type(login, R.id.txRegisterPassword, "abc123");
         ((CheckBox) login.findViewById(R.id.cbAgreeToTerms)).setChecked(true);
+        // No name: the app's own message, and nothing goes to the cloud.
+        int asked = CloudServer.current().requests().size();
+        login.findViewById(R.id.btRegister).performClick();
+        Host.settle();
+        assertEquals(mApp.getString(R.string.missing_registration_information), shownAlert());
+        assertEquals(asked, CloudServer.current().requests().size());
+
+        type(login, R.id.txRegisterName, "Ana Lima");
+        type(login, R.id.txRegisterPassword, "abc12");
         login.findViewById(R.id.btRegister).performClick();
         Host.settle();
         assertEquals(mApp.getString(R.string.pass_length), shownAlert());
@@ -89,6 +97,14 @@ public class AccountJobsTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
         assertEquals(mApp.getString(R.string.error_code_401), shownAlert());
         assertEquals(0, AccountManager.get(mApp).getAccountsByType("com.jalveza.android").length);
+
+        // An empty password: the app's own message, and nothing goes to the cloud.
+        type(login, R.id.txLoginPassword, "");
+        int asked = CloudServer.current().requests().size();
+        login.findViewById(R.id.btLogin).performClick();
+        Host.settle();
+        assertEquals(mApp.getString(R.string.missing_login_info), shownAlert());
+        assertEquals(asked, CloudServer.current().requests().size());
 
         type(login, R.id.txLoginPassword, "secret1");
         login.findViewById(R.id.btLogin).performClick();

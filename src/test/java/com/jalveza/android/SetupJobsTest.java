@@ -116,7 +116,10 @@ public class SetupJobsTest {
         PhoneEventsJobsTest.Calendar calendar = Robolectric.setupContentProvider(PhoneEventsJobsTest.Calendar.class, CalendarContract.AUTHORITY);
         calendar.add("Standup", "Room 4", now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
         newestWatchSoftware();
-        SetupWatchActivity setup = Host.followUntil(Phone.loggedIn(), SetupWatchActivity.class, SETUP);
+        // The account saved its defaults in an order of its own, not the catalogue's.
+        Phone.paired();
+        CloudServer.current().addAccount(Phone.USER, Phone.PASSWORD, "User").defaults = Arrays.asList("app-notes", "wf-classic", "app-goal");
+        SetupWatchActivity setup = Host.followUntil(Phone.logIn(), SetupWatchActivity.class, SETUP);
         // The phone changing networks is no reason to stop.
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.settle();
@@ -125,8 +128,8 @@ public class SetupJobsTest {
         Host.waitFor(setup::isFinishing, SETUP);
 
         assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Arrays.asList(101, 201), Watch.current().apps());
-        assertEquals(Arrays.asList(101, 201), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(context));
+        assertEquals(Arrays.asList(203, 101, 202), Watch.current().apps());
+        assertEquals(Arrays.asList(203, 101, 202), CloudAppsDatabaseHandler.getAppIdsInRunningOrder(context));
         Host.waitFor(() -> !Watch.current().calendar().isEmpty(), Phone.WAIT);
         assertEquals("Standup", Watch.current().calendar().get(0).title);
         assertFalse(SharedPreferencesHelper.getBooleanPreference("flag_sync_system_apps", true, context));

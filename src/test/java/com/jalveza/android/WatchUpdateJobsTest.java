@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.text.Editable;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchUpdateJobsTest {
 
     private static final long WAIT = 20000;
+    private static final String UPDATE_SUMMARY = "POST /VectorCloud/rest/v2/watch/get_update/summary/";
+    private static final String REGISTER = "POST /VectorCloud/rest/v1/watch/register_UsingCpuID/R3T7";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private UpdateWatchActivity mScreen;
@@ -82,6 +86,17 @@ public class WatchUpdateJobsTest {
         assertOpened(MainActivity.class);
         Host.waitFor(() -> CloudServer.current().watch("R3T7") != null
                 && "1.4.2.0".equals(CloudServer.current().watch("R3T7").kernelVersion), WAIT);
+
+        // Later the watch links again (its versions are checked) and the phone changes networks:
+        // the app registers the watch again, and the cloud keeps the versions it knew.
+        List<String> asked = CloudServer.current().requests();
+        Watch.current().drop();
+        Watch.current().comeBack();
+        Host.waitFor(() -> CloudServer.current().requests().lastIndexOf(UPDATE_SUMMARY) >= asked.size(), WAIT);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitFor(() -> Collections.frequency(CloudServer.current().requests(), REGISTER) > Collections.frequency(asked, REGISTER), WAIT);
+        assertEquals("1.4.2.0", CloudServer.current().watch("R3T7").kernelVersion);
+        assertEquals("1.1.2.30", CloudServer.current().watch("R3T7").bootloaderVersion);
     }
 
     /** The watch leaves during the update: the broken screen, whose "Try again" first wants the watch back. */

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -361,8 +362,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
             switchToOfflineDialog();
         } else {
 
-            // Name, email and password must all have text objects before any value is read.
-            if (mTxRegisterName.getText() == null || mTxRegisterUsername.getText() == null || mTxRegisterPassword.getText() == null) {
+            // Name, email and password must all be filled in before any value is read.
+            if (TextUtils.isEmpty(mTxRegisterName.getText()) || TextUtils.isEmpty(mTxRegisterUsername.getText()) || TextUtils.isEmpty(mTxRegisterPassword.getText())) {
                 Helpers.displayNotificationAlertDialog(getString(R.string.missing_registration_information),
                         1500, this);
             } else {
@@ -477,7 +478,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
             switchToOfflineDialog();
         } else {
 
-            if (mTxLoginUsername.getText() == null || mTxLoginPassword.getText() == null) {
+            if (TextUtils.isEmpty(mTxLoginUsername.getText()) || TextUtils.isEmpty(mTxLoginPassword.getText())) {
                 Helpers.displayNotificationAlertDialog(getString(R.string.missing_login_info),
                         1500, this);
             } else {
