@@ -304,6 +304,7 @@ public class WatchMakerJobsTest {
         Host.settle();
         assertFalse(AppDataRequesterHelper.HAS_LOCATION_NOTIFICATION);
         assertTrue(AppDataRequesterHelper.HAS_AUTH_EXPIRED_NOTIFICATION);
+        assertEquals(2, shadowOf(expiredLogin(notifications).contentIntent).getSavedIntent().getIntExtra("action", 0));
         MainActivity again = tap(notification(notifications, R.string.label_gps_disabled_notification_title));
         assertTrue(WatchUpdateJobsTest.shows(ShadowDialog.getLatestDialog(), mApp.getString(R.string.label_gps_disabled_confirm_text, "Hello")));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -307,7 +307,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
             resultIntent.putExtra("action", 3);
             resultIntent.putExtra("app_id", mAppId);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(pendingIntent);
