@@ -1,5 +1,6 @@
 // Host stand-in: drives the app's components as Android does, where Robolectric leaves it to the test:
-// activities that finish in onCreate are not resumed, started services are created and run (their
+// activities that finish in onCreate are not resumed, the app's screen under a new one is paused and
+// stopped (and resumed when the one on top finishes), started services are created and run (their
 // intents crossing a Parcel, as between processes; an IntentService handles them on its own worker
 // thread), stopped services are destroyed, requested syncs run the app's sync adapter as the sync
 // manager does, and the main looper is idled so that posted work and Retrofit's callbacks arrive.
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,7 @@ public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static final Map<ShadowContentResolver.Status, Integer> syncsRun = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static int startId;
     private static volatile Throwable crash;
 
@@ -50,18 +54,57 @@ public final class Host {
     }
 
     /**
-     * Starts an activity as Android does: an activity that finishes in onCreate is destroyed
-     * without being started or resumed.
+     * Starts an activity as Android does: the app's screen it comes on top of is paused first and
+     * stopped once the new one is resumed; an activity that finishes in onCreate is destroyed
+     * without being started or resumed, and the screen under it is resumed again unless another
+     * screen is on its way.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<? extends Activity> under = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) {
+                under = screen;
+            }
+        }
+        boolean paused = under != null && under.get().isResumed();
+        if (paused) {
+            under.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
         if (controller.get().isFinishing()) {
             controller.destroy();
+            if (paused && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+                under.resume();
+            }
         } else {
             controller.start().postCreate(null).resume().visible();
+            screens.add(controller);
+            if (under != null) {
+                under.stop();
+            }
         }
         settle();
         return controller.get();
+    }
+
+    /**
+     * When the screen on top has finished and opened no other, the user is back on the one under
+     * it, which is restarted and resumed as Android does. Returns whether one was.
+     */
+    private static boolean uncover() {
+        int top = screens.size() - 1;
+        if (top < 0 || !screens.get(top).get().isFinishing()
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            return false;
+        }
+        while (top >= 0 && screens.get(top).get().isFinishing()) {
+            screens.remove(top--);
+        }
+        if (top < 0 || screens.get(top).get().isResumed()) {
+            return false;
+        }
+        screens.get(top).resume();
+        return true;
     }
 
     /**
@@ -123,7 +166,7 @@ public final class Host {
         boolean busy = true;
         while (busy) {
             shadowOf(getMainLooper()).idle();
-            busy = runRequestedSyncs();
+            busy = runRequestedSyncs() | uncover();
             Intent started;
             while ((started = shadowApp.getNextStartedService()) != null) {
                 startService(crossProcess(started));
@@ -184,6 +227,7 @@ public final class Host {
     public static void reset() {
         running.clear();
         syncsRun.clear();
+        screens.clear();
         crash = null;
     }
 

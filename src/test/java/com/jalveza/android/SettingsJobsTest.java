@@ -53,6 +53,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -157,6 +158,11 @@ public class SettingsJobsTest {
         CloudServer.current().addAccount(Phone.USER, Phone.PASSWORD, "User").updateType = "DEV";
         MainActivity main = settingsTab(logIn());
 
+        // Taps on the version count while Settings stays on screen: a screen opened and left starts them again.
+        for (int i = 0; i < 10; i++) {
+            tap(main.findViewById(R.id.version));
+        }
+        leave(open(main, R.id.account_profile));
         for (int i = 0; i < 10; i++) {
             tap(main.findViewById(R.id.version));
         }
@@ -241,6 +247,8 @@ public class SettingsJobsTest {
         assertEquals("200" + context.getString(R.string.lbs), value(info, R.id.activityInfoWeight));
         leave(info);
         waitForWatch(Constants.SettingsType.SETTING_TYPE_WEIGHT, 91);
+        // A command without the name leaves the watch's name alone.
+        assertEquals("Ana", Watch.current().userName());
         waitForCloud("weight", "91");
     }
 
@@ -249,15 +257,24 @@ public class SettingsJobsTest {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity info = open(main, R.id.activity_info);
 
-        tap(toggle(info, R.id.goal_almost_alert));
-        // Goal achievement (1) and activity reminder (4) stay on.
-        waitForWatch(Constants.SettingsType.SETTING_TYPE_ACTIVITY_ALERTS, 1 | 4);
-        Host.waitFor(() -> cloud().has("settings")
-                && !cloud().getAsJsonObject("settings").get("goalAlmostAlert").getAsBoolean(), Phone.WAIT);
-
+        int uploads = contextualUploads();
+        // The cloud (one request at a time, under its lock) answers this upload once the phone has settled ...
+        synchronized (CloudServer.current()) {
+            tap(toggle(info, R.id.goal_almost_alert));
+            // Goal achievement (1) and activity reminder (4) stay on.
+            waitForWatch(Constants.SettingsType.SETTING_TYPE_ACTIVITY_ALERTS, 1 | 4);
+        }
+        // ... and the newsletter is switched off as the answer comes back: the switch still goes up.
+        long end = System.currentTimeMillis() + Phone.WAIT;
+        while (contextualUploads() == uploads && System.currentTimeMillis() < end) {
+            pause(20);
+        }
+        pause(200);
         int messages = Watch.current().received().size();
         tap(toggle(info, R.id.weekly_newsletter));
-        Host.waitFor(() -> !cloud().getAsJsonObject("settings").get("activityNewsletter").getAsBoolean(), Phone.WAIT);
+        Host.waitFor(() -> !cloud().getAsJsonObject("settings").get("goalAlmostAlert").getAsBoolean()
+                && !cloud().getAsJsonObject("settings").get("activityNewsletter").getAsBoolean(), Phone.WAIT);
+        assertFalse(SharedPreferencesHelper.getBooleanPreference(SharedPreferencesHelper.FLAG_SYNC_SETTINGS_TO_CLOUD, true, context));
         assertEquals(messages, Watch.current().received().size());
     }
 
@@ -394,6 +411,18 @@ public class SettingsJobsTest {
 
     static void waitForCloud(String key, String value) {
         Host.waitFor(() -> cloud().has(key) && value.equals(cloud().get(key).getAsString()), Phone.WAIT);
+    }
+
+    static int contextualUploads() {
+        return Collections.frequency(CloudServer.current().requests(), "POST /VectorCloud/rest/v1/account/contextual");
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last file the watch took. */

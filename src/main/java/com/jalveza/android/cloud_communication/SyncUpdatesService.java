@@ -1240,9 +1240,8 @@ public class SyncUpdatesService extends Service {
                 if (intent.hasExtra("ERR_MSG")) {
                     log.debug("Error at downloading user settings: " + intent.getStringExtra("ERR_MSG"));
                 } else if (syncedOk) {
-                    // A successful contextual upload also clears the user-settings flags in both
-                    // directions.
-                    SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", false, service);
+                    // A successful contextual upload also clears the download flag. The upload flag
+                    // is left to the user-settings upload, so a change made meanwhile still goes up.
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_from_cloud", false, service);
                 }
             }

@@ -428,7 +428,7 @@ public class SyncSettingsCommand extends BaseCommand {
         if(strLength > 0) {
             this.name = in.readString();
         } else {
-            this.name = "";
+            this.name = null;
         }
 
         // Only a marker of exactly 1 is followed by a UUID string. UUID.fromString throws
