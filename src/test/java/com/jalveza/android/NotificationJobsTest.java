@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.service.notification.StatusBarNotification;
-import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.jalveza.android.service.nls.NLService;
@@ -17,15 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import host.Host;
+import host.HostTelecomManager;
 import host.PhoneRunner;
 import watch.Watch;
 
@@ -80,9 +76,8 @@ public class NotificationJobsTest {
     }
 
     @Test
-    @Config(shadows = NotificationJobsTest.Telephony.class)
     public void j52_anIncomingCallRingsOnTheWatchWhichCanRejectIt() {
-        Telephony.ring("+40 721 555 123");
+        HostTelecomManager.ring("+40 721 555 123");
         Host.waitFor(() -> mWatch.notifications().containsKey(0), Phone.WAIT);
         mWatch.requestDetails(0, 32, 8);
         Host.waitFor(() -> mWatch.details(0) != null, Phone.WAIT);
@@ -90,7 +85,7 @@ public class NotificationJobsTest {
 
         mWatch.dismissNotification(0);
         Host.waitFor(() -> !mWatch.notifications().containsKey(0), Phone.WAIT);
-        assertEquals(TelephonyManager.CALL_STATE_IDLE, Telephony.sState);
+        assertEquals(TelephonyManager.CALL_STATE_IDLE, mApp.getSystemService(TelephonyManager.class).getCallState());
     }
 
     @Test
@@ -143,31 +138,5 @@ public class NotificationJobsTest {
         mApp.sendBroadcast(new Intent().setClassName(mApp, "com.jalveza.android.receivers.ExternalAppsReceiver")
                 .putExtra("APP_TITLE", title).putExtra("NOTIFICATION_TEXT", text));
         Host.settle();
-    }
-
-    /** Stand-in for the phone's telephony: a call rings, and ending it leaves the phone idle, which it announces. */
-    @Implements(TelecomManager.class)
-    public static class Telephony extends ShadowTelecomManager {
-
-        static int sState = TelephonyManager.CALL_STATE_IDLE;
-
-        static void ring(String number) {
-            sState = TelephonyManager.CALL_STATE_RINGING;
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-        }
-
-        @Implementation
-        @Override
-        public boolean endCall() {
-            if (sState != TelephonyManager.CALL_STATE_RINGING) {
-                return false;
-            }
-            sState = TelephonyManager.CALL_STATE_IDLE;
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-            return true;
-        }
     }
 }

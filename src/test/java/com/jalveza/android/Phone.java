@@ -2,8 +2,10 @@ package com.jalveza.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -116,6 +118,17 @@ final class Phone {
             throw new AssertionError(e);
         }
         Host.waitFor(login::isFinishing, WAIT);
+    }
+
+    /** The user puts an event in the phone's calendar. */
+    static void calendarEvent(String title, String location, long start, long end, int attendeeStatus) {
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.TITLE, title);
+        event.put(CalendarContract.Events.EVENT_LOCATION, location);
+        event.put(CalendarContract.Events.DTSTART, start);
+        event.put(CalendarContract.Events.DTEND, end);
+        event.put(CalendarContract.Events.SELF_ATTENDEE_STATUS, attendeeStatus);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
     }
 
     static void assertOn(Class<? extends Activity> screen, Activity top) {

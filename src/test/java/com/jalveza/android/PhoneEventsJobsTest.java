@@ -2,13 +2,7 @@ package com.jalveza.android;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -22,14 +16,10 @@ import com.jalveza.android.service.ble.BleService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import cloud.Packages;
 import host.Host;
@@ -62,11 +52,10 @@ public class PhoneEventsJobsTest {
         // The phone's clock, which the calendar window is taken from: Robolectric's framework clock
         // starts near 0, while the app's own code reads the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Calendar calendar = Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         Phone.paired();
         long now = System.currentTimeMillis();
 
-        calendar.add("Standup", "Room 4", now + HOUR, now + 2 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+        Phone.calendarEvent("Standup", "Room 4", now + HOUR, now + 2 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
         Host.waitFor(() -> mWatch.calendar().size() == 1, Phone.WAIT);
         Watch.Event standup = mWatch.calendar().get(0);
         assertEquals("Standup", standup.title);
@@ -74,8 +63,8 @@ public class PhoneEventsJobsTest {
         assertEquals((now + HOUR) / 1000 - WATCH_EPOCH, standup.start);
 
         // A declined meeting stays off the watch; an event with no title shows as "My Event".
-        calendar.add("Lunch", null, now + 3 * HOUR, now + 4 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED);
-        calendar.add("", null, now + 5 * HOUR, now + 6 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
+        Phone.calendarEvent("Lunch", null, now + 3 * HOUR, now + 4 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED);
+        Phone.calendarEvent("", null, now + 5 * HOUR, now + 6 * HOUR, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
         Host.waitFor(() -> mWatch.calendar().size() == 2, Phone.WAIT);
         assertEquals("My Event", mWatch.calendar().get(1).title);
     }
@@ -170,71 +159,5 @@ public class PhoneEventsJobsTest {
     private void battery(int level, int plugged) {
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-    }
-
-    /**
-     * Stand-in for the phone's calendar provider: events kept in a database of its own, served as
-     * instances of a time window, and a change announced with PROVIDER_CHANGED as the phone does.
-     */
-    public static class Calendar extends ContentProvider {
-
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("CREATE TABLE instances (title TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER,"
-                    + " duration TEXT, eventTimezone TEXT, selfAttendeeStatus INTEGER, allDay INTEGER DEFAULT 0,"
-                    + " begin INTEGER, \"end\" INTEGER)");
-            return true;
-        }
-
-        void add(String title, String location, long start, long end, int attendeeStatus) {
-            ContentValues event = new ContentValues();
-            event.put("title", title);
-            event.put("eventLocation", location);
-            event.put("dtstart", start);
-            event.put("dtend", end);
-            event.put("begin", start);
-            event.put("end", end);
-            event.put("selfAttendeeStatus", attendeeStatus);
-            mDb.insert("instances", null, event);
-            // The system hands the change to every receiver whose filter (with its data) matches.
-            Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://" + CalendarContract.AUTHORITY));
-            for (ResolveInfo receiver : getContext().getPackageManager().queryBroadcastReceivers(changed, 0)) {
-                getContext().sendBroadcast(new Intent(changed).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
-            }
-        }
-
-        /** Instances of the window instances/when/begin/end: events that overlap it. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<String> window = uri.getPathSegments();
-            List<String> args = new ArrayList<>(selectionArgs == null ? new ArrayList<String>() : Arrays.asList(selectionArgs));
-            args.add(window.get(3));
-            args.add(window.get(2));
-            return mDb.query("instances", projection, (selection == null ? "" : "(" + selection + ") AND ")
-                    + "begin <= CAST(? AS INTEGER) AND \"end\" >= CAST(? AS INTEGER)", args.toArray(new String[0]), null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            throw new UnsupportedOperationException();
-        }
     }
 }

@@ -113,8 +113,7 @@ public class SetupJobsTest {
     @Test
     public void j10_setupInstallsTheDefaultAppsThenSendsTheirOrderAndTheCalendar() {
         long now = System.currentTimeMillis();
-        PhoneEventsJobsTest.Calendar calendar = Robolectric.setupContentProvider(PhoneEventsJobsTest.Calendar.class, CalendarContract.AUTHORITY);
-        calendar.add("Standup", "Room 4", now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+        Phone.calendarEvent("Standup", "Room 4", now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
         newestWatchSoftware();
         // The account saved its defaults in an order of its own, not the catalogue's.
         Phone.paired();

@@ -2,8 +2,11 @@ package com.jalveza.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.Settings;
@@ -32,7 +35,6 @@ import com.jalveza.android.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,9 +102,20 @@ public class WatchSettingsJobsTest {
     @Test
     public void j38_appsNotificationsAndTheirDisplayOption() {
         MainActivity main = settingsTab(Phone.onMainTabs());
+        // An app newly installed on the phone joins the notified apps, switched on.
+        Host.waitFor(() -> notificationList() != null, Phone.WAIT);
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(chat, launcher);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+        Host.settle();
+        assertTrue(notificationList().contains("com.example.chat"));
         Activity alerts = open(main, R.id.alerts);
         ListView apps = alerts.findViewById(R.id.list);
-        Host.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2, Phone.WAIT);
+        Host.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 3, Phone.WAIT);
+        assertTrue(appSwitch(apps, "com.example.chat").isChecked());
         CompoundButton phone = appSwitch(apps, context.getString(R.string.phone));
 
         tap(phone);
@@ -139,11 +152,10 @@ public class WatchSettingsJobsTest {
     @Test
     public void j39_watchSettingsReachTheWatchAsChosen() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        PhoneEventsJobsTest.Calendar calendar = Robolectric.setupContentProvider(PhoneEventsJobsTest.Calendar.class, CalendarContract.AUTHORITY);
         MainActivity main = settingsTab(Phone.onMainTabs());
         long now = System.currentTimeMillis();
-        calendar.add("Standup", null, now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
-        calendar.add("Review", null, now + 10800000, now + 14400000, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
+        Phone.calendarEvent("Standup", null, now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+        Phone.calendarEvent("Review", null, now + 10800000, now + 14400000, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
         Host.waitFor(() -> Watch.current().calendar().size() == 2, Phone.WAIT);
         Activity contextual = open(main, R.id.contextual);
         CompoundButton morningFace = summaryToggle(contextual, R.id.contextualMorningFace);
@@ -312,6 +324,10 @@ public class WatchSettingsJobsTest {
     private static String notifiedApps() {
         JsonElement apps = cloud().has("notifiedApps") ? cloud().getAsJsonObject("notifiedApps").get("apps") : null;
         return apps == null ? null : apps.toString();
+    }
+
+    private static List<String> notificationList() {
+        return VectorApplication.getPrefInstance().getObject("app_not_all", List.class);
     }
 
     private static String contextualInCloud(String key) {
