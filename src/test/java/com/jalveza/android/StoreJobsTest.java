@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,11 +242,9 @@ public class StoreJobsTest {
         return Host.followUntil(store, StoreItemDetailsActivity.class, Phone.WAIT);
     }
 
-    /** The finished screen's result goes to the screen that started it, which comes back to the front, as on a phone. */
+    /** The finished screen's result goes to the screen that started it, which the host has brought back to the front. */
     static void backTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
         Host.settle();
     }
 
