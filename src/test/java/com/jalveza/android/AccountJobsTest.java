@@ -40,12 +40,8 @@ public class AccountJobsTest {
         type(login, R.id.txRegisterUsername, "ana@example.org");
         type(login, R.id.txRegisterPassword, "abc123");
         ((CheckBox) login.findViewById(R.id.cbAgreeToTerms)).setChecked(true);
-        // No name: the app's own message, and nothing goes to the cloud.
-        int asked = CloudServer.current().requests().size();
-        login.findViewById(R.id.btRegister).performClick();
-        Host.settle();
-        assertEquals(mApp.getString(R.string.missing_registration_information), shownAlert());
-        assertEquals(asked, CloudServer.current().requests().size());
+        // No name.
+        refusedOnThePhone(login, R.id.btRegister, R.string.missing_registration_information);
 
         type(login, R.id.txRegisterName, "Ana Lima");
         type(login, R.id.txRegisterPassword, "abc12");
@@ -98,13 +94,9 @@ public class AccountJobsTest {
         assertEquals(mApp.getString(R.string.error_code_401), shownAlert());
         assertEquals(0, AccountManager.get(mApp).getAccountsByType("com.jalveza.android").length);
 
-        // An empty password: the app's own message, and nothing goes to the cloud.
+        // An empty password.
         type(login, R.id.txLoginPassword, "");
-        int asked = CloudServer.current().requests().size();
-        login.findViewById(R.id.btLogin).performClick();
-        Host.settle();
-        assertEquals(mApp.getString(R.string.missing_login_info), shownAlert());
-        assertEquals(asked, CloudServer.current().requests().size());
+        refusedOnThePhone(login, R.id.btLogin, R.string.missing_login_info);
 
         type(login, R.id.txLoginPassword, "secret1");
         login.findViewById(R.id.btLogin).performClick();
@@ -137,5 +129,14 @@ public class AccountJobsTest {
         Account[] accounts = AccountManager.get(mApp).getAccountsByType("com.jalveza.android");
         assertEquals(1, accounts.length);
         return accounts[0];
+    }
+
+    /** A tap on the button shows the app's own message, and nothing goes to the cloud. */
+    private void refusedOnThePhone(LoginActivity login, int button, int message) {
+        int asked = CloudServer.current().requests().size();
+        login.findViewById(button).performClick();
+        Host.settle();
+        assertEquals(mApp.getString(message), shownAlert());
+        assertEquals(asked, CloudServer.current().requests().size());
     }
 }
