@@ -1,9 +1,10 @@
 // Host stand-in: drives the app's components as Android does, where Robolectric leaves it to the test:
 // activities that finish in onCreate are not resumed, the app's screen under a new one is paused and
-// stopped (and resumed when the one on top finishes), started services are created and run (their
-// intents crossing a Parcel, as between processes; an IntentService handles them on its own worker
-// thread), stopped services are destroyed, requested syncs run the app's sync adapter as the sync
-// manager does, and the main looper is idled so that posted work and Retrofit's callbacks arrive.
+// stopped (and, when the one on top finishes, given its result if it asked for one, then resumed),
+// started services are created and run (their intents crossing a Parcel, as between processes; an
+// IntentService handles them on its own worker thread), stopped services are destroyed, requested
+// syncs run the app's sync adapter as the sync manager does, and the main looper is idled so that
+// posted work and Retrofit's callbacks arrive.
 package host;
 
 import android.accounts.Account;
@@ -27,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,6 +51,8 @@ public final class Host {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static final Map<ShadowContentResolver.Status, Integer> syncsRun = new HashMap<>();
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The app's screens started for a result, each with the screen that asked for it. */
+    private static final Map<Activity, Activity> callers = new HashMap<>();
     private static int startId;
     private static volatile Throwable crash;
 
@@ -57,7 +63,7 @@ public final class Host {
      * Starts an activity as Android does: the app's screen it comes on top of is paused first and
      * stopped once the new one is resumed; an activity that finishes in onCreate is destroyed
      * without being started or resumed, and the screen under it is resumed again unless another
-     * screen is on its way.
+     * screen is on its way. An activity started for a result is the result of the screen under it.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         ActivityController<? extends Activity> under = null;
@@ -71,8 +77,12 @@ public final class Host {
             under.pause();
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        if (under != null && forResult(intent)) {
+            callers.put(controller.get(), under.get());
+        }
         if (controller.get().isFinishing()) {
             controller.destroy();
+            returnResult(controller.get());
             if (paused && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
                 under.resume();
             }
@@ -89,7 +99,8 @@ public final class Host {
 
     /**
      * When the screen on top has finished and opened no other, the user is back on the one under
-     * it, which is restarted and resumed as Android does. Returns whether one was.
+     * it, which gets the finished screens' results it asked for and is then restarted and resumed,
+     * as Android does. Returns whether one was.
      */
     private static boolean uncover() {
         int top = screens.size() - 1;
@@ -98,13 +109,33 @@ public final class Host {
             return false;
         }
         while (top >= 0 && screens.get(top).get().isFinishing()) {
-            screens.remove(top--);
+            returnResult(screens.remove(top--).get());
         }
         if (top < 0 || screens.get(top).get().isResumed()) {
             return false;
         }
         screens.get(top).resume();
         return true;
+    }
+
+    /** Whether the app started the activity with a request code, so that its result is awaited. */
+    private static boolean forResult(Intent intent) {
+        List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults");
+        for (ShadowActivity.IntentForResult start : started) {
+            if (start.intent == intent) {
+                return start.requestCode >= 0;
+            }
+        }
+        return false;
+    }
+
+    /** A finished screen's result code and data reach the screen that asked for them, if it is still there. */
+    private static void returnResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller != null && !caller.isFinishing()) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
     }
 
     /**
@@ -228,6 +259,7 @@ public final class Host {
         running.clear();
         syncsRun.clear();
         screens.clear();
+        callers.clear();
         crash = null;
     }
 

@@ -43,7 +43,6 @@ import watch.Watch;
 import static com.jalveza.android.StoreJobsTest.APPS;
 import static com.jalveza.android.StoreJobsTest.FACES;
 import static com.jalveza.android.StoreJobsTest.STREAMS;
-import static com.jalveza.android.StoreJobsTest.backTo;
 import static com.jalveza.android.StoreJobsTest.details;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,7 +97,6 @@ public class InstallJobsTest {
 
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
         Phone.signInOnServicePage(login, "ana");
-        backTo(details, login);
         assertEquals("ana", CloudServer.current().account(Phone.USER).serviceLogins.get("app-notes"));
 
         AppSettingsActivity settings = Host.followUntil(details, AppSettingsActivity.class, Phone.WAIT);
@@ -112,7 +110,6 @@ public class InstallJobsTest {
         Host.waitFor(() -> topics.getCount() == 1, Phone.WAIT);
         topics.performItemClick(null, 0, 0);
         Host.waitFor(settings::isFinishing, Phone.WAIT);
-        backTo(details, settings);
 
         Host.waitFor(() -> Watch.current().apps().contains(203), Phone.WAIT);
         Map<String, String> chosen = CloudAppsDatabaseHandler.getFullAppDetails(203, details).getUserSettings();
@@ -128,7 +125,7 @@ public class InstallJobsTest {
         assertEquals("stream", login.getIntent().getStringExtra("element_type"));
 
         login.onBackPressed();
-        backTo(inbox, login);
+        Host.settle();
 
         assertEquals(inbox.getString(R.string.message_stream_authentication_next_time), ShadowToast.getTextOfLatestToast());
         assertFalse(VectorApplication.getAppInstallManager().isInstalling());

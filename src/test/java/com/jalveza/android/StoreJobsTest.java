@@ -175,7 +175,6 @@ public class StoreJobsTest {
         details.findViewById(R.id.rating_layout).performClick();
         StoreAddRatingActivity add = Host.followUntil(details, StoreAddRatingActivity.class, Phone.WAIT);
         rate(add, 4, "Nice");
-        backTo(details, add);
         assertEquals(4, stars.getRating());
 
         details.findViewById(R.id.reviews_layout).performClick();
@@ -187,7 +186,6 @@ public class StoreJobsTest {
         StoreAddRatingActivity edit = Host.followUntil(ratings, StoreAddRatingActivity.class, Phone.WAIT);
         assertEquals("Nice", text(edit, R.id.comment_text));
         rate(edit, 2, "Less so");
-        backTo(ratings, edit);
         Host.waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1 && "Less so".equals(text(list.getChildAt(0), R.id.comment_text)), Phone.WAIT);
         assertEquals(2, ((ProperRatingBar) list.getChildAt(0).findViewById(R.id.rating_bar)).getRating());
         assertEquals(2f, CloudServer.current().ratings("app-hello").get(0).value, 0f);
@@ -239,12 +237,6 @@ public class StoreJobsTest {
         ListView rows = (ListView) store.findViewById(R.id.storeWatchfacesListView);
         rows.performItemClick(row(rows, row), row, rows.getItemIdAtPosition(row));
         return Host.followUntil(store, StoreItemDetailsActivity.class, Phone.WAIT);
-    }
-
-    /** The finished screen's result goes to the screen that started it, which the host has brought back to the front. */
-    static void backTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        Host.settle();
     }
 
     /** Taps the given star, types the comment and saves; waits for the screen to close. */

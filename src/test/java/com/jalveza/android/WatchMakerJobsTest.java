@@ -31,6 +31,7 @@ import com.jalveza.android.ui.adapter.CarouselViewPagerAdapter;
 import com.jalveza.android.ui.tabmenufragments.apps.AppSettingsActivity;
 import com.jalveza.android.ui.tabmenufragments.store.view.StoreActivity;
 import com.jalveza.android.ui.tabmenufragments.store.view.StoreItemDetailsActivity;
+import com.jalveza.android.ui.tabmenufragments.streams.StreamSettingsActivity;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.ui.watchmaker.views.CustomScrollView;
 import com.jalveza.android.ui.webview.OauthActivity;
@@ -209,7 +210,6 @@ public class WatchMakerJobsTest {
         Host.settle();
         EditText clock = placeholder(1);
         dropStream(stripItem("st-inbox"), clock, placeholder(0), clock);
-        Host.waitFor(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null, Phone.WAIT);
         chooseSetting("Starred");
         Host.waitFor(() -> channel("st-inbox", 4) != null && channel("st-inbox", 4).value.equals(Watch.current().streams().get("101/0/4")), Phone.WAIT);
         String before = channel("st-inbox", 4).label;
@@ -225,7 +225,6 @@ public class WatchMakerJobsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OauthActivity renew = Host.followUntil(again, OauthActivity.class, Phone.WAIT);
         Phone.signInOnServicePage(renew, "ana");
-        shadowOf(again).receiveResult(renew.getIntent(), shadowOf(renew).getResultCode(), shadowOf(renew).getResultIntent());
 
         // The placement is subscribed again, on a new channel.
         Host.waitFor(() -> channel("st-inbox", 4) != null && !channel("st-inbox", 4).label.equals(before), Phone.WAIT);
@@ -242,7 +241,6 @@ public class WatchMakerJobsTest {
         StoreItemDetailsActivity details = takenSigningIn(0, "app-notes");
         Activity settings = Host.followUntil(details, AppSettingsActivity.class, Phone.WAIT);
         choose(settings, "Home");
-        shadowOf(details).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         Host.waitFor(() -> Watch.current().apps().contains(203), Phone.WAIT);
         SettingsJobsTest.leave(details);
         // The user leaves the app; the login of the notes service ends, and the watch asks for a note.
@@ -257,7 +255,6 @@ public class WatchMakerJobsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OauthActivity renew = Host.followUntil(again, OauthActivity.class, Phone.WAIT);
         Phone.signInOnServicePage(renew, "ana");
-        shadowOf(again).receiveResult(renew.getIntent(), shadowOf(renew).getResultCode(), shadowOf(renew).getResultIntent());
         Host.settle();
         assertEquals("ana", CloudServer.current().account(Phone.USER).serviceLogins.get("app-notes"));
         Watch.current().requestData(203, 0, 0, 0);
@@ -414,12 +411,9 @@ public class WatchMakerJobsTest {
         return ((ViewGroup) strip.getChildAt(0)).getChildAt(item);
     }
 
-    /** The stream's settings screen, opened by the watch maker: the user picks the option, the result goes back. */
+    /** The stream's settings screen, opened by the watch maker: the user picks the option. */
     private void chooseSetting(String option) {
-        Intent asked = shadowOf(mMain).peekNextStartedActivityForResult().intent;
-        Activity settings = Host.follow(mMain);
-        choose(settings, option);
-        shadowOf(mMain).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        choose(Host.followUntil(mMain, StreamSettingsActivity.class, Phone.WAIT), option);
     }
 
     /** On a settings screen: the user types the start of an option and picks it; the screen closes. */
@@ -464,8 +458,6 @@ public class WatchMakerJobsTest {
         details.findViewById(R.id.action_button).performClick();
         OauthActivity login = Host.followUntil(details, OauthActivity.class, Phone.WAIT);
         Phone.signInOnServicePage(login, "ana");
-        shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Host.settle();
         return details;
     }
 
