@@ -63,7 +63,7 @@ public final class Host {
      * Starts an activity as Android does: the app's screen it comes on top of is paused first and
      * stopped once the new one is resumed; an activity that finishes in onCreate is destroyed
      * without being started or resumed, and the screen under it is resumed again unless another
-     * screen is on its way. An activity started for a result is the result of the screen under it.
+     * screen is on its way. An activity started for a result owes it to the screen under it.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         ActivityController<? extends Activity> under = null;
