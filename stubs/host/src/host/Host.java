@@ -263,7 +263,8 @@ public final class Host {
         crash = null;
     }
 
-    private static void pause(long millis) {
+    /** Waits on the calling thread while the app's background threads go on; the main looper is not run. */
+    public static void pause(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

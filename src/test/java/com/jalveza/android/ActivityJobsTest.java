@@ -221,7 +221,6 @@ public class ActivityJobsTest {
 
     // ---- helpers ----
 
-    /** The main tabs, then the Activity tab (a tap on it). */
     /** A push from the cloud, as Firebase hands it to the app. */
     private void push(String type, String... messages) {
         StringJoiner json = new StringJoiner(",", "{\"v\":1,\"p\":[", "]}");

@@ -267,9 +267,9 @@ public class SettingsJobsTest {
         // ... and the newsletter is switched off as the answer comes back: the switch still goes up.
         long end = System.currentTimeMillis() + Phone.WAIT;
         while (contextualUploads() == uploads && System.currentTimeMillis() < end) {
-            pause(20);
+            Host.pause(20);
         }
-        pause(200);
+        Host.pause(200);
         int messages = Watch.current().received().size();
         tap(toggle(info, R.id.weekly_newsletter));
         Host.waitFor(() -> !cloud().getAsJsonObject("settings").get("goalAlmostAlert").getAsBoolean()
@@ -413,16 +413,9 @@ public class SettingsJobsTest {
         Host.waitFor(() -> cloud().has(key) && value.equals(cloud().get(key).getAsString()), Phone.WAIT);
     }
 
-    static int contextualUploads() {
+    /** How many contextual uploads have reached the cloud. */
+    private static int contextualUploads() {
         return Collections.frequency(CloudServer.current().requests(), "POST /VectorCloud/rest/v1/account/contextual");
-    }
-
-    static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The last file the watch took. */

@@ -1157,7 +1157,9 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
                 // 3+1-1 = 3, the face that followed.
                 if (!mMovedFromOriginalPosition) {
                     mCarouselPagerAdapter.removeView(mCarouselViewPager, mDraggedItemPosition);
-                    if (mDirection == FRAGMENT_INDEX + 1) newPosition = newPosition - 1;
+                    if (mDirection == FRAGMENT_INDEX + 1) {
+                        newPosition = newPosition - 1;
+                    }
                 }
                 mMovedFromOriginalPosition = true;
                 mCarouselPagerAdapter.notifyDataSetChanged();
