@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalveza.android.database.CloudAppsDatabaseHandler;
+import com.jalveza.android.database.StreamsDatabaseHandler;
 import com.jalveza.android.models.StoreElement;
+import com.jalveza.android.models.Stream;
 import com.jalveza.android.ui.adapter.CarouselViewPagerAdapter;
 import com.jalveza.android.ui.tabmenufragments.apps.AppSettingsActivity;
 import com.jalveza.android.ui.tabmenufragments.store.view.StoreActivity;
@@ -187,6 +189,21 @@ public class WatchMakerJobsTest {
         dropStream(dragged, steps, clock, strip);
         assertEquals("STEPS", steps.getText().toString());
         Host.waitFor(() -> channel("st-steps", 3) != null && channel("st-steps", 3).value.equals(Watch.current().streams().get("101/0/3")), Phone.WAIT);
+    }
+
+    /** J27: a stream replaced on an element, its subscription answered before the old one's unsubscription. */
+    @Test
+    public void j27_replaceAStreamAnsweredOutOfOrder() {
+        Phone.onMainTabs();
+        Stream clock = StreamsDatabaseHandler.getActiveStream(101, 0, 4, mApp);
+        Stream steps = StreamsDatabaseHandler.getActiveStream(101, 0, 3, mApp);
+        long inLocker = lockerRows(clock);
+        StreamsDatabaseHandler.markStreamForUnsubscribe(clock.getUuid(), 101, 0, 4, mApp);
+        StreamsDatabaseHandler.activateStream(steps, null, 101, 0, 4, mApp);
+        StreamsDatabaseHandler.activateStream(steps, null, 101, 0, 4, mApp);
+        StreamsDatabaseHandler.deactivateStream(clock, 101, 0, 4, mApp);
+        assertEquals("st-steps", StreamsDatabaseHandler.getActiveStream(101, 0, 4, mApp).getUuid());
+        assertEquals(inLocker + 1, lockerRows(clock));
     }
 
     /**
@@ -394,6 +411,11 @@ public class WatchMakerJobsTest {
             }
         }
         return null;
+    }
+
+    private long lockerRows(Stream stream) {
+        return StreamsDatabaseHandler.getStreamsWithGivenState(Stream.State.LOCKER, mApp).stream()
+                .filter(row -> row.getUuid().equals(stream.getUuid())).count();
     }
 
     /** The placeholder of the given element of the face in edit mode. */

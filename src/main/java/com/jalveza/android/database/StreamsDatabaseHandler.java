@@ -461,7 +461,7 @@ public class StreamsDatabaseHandler {
 
         streamRecordValues.put("needs_auth", stream.getRequireUserAuth());
 
-        // The upsert is keyed on placement, not on uuid: whatever stream currently occupies (app,
+        // The upsert is keyed on placement, not on uuid: whatever INSTALLED stream occupies (app,
         // face, element) is overwritten with this one. The lookup sees only INSTALLED rows, so if
         // the only row at this placement is in another state, such as MARKED_FOR_SUBSCRIBE, a new
         // row is inserted.
@@ -469,12 +469,13 @@ public class StreamsDatabaseHandler {
         if (streamFromDb == null) {
             contentResolver.insert(VectorContentProvider.CONTENT_URI_STREAM, streamRecordValues);
         } else {
-            // This update matches the placement columns only, with no state or uuid condition, so
-            // every row at this placement is rewritten, whatever its state.
+            // This update rewrites only the INSTALLED row found above; a row at this placement that
+            // waits for its unsubscription is left for deactivateStream.
             contentResolver.update(VectorContentProvider.CONTENT_URI_STREAM, streamRecordValues,
                     "stream_active_app = " + mAppId
                             + " and stream_active_face = " + watchfaceId
-                            + " and stream_active_field = " + elementId, null);
+                            + " and stream_active_field = " + elementId
+                            + " and stream_state = ?", new String[] { Stream.State.INSTALLED.name() });
         }
 
         if (!VectorApplication.getAppInstallManager().isInSetupMode()) {
