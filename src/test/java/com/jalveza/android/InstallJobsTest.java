@@ -155,9 +155,9 @@ public class InstallJobsTest {
 
     @Test
     public void j24_liveGpsValuesEachAtItsOwnRateWhileTheFaceWantsThem() {
-        // Classic's steps show the latitude every 5 s, its clock every minute.
+        // Classic's steps show the latitude every 5 s, its clock every 20 s.
         live("st-steps", 5);
-        live("st-clock", 60);
+        live("st-clock", 20);
         Phone.onMainTabs();
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -170,6 +170,15 @@ public class InstallJobsTest {
         later(5);
         Host.waitFor(() -> "48.80".equals(Watch.current().streams().get("101/0/3")), Phone.WAIT);
         assertEquals("51.50", Watch.current().streams().get("101/0/4"));
+        // The phone's clock goes on a second at a time, the fix given again on the way: the clock's
+        // value comes when its 20 s come round (the wait lets the clock go on less than a tick).
+        for (int second = 1; second <= 15; second++) {
+            if (second == 10) {
+                shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(48.8));
+            }
+            later(1);
+        }
+        Host.waitFor(() -> "48.80".equals(Watch.current().streams().get("101/0/4")), 2000);
 
         Watch.current().requestLiveData(101, 0, true);
         Host.settle();
