@@ -4,7 +4,8 @@
 // started services are created and run (their intents crossing a Parcel, as between processes; an
 // IntentService handles them on its own worker thread), stopped services are destroyed, requested
 // syncs run the app's sync adapter as the sync manager does, and the main looper is idled so that
-// posted work and Retrofit's callbacks arrive.
+// posted work and Retrofit's callbacks arrive, while the app's other looper threads run what comes
+// due on the phone's clock before it is moved on.
 package host;
 
 import android.accounts.Account;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -189,7 +191,8 @@ public final class Host {
 
     /**
      * Runs posted work, started services and requested syncs until nothing more is pending on the
-     * main thread and no IntentService is at work (one waiting for the watch or the clock is not).
+     * main thread, no IntentService is at work (one waiting for the watch or the clock is not) and
+     * the app's other looper threads have run what the phone's clock has brought due.
      */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -221,6 +224,15 @@ public final class Host {
                     }
                 } else if (shadowOf(service).isStoppedBySelf()) {
                     busy |= destroy(new ComponentName(app, name));
+                }
+            }
+            // As on a phone, a looper thread of the app (the watch link's worker) runs its delayed
+            // work when the clock reaches it, not after the test has moved the clock on again.
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                Thread.State state = looper.getThread().getState();
+                if (looper != getMainLooper() && (!looper.getQueue().isIdle() || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                    busy = true;
+                    pause(1);
                 }
             }
             if (crash != null) {
