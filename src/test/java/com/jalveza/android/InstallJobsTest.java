@@ -181,7 +181,7 @@ public class InstallJobsTest {
         Host.waitFor(() -> "48.80".equals(Watch.current().streams().get("101/0/4")), 2000);
 
         Watch.current().requestLiveData(101, 0, true);
-        Host.settle();
+        Host.waitFor(() -> shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), Phone.WAIT);
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(40.4));
         later(60);
         assertEquals("48.80", Watch.current().streams().get("101/0/3"));
