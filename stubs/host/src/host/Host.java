@@ -1,6 +1,7 @@
 // Host stand-in: drives the app's components as Android does, where Robolectric leaves it to the test:
 // activities that finish in onCreate are not resumed, the app's screen under a new one is paused and
-// stopped (and, when the one on top finishes, given its result if it asked for one, then resumed),
+// stopped (and, when the one on top finishes, given its result if it asked for one, then resumed), a
+// finished screen is paused before the next one comes and stopped and destroyed once that one is resumed,
 // started services are created and run (their intents crossing a Parcel, as between processes; an
 // IntentService handles them on its own worker thread), stopped services are destroyed, requested
 // syncs run the app's sync adapter as the sync manager does, and the main looper is idled so that
@@ -63,15 +64,23 @@ public final class Host {
 
     /**
      * Starts an activity as Android does: the app's screen it comes on top of is paused first and
-     * stopped once the new one is resumed; an activity that finishes in onCreate is destroyed
-     * without being started or resumed, and the screen under it is resumed again unless another
-     * screen is on its way. An activity started for a result owes it to the screen under it.
+     * stopped once the new one is resumed, and so are finished screens (with NEW_TASK and
+     * CLEAR_TASK, every screen of the app's task), which are then destroyed; an activity that
+     * finishes in onCreate is destroyed without being started or resumed, and the screen under it
+     * is resumed again unless another screen is on its way. An activity started for a result owes
+     * it to the screen under it.
      */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & clearTask) == clearTask) {
+            screens.forEach(screen -> screen.get().finish());
+        }
         ActivityController<? extends Activity> under = null;
         for (ActivityController<? extends Activity> screen : screens) {
             if (!screen.get().isFinishing()) {
                 under = screen;
+            } else if (screen.get().isResumed()) {
+                screen.pause();
             }
         }
         boolean paused = under != null && under.get().isResumed();
@@ -94,6 +103,7 @@ public final class Host {
             if (under != null) {
                 under.stop();
             }
+            screens.forEach(Host::close);
         }
         settle();
         return controller.get();
@@ -102,7 +112,8 @@ public final class Host {
     /**
      * When the screen on top has finished and opened no other, the user is back on the one under
      * it, which gets the finished screens' results it asked for and is then restarted and resumed,
-     * as Android does. Returns whether one was.
+     * as Android does; the finished ones are paused before and destroyed after. Returns whether one
+     * was resumed.
      */
     private static boolean uncover() {
         int top = screens.size() - 1;
@@ -110,14 +121,28 @@ public final class Host {
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
             return false;
         }
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
         while (top >= 0 && screens.get(top).get().isFinishing()) {
-            returnResult(screens.remove(top--).get());
+            ActivityController<? extends Activity> screen = screens.remove(top--);
+            if (screen.get().isResumed()) {
+                screen.pause();
+            }
+            returnResult(screen.get());
+            finished.add(screen);
         }
-        if (top < 0 || screens.get(top).get().isResumed()) {
-            return false;
+        boolean uncovered = top >= 0 && !screens.get(top).get().isResumed();
+        if (uncovered) {
+            screens.get(top).resume();
         }
-        screens.get(top).resume();
-        return true;
+        finished.forEach(Host::close);
+        return uncovered;
+    }
+
+    /** A finished screen is stopped and destroyed, unless a test has already taken it through its end. */
+    private static void close(ActivityController<? extends Activity> screen) {
+        if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+            screen.close();
+        }
     }
 
     /** Whether the app started the activity with a request code, so that its result is awaited. */

@@ -250,8 +250,7 @@ public class WatchSettingsJobsTest {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         ConnectWatchActivity connect = Host.followUntil(main, ConnectWatchActivity.class, Phone.WAIT);
         assertFalse(SharedPreferencesHelper.getContextualAutoDiscreetSettings(context));
-        // The reset cleared the task: the old screens are gone when the app is opened again.
-        leave(main);
+        // The reset cleared the task down to the connect screen, which is gone too when the app is opened again.
         leave(connect);
         Phone.paired();
         SettingsJobsTest.logIn();
