@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalveza.android.cloud_communication.UrlConfig;
 import com.jalveza.android.database.CloudAppsDatabaseHandler;
+import com.jalveza.android.events.CheckCompatibilityResultEvent;
 import com.jalveza.android.managers.CloudAppsManager;
 import com.jalveza.android.managers.StreamsManager;
 import com.jalveza.android.models.CloudElementSummary;
@@ -32,6 +33,7 @@ import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.ui.tabmenufragments.settings.views.NotificationDisplayOptionActivity;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 import com.malmstein.fenster.view.FensterVideoView;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +217,30 @@ public class OnboardingJobsTest {
         assertTrue(SharedPreferencesHelper.getIsOfflineMode(context));
         // Offline, the streams that need the cloud are gone.
         assertTrue(StreamsManager.getSavedStreams(context).isEmpty());
+    }
+
+    @Test
+    public void j7_skipAfterLogoutSetsTheWatchUpOfflineAgain() {
+        LoginActivity login = Phone.logInWhileTheCloudIsDown();
+        answer(true);
+        MainActivity main = Host.followUntil(login, MainActivity.class, 60000);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_INDEX_SETTINGS).select();
+        main.findViewById(R.id.logout).performClick();
+        answer(true);
+        LoginActivity again = Host.followUntil(main, LoginActivity.class, Phone.WAIT);
+        List<Object> verdicts = new ArrayList<>();
+        VectorApplication.getEventBus().register(new Object() {
+            @Subscribe
+            public void verdict(CheckCompatibilityResultEvent event) {
+                verdicts.add(event);
+            }
+        });
+
+        again.findViewById(R.id.btSkip).performClick();
+        // The watch's versions, asked for at the skip, are judged before the compatibility screen opens.
+        Host.waitFor(() -> !verdicts.isEmpty(), Phone.WAIT);
+
+        Host.followUntil(again, MainActivity.class, 60000);
     }
 
     private static CloudStatus cloudStatus() {
