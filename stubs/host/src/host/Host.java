@@ -239,20 +239,17 @@ public final class Host {
                 Service service = running.get(name).get();
                 if (service instanceof IntentService) {
                     Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-                    Thread.State state = worker.getThread().getState();
                     if (shadowOf(worker).isIdle()) {
                         // Done with its intents: Android stops it then.
                         busy |= destroy(new ComponentName(app, name));
-                    } else if (!worker.getQueue().isIdle() || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) {
-                        busy = true;
-                        pause(1);
                     }
                 } else if (shadowOf(service).isStoppedBySelf()) {
                     busy |= destroy(new ComponentName(app, name));
                 }
             }
-            // As on a phone, a looper thread of the app (the watch link's worker) runs its delayed
-            // work when the clock reaches it, not after the test has moved the clock on again.
+            // The app's other looper threads (an IntentService's, the watch link's worker) are waited
+            // for while at work; as on a phone, delayed work runs when the clock reaches it, not after
+            // the test has moved the clock on again.
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 Thread.State state = looper.getThread().getState();
                 if (looper != getMainLooper() && (!looper.getQueue().isIdle() || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
