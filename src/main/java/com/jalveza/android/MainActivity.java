@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity
     private ActivityFragment activityFragment;
     private SettingsFragment settingsFragment;
     WatchMakerFragment watchMakerFragment;
+    private GoogleApiClient mFitnessClient;
 
     @Override
     protected void onResume(){
@@ -166,6 +167,7 @@ public class MainActivity extends BaseActivity
         } else if(Helpers.needsLogin(this)) {
             goToLogin();
             finish();
+            return;
         }
 
         log.debug("TEST - onResume - main activity");
@@ -480,6 +482,10 @@ public class MainActivity extends BaseActivity
         if(mOrientationManager != null) {
             mOrientationManager.disable();
         }
+
+        if (mFitnessClient != null && VectorApplication.sFitnessClient == mFitnessClient) {
+            VectorApplication.sFitnessClient = null;
+        }
     }
 
     /**
@@ -531,6 +537,15 @@ public class MainActivity extends BaseActivity
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == TAB_INDEX_WATCHMAKER) {
+                watchMakerFragment = (WatchMakerFragment) item;
+            }
+            return item;
         }
 
         @Override
@@ -930,13 +945,14 @@ public class MainActivity extends BaseActivity
                             }
                         }
                     }).build();
+            mFitnessClient = VectorApplication.sFitnessClient;
         }
     }
 
     @Subscribe
     public void handleStoreBadgeCountEvent(StoreCountBadgeEvent event) {
         if (VectorApplication.sStoreCount > 0) {
-            mBadgeView.show();
+            if (mBadgeView != null) mBadgeView.show();
             ShortcutBadger.applyCount(this, VectorApplication.sStoreCount);
         }
     }
