@@ -102,7 +102,7 @@ public class CloudCommunicationHandler {
         log.debug("CLOUD CALLS: get_shape_filters");
 
         ArrayList<String> shapes = new ArrayList<>();
-        if (watchType.equals("round")) {
+        if ("round".equals(watchType)) {
             shapes.add(WatchType.ROUND_240.asString());
         } else {
             shapes.add(WatchType.SQUARE_144.asString());
