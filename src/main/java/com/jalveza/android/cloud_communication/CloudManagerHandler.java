@@ -1251,10 +1251,19 @@ public class CloudManagerHandler {
                         cloudInterface.updateDefaults(rotd, cb);
                     } catch (OperationCanceledException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Canceled", e);
+                        callback.failure(err);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Unexpected", e);
+                        callback.failure(err);
                     } catch (AuthenticatorException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Account", e);
+                        callback.failure(err);
+                    } catch (Exception e) {
+                        RetrofitError err = RetrofitError.unexpectedError("Unexpected", e);
+                        callback.failure(err);
                     }
                 }
             };
@@ -1418,10 +1427,16 @@ public class CloudManagerHandler {
                         cloudInterface.syncStreamLogExpired(defaultHeader, list, cb);
                     } catch (OperationCanceledException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Canceled", e);
+                        callback.failure(err);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Unexpected", e);
+                        callback.failure(err);
                     } catch (AuthenticatorException e) {
                         e.printStackTrace();
+                        RetrofitError err = RetrofitError.unexpectedError("Account", e);
+                        callback.failure(err);
                     }
                 }
             };
