@@ -54,7 +54,11 @@ public class FileManager {
                 // The second argument selects append mode, which creates the file if it is
                 // missing.
                 FileOutputStream fos = new FileOutputStream(file.getPath(), true);
-                fos.write(data);
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 log.error("FILE MANAGER: Resource file was not found.");
                 e.printStackTrace();
@@ -90,7 +94,7 @@ public class FileManager {
     }
 
     public static boolean renameFile(File parentFolder, String oldName, String newName) {
-        // Only a null argument makes this return false.
+        // A null argument or a failed rename makes this return false.
         if (parentFolder == null || oldName == null || newName == null) {
             return false;
         }
@@ -98,8 +102,7 @@ public class FileManager {
         File currentFile = new File(parentFolder, oldName);
         File newFile = new File(parentFolder, newName);
 
-        currentFile.renameTo(newFile);
-        return true;
+        return currentFile.renameTo(newFile);
     }
 
     /**
