@@ -213,6 +213,8 @@ public class PushNotificationHandler {
             stringList.add(new StringObject(stringValueArray.getString(i)));
         }
 
+        alert.setStringValues(stringList);
+
         // The Realm instance is opened for this one write and closed right after.
         Realm realm = Realm.getDefaultInstance();
         DatabaseManager.getInstance().createActivityAlert(realm, alert);
@@ -446,9 +448,9 @@ public class PushNotificationHandler {
             resultIntent.putExtra("notification_id", notification_id);
             resultIntent.putExtra("streamUUID", streamUUID);
             // Intent equality ignores extras, so this and the action intent below resolve to the
-            // same PendingIntent (same activity, request code 0). FLAG_UPDATE_CURRENT overwrites
-            // the extras with the latest stream.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // same PendingIntent (same activity and request code). Using the notification id as the
+            // request code keeps each notification's extras separate.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notification_id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             // Create the re-connect action/button
@@ -457,7 +459,7 @@ public class PushNotificationHandler {
             actionIntent.putExtra("action", 1);
             actionIntent.putExtra("notification_id", notification_id);
             actionIntent.putExtra("streamUUID", streamUUID);
-            contentIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, notification_id, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.addAction(0, context.getString(R.string.label_oauth_login_expired_notification_action_text), contentIntent);
 
