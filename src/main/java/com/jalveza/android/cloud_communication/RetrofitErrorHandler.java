@@ -38,25 +38,26 @@ public class RetrofitErrorHandler {
                 break;
             case HTTP:
                 // handle 401, 409
+                int status = error.getResponse().getStatus();
+                String message = error.getMessage();
                 try {
                     // A missing or unparsable body, or a null body, throws inside this try. The
-                    // 401/409 events are then skipped and only the generic message is logged.
+                    // 401/409 events then carry the Retrofit error message instead of the body text.
                     ErrorMessageModel body = (ErrorMessageModel)error.getBodyAs(ErrorMessageModel.class);
                     log.error("HTTP error message: " + body.error + " | error status code: " + error.getResponse().getStatus());
-
-                    int status = error.getResponse().getStatus();
-                    // Only 409 and 401 raise events; other HTTP statuses are just logged.
-                    if (status == 409) {
-
-                        VectorApplication.getEventBus().post(new DuplicateAccountEvent(body.error));
-                    }
-                    if (status == 401) {
-
-                        VectorApplication.getEventBus().post(new IncorrectLoginEvent(body.error));
-                    }
+                    message = body.error;
                 }catch (Exception e) {
-                    log.error("Retrofit intercepted a bad response from cloud.");
+                    log.error("Retrofit intercepted a bad response from cloud.", e);
 
+                }
+                // Only 409 and 401 raise events; other HTTP statuses are just logged.
+                if (status == 409) {
+
+                    VectorApplication.getEventBus().post(new DuplicateAccountEvent(message));
+                }
+                if (status == 401) {
+
+                    VectorApplication.getEventBus().post(new IncorrectLoginEvent(message));
                 }
                 break;
         }
