@@ -108,6 +108,12 @@ public class SyncUpdatesService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        VectorApplication.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (Helpers.needsLogin(this)) {
@@ -128,6 +134,7 @@ public class SyncUpdatesService extends Service {
             });
 
             stopSelf();
+            return START_NOT_STICKY;
         }
 
         int statusCode = NetworkUtils.getConnectivityStatusString(getApplicationContext());
@@ -533,6 +540,7 @@ public class SyncUpdatesService extends Service {
                                                     });
 
                                         } else {
+                                            VectorApplication.hasError = true;
                                             VectorApplication.getEventBus().post(new InstallAppEvent(2, getResources().getString(R.string.error_default_streams_download)));
 
                                         }
@@ -782,8 +790,8 @@ public class SyncUpdatesService extends Service {
                 String authToken = accountManager.blockingGetAuthToken(account, "Full access", true);
 
                 // A null list means the cloud sync failed, and it is reported through ERR_MSG. The
-                // exceptions caught below fall through to an empty Intent with updatedDefaultApps
-                // left as it was.
+                // exceptions caught below leave updatedDefaultApps null and are reported through
+                // ERR_MSG after the try.
                 updatedDefaultApps = CloudCommunicationHandler.syncDefaultsToCloud(authToken, pService.get());
                 if (updatedDefaultApps == null) {
                     res = new Intent();
@@ -801,6 +809,12 @@ public class SyncUpdatesService extends Service {
                 e.printStackTrace();
             } catch (AuthenticatorException e) {
                 e.printStackTrace();
+            }
+
+            if (updatedDefaultApps == null) {
+                Intent res = new Intent();
+                res.putExtra("ERR_MSG", service.getString(R.string.error_server_generic_message));
+                return res;
             }
 
             // No ERR_MSG extra means success. onPostExecute then decides by whether
@@ -942,8 +956,8 @@ public class SyncUpdatesService extends Service {
 
             // Runs after the download, whatever its outcome, as long as the first-time
             // notification setup has not been done yet.
-            if (SharedPreferencesHelper.getBooleanPreference("pref_notif_first_time", true, pService.get())) {
-                instantiateSupportedAppsList(pService.get());
+            if (service != null && SharedPreferencesHelper.getBooleanPreference("pref_notif_first_time", true, service)) {
+                instantiateSupportedAppsList(service);
             }
         }
     }
