@@ -138,6 +138,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                             if (TextUtils.isEmpty(authToken)) {
                                 log.error("The user should be authenticated before data is being synced");
+                                return;
                             }
 
                             // Every request made through this adapter carries the token fetched
@@ -201,6 +202,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 null, null);
 
         List<SleepCloud> listSleep = new ArrayList<>();
+        List<String> sentSleepIds = new ArrayList<>();
 
         if (curSleep != null && curSleep.moveToFirst()) {
 
@@ -214,9 +216,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 String end_time = ""+curSleep.getInt(curSleep.getColumnIndex("stop_time"));
 
                 listSleep.add(new SleepCloud(ids, end_time));
+                sentSleepIds.add(id);
 
             } while (curSleep.moveToNext());
 
+        }
+        if (curSleep != null) {
+            curSleep.close();
         }
 
         // Nothing is sent when there are no dirty rows.
@@ -230,7 +236,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // Runs only after a response arrives. On a RetrofitError the rows stay dirty and
                 // go out again on the next sync.
-                updateDirtyFieldInTable(VectorContentProvider.CONTENT_URI_SLEEP, 0);
+                clearDirtyFieldForRows(VectorContentProvider.CONTENT_URI_SLEEP, "start_time", sentSleepIds);
 
 
             } catch (RetrofitError error) {
@@ -336,6 +342,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         null, null);
 
         List<WatchLogDataModel> listLogs = new ArrayList<>();
+        List<String> sentLogIds = new ArrayList<>();
 
         if (curLogs != null && curLogs.moveToFirst()) {
 
@@ -372,6 +379,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 vectorLog.setId(ts);
 
                 listLogs.add(vectorLog);
+                sentLogIds.add(String.valueOf(ts));
 
             } while (curLogs.moveToNext());
 
@@ -392,7 +400,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // Runs only after the server has answered. On an error the rows stay dirty for the
                 // next sync.
-                updateDirtyFieldInTable(VectorContentProvider.CONTENT_URI_LOGS, 0);
+                clearDirtyFieldForRows(VectorContentProvider.CONTENT_URI_LOGS, "timestamp", sentLogIds);
 
             } catch (RetrofitError error) {
                 RetrofitErrorHandler.handleRetrofitError(error);
@@ -409,5 +417,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         cv.put("dirty_field", dirtyValue);
 
         mResolver.update(tableUri, cv, "dirty_field = 1", null);
+    }
+
+    private void clearDirtyFieldForRows(Uri tableUri, String keyColumn, List<String> keys) {
+        ContentValues cv = new ContentValues();
+        cv.put("dirty_field", 0);
+
+        for (String key : keys) {
+            mResolver.update(tableUri, cv, "dirty_field = 1 AND " + keyColumn + " = ?", new String[]{key});
+        }
     }
 }
