@@ -585,6 +585,8 @@ public class CloudAppsDatabaseHandler {
                 // example "UNINSTALL". When no row is modified the map is empty.
                 modifiedAppsMap.put(new AppIdentification(appId, uuid), state);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return modifiedAppsMap;
@@ -1202,7 +1204,7 @@ public class CloudAppsDatabaseHandler {
                         "needs_auth",
                         "needs_location"
                 },
-                "app_type='WATCHFACE' or app_type='SYSTEM'",
+                "app_type='WATCHFACE' or app_type='SYSTEM' or app_type='" + DownloadedAppContainer.StoreAppType.SYSTEM_WATCHFACE.name() + "'",
                 null,
                 null);
                 break;
@@ -1279,7 +1281,9 @@ public class CloudAppsDatabaseHandler {
 
             }while(cursor.moveToNext());
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return cloudElementSummaryList;
     }
 
