@@ -79,7 +79,7 @@ public class WatchSettingsJobsTest {
             sent.put((now - i * 900) / 900 * 900, 100 * i);
         }
         Watch.current().announceActivity();
-        Host.waitFor(() -> fitEntries() == 2, Phone.WAIT);
+        Host.waitFor(() -> fitEntries() == 6, Phone.WAIT);
 
         Activity info = open(main, R.id.activity_info);
         tap(summaryToggle(info, R.id.activity_info_sync_to_google_fit));
@@ -89,7 +89,7 @@ public class WatchSettingsJobsTest {
         // The entries written to Fit are no longer waiting for it.
         Host.waitFor(() -> fitEntries() == 0, Phone.WAIT);
         List<DataPoint> steps = Fitness.HistoryApi.readData(DataType.TYPE_STEP_COUNT_DELTA);
-        assertEquals(2, steps.size());
+        assertEquals(6, steps.size());
         for (DataPoint point : steps) {
             assertEquals(sent.get(point.getStartTime(TimeUnit.SECONDS)), (Integer) point.getValue(Field.FIELD_STEPS).asInt());
             assertEquals(900, point.getEndTime(TimeUnit.SECONDS) - point.getStartTime(TimeUnit.SECONDS));

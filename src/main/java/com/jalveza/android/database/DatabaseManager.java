@@ -318,7 +318,7 @@ public class DatabaseManager {
         // Clearing a flag removes the object from the live result. The loop does not test the flag
         // again, it only clears it.
         realm.beginTransaction();
-        for (int i = 0; i < result.size(); i++) {
+        for (int i = result.size() - 1; i >= 0; i--) {
             CloudActivityDay activity = result.get(i);
 
             switch(type) {
@@ -361,10 +361,8 @@ public class DatabaseManager {
 
         if (result == null || result.size() <= 0)
             return activities;
-        // The loop stops four entries before the end of the result, so the last four matching
-        // entries are never returned, and fewer than five matches give an empty list. For example,
-        // with 6 matches only indexes 0 and 1 are exported.
-        for (int i = 0; i < result.size() - 4; ++i) {
+        // The loop covers every matching entry in the result.
+        for (int i = 0; i < result.size(); ++i) {
             CloudActivityDay entry = result.get(i);
 
             // Each entry covers a 900 second interval
@@ -509,10 +507,11 @@ public class DatabaseManager {
                 if (calendar.get(Calendar.HOUR_OF_DAY) < 20) { // Sleep belongs to the previous evening's 20:00
                     calendar.add(Calendar.DAY_OF_YEAR, -1);
                 }
-                // Only the hour and minute are reset. Seconds and milliseconds keep the values
-                // from the start time.
+                // The hour, minute, second and millisecond are all reset.
                 calendar.set(Calendar.HOUR_OF_DAY, 20);
                 calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 // If sleep duration is zero, do not save it to database.
                 if ((sleep.get(i).getEndTs() / 1000 - sleep.get(i).getId().getStartTs() / 1000) <= 0) {
@@ -527,7 +526,7 @@ public class DatabaseManager {
                 valuesSleepData.put("stop_time", (sleep.get(i).getEndTs()) / 1000);
                 // dirty_field is set to 1 on both insert and update, so every stored or resent
                 // sleep is marked as changed.
-                valuesSleepData.put("timestamp", (int) calendar.getTimeInMillis());
+                valuesSleepData.put("timestamp", (int) (calendar.getTimeInMillis() / 1000));
                 valuesSleepData.put("dirty_field", 1);
 
                 // check to see if an entry with this start time already exists in database

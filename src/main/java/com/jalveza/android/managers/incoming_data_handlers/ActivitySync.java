@@ -186,6 +186,7 @@ public class ActivitySync {
 
             calendar.set(Calendar.HOUR_OF_DAY, 20);
             calendar.set(Calendar.MINUTE, 00);
+            calendar.set(Calendar.SECOND, 0);
 
             // Zero-length or reversed intervals are not stored.
             if (stopSleep - startSleep > 0) {
