@@ -123,12 +123,12 @@ public class StreamsDatabaseHandler {
             streamRecordValues.put("stream_dynamic", stream.getDynamic());
             streamRecordValues.put("needs_auth", stream.getRequireUserAuth());
 
-            // When the check reports a row, every row with this uuid is overwritten, including
-            // state and placement, so placed copies go back to LOCKER with NOT_DEFINED placement.
+            // When the check reports a LOCKER row, the LOCKER rows with this uuid are overwritten;
+            // placed copies keep their state and placement.
             if (isStreamInDatabase(uuid, context)) {
                 // String.valueOf turns a null uuid into the text "null", which is then matched
                 // literally.
-                contentResolver.update(VectorContentProvider.CONTENT_URI_STREAM, streamRecordValues, "stream_uuid = ?", new String[] { String.valueOf(uuid) });
+                contentResolver.update(VectorContentProvider.CONTENT_URI_STREAM, streamRecordValues, "stream_uuid = ? and stream_state = ?", new String[] { String.valueOf(uuid), state });
                 streamCreated = true;
             } else {
                 Uri id1 = contentResolver.insert(VectorContentProvider.CONTENT_URI_STREAM, streamRecordValues);
@@ -1211,19 +1211,19 @@ public class StreamsDatabaseHandler {
     }
 
     /**
-     * Check if a stream is already in the database
+     * Check if a stream is already in the locker of the database
      *
      * @param streamUuid - the stream uuid
      * @param context - context
-     * @return - true if a matching row exists, false otherwise
+     * @return - true if a matching LOCKER row exists, false otherwise
      */
     private static boolean isStreamInDatabase(String streamUuid, Context context) {
 
         ContentResolver contentResolver = context.getContentResolver();
 
         Cursor cursor = contentResolver.query(VectorContentProvider.CONTENT_URI_STREAM, new String[] {"stream_uuid"},
-                "stream_state=?",
-                new String[] { String.valueOf(streamUuid) }, null);
+                "stream_uuid=? and stream_state=?",
+                new String[] { String.valueOf(streamUuid), Stream.State.LOCKER.name() }, null);
 
         boolean exists = false;
 
