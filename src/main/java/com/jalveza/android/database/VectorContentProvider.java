@@ -241,11 +241,11 @@ public class VectorContentProvider extends ContentProvider {
 
                 // The "#" pattern lets only digits through, so the id can be pasted in unquoted.
                 // For example, alarm_data/42 with selection "enabled = ?" becomes "_id = 42 and
-                // enabled = ?", and the caller's args still bind to the caller's placeholders.
+                // (enabled = ?)", and the caller's args still bind to the caller's placeholders.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(tableName, "_id = " + id, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(tableName, "_id = " + id + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(tableName, "_id = " + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case APPS_RESOURCES:
@@ -263,7 +263,7 @@ public class VectorContentProvider extends ContentProvider {
                 } else {
                     rowsDeleted = sqlDB.delete(tableName,
                             "apps_resources_app_id = " + id
-                                    + " and " + selection,
+                                    + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -280,7 +280,7 @@ public class VectorContentProvider extends ContentProvider {
                             null);
                 } else {
                     rowsDeleted = sqlDB.delete(tableName,
-                            "_id = " + id + " and " + selection,
+                            "_id = " + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -448,15 +448,19 @@ public class VectorContentProvider extends ContentProvider {
                     expression.append("timestamp").append(">=").append(startTimeStamp);
                 }
                 if (endTimeStamp > 0) {
-                    expression.append(" AND ")
-                            .append("timestamp").append("<=").append(endTimeStamp);
+                    if (expression.length() > 0) {
+                        expression.append(" AND ");
+                    }
+                    expression.append("timestamp").append("<=").append(endTimeStamp);
                 }
                 // Timestamps are longs and go into the SQL as they are. The type is text, so
                 // sqlEscapeString quotes it. For example, start 1000, end 2000 and type walk give
                 // timestamp>=1000 AND timestamp<=2000 AND type='walk'.
                 if (activityType != null) {
-                    expression.append(" AND ")
-                            .append("type")
+                    if (expression.length() > 0) {
+                        expression.append(" AND ");
+                    }
+                    expression.append("type")
                             .append("=").append(DatabaseUtils.sqlEscapeString(activityType));
                 }
                 // The builder joins this range with any caller selection using AND, so a selection
@@ -521,7 +525,7 @@ public class VectorContentProvider extends ContentProvider {
                 } else {
                     rowsUpdated = sqlDB.update(tableName,
                             values,
-                            "_id = " + id + " and " + selection,
+                            "_id = " + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -544,7 +548,7 @@ public class VectorContentProvider extends ContentProvider {
                 } else {
                     rowsUpdated = sqlDB.update(tableName,
                             values,
-                            "_id = " + id + " and " + selection,
+                            "_id = " + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
