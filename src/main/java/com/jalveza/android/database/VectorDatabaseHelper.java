@@ -244,8 +244,10 @@ public class VectorDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (IOException exception) {
             log.debug(" " + exception.getStackTrace());
+            throw new RuntimeException("Database creation failed", exception);
         } catch (SQLException sqlexception) {
             log.debug(" " + sqlexception.getStackTrace());
+            throw sqlexception;
         }
         // An oldVersion of 0 selects every upgrade file numbered 1 through 22.
         onUpgrade(db, 0, 22);
