@@ -36,7 +36,8 @@ public class EventManager {
             CalendarContract.Events.DTEND,
             CalendarContract.Events.DURATION,
             CalendarContract.Events.EVENT_TIMEZONE,
-            CalendarContract.Events.SELF_ATTENDEE_STATUS
+            CalendarContract.Events.SELF_ATTENDEE_STATUS,
+            CalendarContract.Instances.BEGIN
     };
 
     /**
@@ -90,8 +91,8 @@ public class EventManager {
 
                 log.debug("CAL: Event "+duration+" "+endTime+" "+attendeeStatus+" "+title);
 
-                // Rows with no end time or with a DURATION get a recomputed start: the time of day
-                // of DTSTART on today's date. The end is that start plus the parsed duration.
+                // Rows with no end time or with a DURATION get a recomputed start: the begin time
+                // of this instance. The end is that start plus the parsed duration.
                 if (endTime == 0 || duration!=null) {
                     Calendar tCalendar = Calendar.getInstance();
                     tCalendar.setTimeInMillis(startTime);
@@ -100,7 +101,7 @@ public class EventManager {
                     tTime.hour = tCalendar.get(Calendar.HOUR_OF_DAY);
                     tTime.minute = tCalendar.get(Calendar.MINUTE);
                     tTime.second = tCalendar.get(Calendar.SECOND);
-                    startTime = tTime.toMillis(true);
+                    startTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Instances.BEGIN));
 
                     log.debug("CAL: Event  new "+duration+" "+endTime);
                     DurationCalendar cal = new DurationCalendar();
