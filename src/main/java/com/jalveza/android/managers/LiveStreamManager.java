@@ -447,8 +447,7 @@ public class LiveStreamManager extends StreamsManager implements LiveStreamManag
     }
 
     /**
-     * Empties both collections and cancels the pending tick. Location updates are not stopped
-     * here.
+     * Empties both collections, cancels the pending tick and stops location updates.
      */
     public void clearLiveStreamManager(){
         if(mLiveStreamHash != null) {
@@ -459,6 +458,9 @@ public class LiveStreamManager extends StreamsManager implements LiveStreamManag
         }
         if(mStreamList != null) {
             mStreamList.clear();
+        }
+        if(mLocationHelper != null) {
+            mLocationHelper.stopLocationUpdates();
         }
     }
 
