@@ -304,7 +304,7 @@ public class StreamsManager {
         if (stream == null||stream.getName()==null||stream.getStreamType()==null) {
             log.error("Trying to place a null stream or a stream with a null name or type on a face.");
         }else{
-            log.debug("Default Stream add to face - stream name = " + stream.getName() +" stream type = "+ stream.getStreamType() + " stream uuid = "+stream.getUuid()+" channel setting (label) = "+streamChannelSettings.getUniqueLabel());
+            log.debug("Default Stream add to face - stream name = " + stream.getName() +" stream type = "+ stream.getStreamType() + " stream uuid = "+stream.getUuid()+" channel setting (label) = "+(streamChannelSettings != null ? streamChannelSettings.getUniqueLabel() : null));
 
             if (stream.getStreamType().equals(Stream.StreamTypes.WATCH_SOURCE.getVal())) {
                 ChangeComplicationModel model = getWatchSourceSetUpDataForLocalStreams(stream,streamChannelSettings, appId, watchfaceId, elementId);
