@@ -63,7 +63,7 @@ public class SyncWatchSettingsManager {
         }else {
             log.debug("BACKLIGHT - TIMEOUT - set to " + timeoutAsInt);
 
-            SharedPreferencesHelper.setIntPreference("pref_backlight_duration", 1, context);
+            SharedPreferencesHelper.setIntPreference("pref_backlight_duration", timeoutAsInt, context);
             timeoutAsInt = SharedPreferencesHelper.getIntPreference("pref_backlight_duration", 2, context);
             // Converts the stored preference into the duration value the watch expects.
             timeoutAsInt = Helpers.getWatchTimeoutDuration(timeoutAsInt);
