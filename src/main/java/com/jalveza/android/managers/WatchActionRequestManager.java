@@ -1,10 +1,10 @@
 package com.jalveza.android.managers;
 
+import android.content.ContentResolver;
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 
 import com.jalveza.android.R;
@@ -30,10 +30,11 @@ public class WatchActionRequestManager {
         // Android reads entries alternately as off and on durations, starting with off. The total
         // runtime is 4 × 1100 = 4400 ms.
         long[] pattern = {
-                0, 100, 1000,
-                0, 100, 1000,
-                0, 100, 1000,
-                0, 100, 1000
+                0,
+                100, 1000,
+                100, 1000,
+                100, 1000,
+                100, 1000
         };
 
         // Only perform this pattern one time (-1 means "do not repeat")
@@ -45,10 +46,6 @@ public class WatchActionRequestManager {
         // anonymous listeners can capture it.
         final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-
-        Resources resources = context.getResources();
-
-        final AssetFileDescriptor soundFile = resources.openRawResourceFd(R.raw.tibetan_bell);
 
         // The player is static and created lazily, so it is reused across calls.
         if (mMediaPlayer == null) {
@@ -64,11 +61,9 @@ public class WatchActionRequestManager {
 
         try {
 
-            mMediaPlayer.setDataSource(
-                    soundFile.getFileDescriptor(),
-                    soundFile.getStartOffset(),
-                    soundFile.getLength()
-            );
+            // The bell is set by its resource URI, so no file descriptor is opened here.
+            mMediaPlayer.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                    + context.getPackageName() + "/" + R.raw.tibetan_bell));
 
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
