@@ -175,7 +175,7 @@ public class ActivitySync {
             ContentValues valuesSleepData = new ContentValues();
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(startSleep));
+            calendar.setTime(new Date(startSleep * 1000L));
 
             // Sleep is attributed to a night beginning at 20:00. A start before 20:00 belongs to
             // the previous day: 02:30 on day D maps to 20:00 on D-1, while 22:15 on D maps to
@@ -194,7 +194,7 @@ public class ActivitySync {
 
                 valuesSleepData.put("start_time", startSleep);
                 valuesSleepData.put("stop_time", stopSleep);
-                valuesSleepData.put("timestamp", (int) calendar.getTimeInMillis());
+                valuesSleepData.put("timestamp", (int) (calendar.getTimeInMillis() / 1000));
                 valuesSleepData.put("dirty_field", 1);
 
                 // Sleep rows are keyed by start_time, so the same night sent again updates its
@@ -343,9 +343,9 @@ public class ActivitySync {
 
         int baseTimestamp = DateTimeUtils.getUnixTimeFromVectorTime(data.getInt());
         log.info("Base timestamp: " + baseTimestamp);
-        byte structCount = data.get();
-        // A payload shorter than 5 + count * 16 bytes stores nothing. A count byte above 127 reads
-        // as negative, so this check passes and the loop stores no struct.
+        int structCount = data.get() & 0xff;
+        // A payload shorter than 5 + count * 16 bytes stores nothing. The count byte is read as
+        // unsigned, from 0 to 255.
         if (payload.length < structCount * SIZE_ACTIVITY_STRUCT + 5) {
             log.error("Received activity seems to be incorrect. Payload length not as expected. Possible data loss.");
             return;
@@ -359,7 +359,7 @@ public class ActivitySync {
         // 3600 = 8, and UTC+5:30 gives 22.
         long offset = 4 * (now.gmtoff) / 3600;
 
-        for (byte i = 0; i < structCount; i++) {
+        for (int i = 0; i < structCount; i++) {
             short steps = data.getShort();
             short effectiveTime = data.getShort();
             short avgAmplitude = data.getShort();
@@ -369,7 +369,7 @@ public class ActivitySync {
 
             // Each struct covers 15 minutes, so struct i is placed i * 15 minutes after the base
             // time.
-            saveActivityToDatabase(baseTimestamp, i, (byte) offset, steps, effectiveTime, avgAmplitude, avgPeriod, calories, distance, 15, context);
+            saveActivityToDatabase(baseTimestamp + i * 15 * SECONDS_IN_MINUTE, (byte) 0, (byte) offset, steps, effectiveTime, avgAmplitude, avgPeriod, calories, distance, 15, context);
         }
     }
 
@@ -385,7 +385,7 @@ public class ActivitySync {
         ByteBuffer data = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
 
         int baseTimestamp = DateTimeUtils.getUnixTimeFromVectorTime(data.getInt());
-        byte structCount = data.get();
+        int structCount = data.get() & 0xff;
         int startLogs = structCount * SIZE_ACTIVITY_STRUCT + SIZE_ACTIVITY_BASE_LOG;
 
         // The log block needs 20 more bytes after the buckets. This check is stricter than the
