@@ -76,7 +76,7 @@ public class AlarmsSync {
 
                 //Extract the names
                 for (byte i = 0; i < alarmsCount; i++) {
-                    byte labelSize = data.get();
+                    int labelSize = data.get() & 0xFF;
 
                     // A zero-length label gets the localized placeholder title.
                     if (labelSize == 0) {
