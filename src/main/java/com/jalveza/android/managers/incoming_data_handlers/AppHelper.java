@@ -448,7 +448,7 @@ public class AppHelper {
 
         DownloadedAppDetails app = CloudAppsDatabaseHandler.getFullAppDetails(helper.mAppId, context);
 
-        if (app == null) {
+        if (app == null || app.content == null) {
             log.error("Request for details, yet app with id " + helper.mAppId + " is null in DB.");
         } else {
             if (helper.watchfaceId < app.content.watchfaces.size()) {
