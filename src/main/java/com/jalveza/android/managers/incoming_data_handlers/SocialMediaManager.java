@@ -67,14 +67,14 @@ public class SocialMediaManager {
         int goalSteps = (int) SharedPreferencesHelper.getActiveGoal(Constants.GoalType.STEPS, context);
         int goalCalories = (int) SharedPreferencesHelper.getActiveGoal(Constants.GoalType.CALORIES, context);
         int goalSleep = (int) SharedPreferencesHelper.getActiveGoal(Constants.GoalType.SLEEP, context);
-        int goalDistanceMeters = (int) Helpers.getDistanceWithCrtUnitSystem(context, SharedPreferencesHelper.getActiveGoal(Constants.GoalType.DISTANCE, context));
+        float goalDistance = Helpers.getDistanceWithCrtUnitSystem(context, SharedPreferencesHelper.getActiveGoal(Constants.GoalType.DISTANCE, context));
 
 
         // Argument order is steps, calories, distance, sleep; distance and sleep use the float
         // model.
         ShareValuesItem shareValuesItem = new ShareValuesItem(new CloudGoalValueModel(goalSteps, crtSteps),
                                                             new CloudGoalValueModel(goalCalories, crtCalories),
-                                                            new CloudGoalValueFloatModel(goalDistanceMeters, crtDistanceMeters),
+                                                            new CloudGoalValueFloatModel(goalDistance, Helpers.getDistanceWithCrtUnitSystem(context, crtDistanceMeters)),
                                                             new CloudGoalValueFloatModel(goalSleep, crtSleep));
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
