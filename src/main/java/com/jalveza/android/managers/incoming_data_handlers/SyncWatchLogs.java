@@ -51,7 +51,7 @@ public class SyncWatchLogs {
 
         // The last packet is the one whose index is count minus one, e.g. count 3 ends at index 2.
         // Only then is the file closed, renamed for upload and the watch told to erase its logs.
-        if(totalPackets == (crtPacket + 1)) {
+        if((totalPackets & 0xFF) == ((crtPacket & 0xFF) + 1)) {
             log.debug("WATCH CRASH LOGS: end file.");
 
             int counter = SharedPreferencesHelper.getCounterWatchCrashLogs(context);
