@@ -228,8 +228,9 @@ public class GeofenceManager implements
             return mGeofencePendingIntent;
         }
         log.debug("[GEOFENCE_MNGR]: Pending intent created.");
-        // Implicit broadcast by action, so only receivers whose filter matches this action get it.
+        // Broadcast by action, limited to this app's package, so only its receivers for this action get it.
         Intent intent = new Intent("com.aol.android.geofence.ACTION_RECEIVE_GEOFENCE");
+        intent.setPackage(mMainActivityContext.getPackageName());
         mGeofencePendingIntent = PendingIntent.getBroadcast(mMainActivityContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return mGeofencePendingIntent;
     }
