@@ -339,17 +339,17 @@ public class TransferManagerImpl implements TransferManager {
                 FileManager.deleteFile(FileUtils.getCurrentWorkoutFile(getUniqueFileId(fileType, fileId)));
             }
 
-            // calculate number of packages to receive
-            if (isCompressed == 1) {
-                mTotalPackagesToReceive = VftpHelpers.getPackageCount(fileCompressedSize);
-            }
-            else {
-                mTotalPackagesToReceive = VftpHelpers.getPackageCount(fileSize);
-            }
-
             ByteBuffer statusCodeBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
             // for now, we can support only one file each time
             if (mFileFromWatch == null) {
+
+                // calculate number of packages to receive
+                if (isCompressed == 1) {
+                    mTotalPackagesToReceive = VftpHelpers.getPackageCount(fileCompressedSize);
+                }
+                else {
+                    mTotalPackagesToReceive = VftpHelpers.getPackageCount(fileSize);
+                }
 
                 // Build file object to be stored
                 mFileFromWatch = populateReceivedFileFields(fileSize, (isCompressed == 1), (isForced != 0), fileCompressedSize, fileType, fileId);
@@ -409,6 +409,10 @@ public class TransferManagerImpl implements TransferManager {
             } else {
                 // if file is uncompressed, take the actual file size
                 sizeOfFileSlice = mFileFromWatch.getUncompressedSize() % 128;
+            }
+            if (sizeOfFileSlice == 0) {
+                // effective size is a multiple of 128, so the last slice is full
+                sizeOfFileSlice = 128;
             }
         }
 
