@@ -49,6 +49,8 @@ public class VftpMessage {
         if (extra != null && vftpMessageType != null) {
             ByteBuffer buffer = ByteBuffer.allocate(1 + extra.length);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
+            buffer.put((byte) vftpMessageType.getVal());
+            buffer.put(extra);
 
             output = buffer.array();
         }
