@@ -29,7 +29,7 @@ public class MusicBroadcastReceiver extends BroadcastReceiver {
         try {
             String action = intent.getAction();
             String cmd = intent.getStringExtra("command");
-            log.debug("MUSIC: ", action + " / " + cmd);
+            log.debug("MUSIC: {}", action + " / " + cmd);
             String artist = intent.getStringExtra("artist");
             String album = intent.getStringExtra("album");
             String track = intent.getStringExtra("track");
@@ -37,7 +37,7 @@ public class MusicBroadcastReceiver extends BroadcastReceiver {
             // stream values expire 50 seconds from now
             int duration = DateTimeUtils.getVectorTimeFromUnixTime((int) (Calendar.getInstance().getTimeInMillis() / 1000) + 50);
 
-            log.debug("MUSIC: ", artist + ":" + album + ":" +track);
+            log.debug("MUSIC: {}", artist + ":" + album + ":" +track);
 
             // An empty or missing artist gets a fixed label, and a missing track becomes empty.
             // These apply only to the static fields.
