@@ -169,7 +169,6 @@ public class FitnessClientService extends IntentService {
             log.info("FITNESS_API: Null/No activities for " + dataType.name());
 
             realm.close();
-            disconnectClient();
         } else {
 
             DataSource dataSource = createCorrespondingDataSource(dataType);
@@ -245,10 +244,10 @@ public class FitnessClientService extends IntentService {
                 }
 
                 // Inserts the last, partly filled batch. If it holds no points the insert returns
-                // false, and those entries keep their dirty flag.
+                // false, and those entries, having nothing to send, are still marked synced.
                 boolean isSuccess = insertDataSetInGoogleFit(dataSet);
 
-                if (isSuccess) {
+                if (isSuccess || dataSet.isEmpty()) {
                     clearDirtyStatusForActivityStartTimestamps(syncedActivityStartTimestamps, dataType);
                 }
 
@@ -301,15 +300,13 @@ public class FitnessClientService extends IntentService {
     }
 
     /**
-     * Returns true only when a non-empty set is accepted. An empty set also disconnects the
-     * client.
+     * Returns true only when a non-empty set is accepted.
      */
     private boolean insertDataSetInGoogleFit(DataSet dataSet) {
         boolean success = false;
 
         if (dataSet.isEmpty()) {
             log.info("FTNESS_API: No points in dataset.");
-            disconnectClient();
         } else {
             // Blocks for up to one minute, so this must run on the worker thread, never on the
             // main thread.
