@@ -566,14 +566,14 @@ public class BluetoothManager {
             return null;
         }
 
-        // kernel version encoded as major * 100 + minor * 10 + hotfix, compared against 0.7.7
-        boolean isVosBuildOver77 = systemInfo.getKernelInfo().getMajorVersion() * 100
-                + systemInfo.getKernelInfo().getMinorVersion() * 10
-                + systemInfo.getKernelInfo().getHotfixVersion() > 77;
+        // kernel version compared against 0.7.7 by major, then minor, then hotfix
+        boolean isVosBuildOver77 = systemInfo.getKernelInfo().getMajorVersion() > 0
+                || (systemInfo.getKernelInfo().getMajorVersion() == 0 && (systemInfo.getKernelInfo().getMinorVersion() > 7
+                || (systemInfo.getKernelInfo().getMinorVersion() == 7 && systemInfo.getKernelInfo().getHotfixVersion() > 7)));
 
-        // Worked values for the flag above: kernel 0.7.7 sums to 77 and gives false, while 0.7.8
-        // gives 78 and 0.8.0 gives 80, both true. Only kernels past 0.7.7 build the command with
-        // the flag set. Minor and hotfix are weighted as single digits in this sum.
+        // Worked values for the flag above: kernel 0.7.7 gives false, while 0.7.8 and 0.8.0 both
+        // give true. Only kernels past 0.7.7 build the command with the flag set. Minor and hotfix
+        // are compared as whole numbers, so two-digit parts are ordered correctly.
         SyncActivityCommand syncActivityCommand = new SyncActivityCommand(isVosBuildOver77);
         syncActivityCommand.setStartTime(startTime);
         syncActivityCommand.setEndTime(endTime);
