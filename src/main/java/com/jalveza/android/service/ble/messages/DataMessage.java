@@ -125,7 +125,7 @@ public class DataMessage extends BtMessage implements Parcelable{
 
         @Override
         public DataMessage[] newArray(int size) {
-            return new DataMessage[0];
+            return new DataMessage[size];
         }
     };
 
