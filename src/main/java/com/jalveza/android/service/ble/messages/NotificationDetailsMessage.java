@@ -74,7 +74,7 @@ public class NotificationDetailsMessage extends BtMessage {
         byte[] newMessage;
         if (size <= 0) {
             log.error("Notification details request has asked for " + size + " data bytes.");
-            newMessage = new byte[1];
+            newMessage = notificationId;
         } else {
             log.debug("Notification details request sent from watch with needed number of bytes = " + size);
 
