@@ -45,12 +45,13 @@ public class BootloaderUpdateCommand extends BaseCommand {
 
         DataMessage dataMessage;
         ByteBuffer b;
+        RandomAccessFile input = null;
 
         try {
 
             File softwareOSFile = new File(pathToFile);
 
-            RandomAccessFile input = new RandomAccessFile(softwareOSFile, "r");
+            input = new RandomAccessFile(softwareOSFile, "r");
 
             int position;
             short packets = 0;
@@ -117,11 +118,21 @@ public class BootloaderUpdateCommand extends BaseCommand {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            messages.clear();
         } catch (IOException e) {
             e.printStackTrace();
+            messages.clear();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
-        // If an I/O error occurs, the messages built so far are returned, possibly none.
+        // If an I/O error occurs, an empty list is returned.
         return messages;
     }
 
