@@ -64,10 +64,11 @@ public class KernelUpdateCommand extends BaseCommand {
         DataMessage dataMessage;
         byte data[];
 
+        RandomAccessFile input = null;
         try {
             File softwareOSFile = new File(pathToFile);
 
-            RandomAccessFile input = new RandomAccessFile(softwareOSFile, "r");
+            input = new RandomAccessFile(softwareOSFile, "r");
             // The first 16 bytes of the file are the header. Only the rest counts toward
             // totalBytes.
             int totalBytes = (int) input.length() - 16;
@@ -127,6 +128,15 @@ public class KernelUpdateCommand extends BaseCommand {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            messages.clear();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return messages;
