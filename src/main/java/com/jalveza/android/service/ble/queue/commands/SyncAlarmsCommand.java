@@ -46,6 +46,7 @@ public class SyncAlarmsCommand extends BaseCommand {
             // Size example: alarms named "Wake" and "Gym" need 1 + (3 + 4 + 1) + (3 + 3 + 1) = 16
             // bytes. Alarms that fail the null checks add nothing.
             int size = 1; //size of number of alarms.
+            int count = 0;
             for (Alarm alarm : alarmList) {
                 if (alarm != null && alarm.getName() != null && alarm.getName().getBytes() != null) {
                     size += ALARM_INFO_SIZE; // 3 bytes - hour, minute, enabled
@@ -53,6 +54,7 @@ public class SyncAlarmsCommand extends BaseCommand {
                     // characters.
                     size += alarm.getName().getBytes().length;
                     size += 1; //for the name size
+                    count++;
                 }
             }
 
@@ -61,7 +63,7 @@ public class SyncAlarmsCommand extends BaseCommand {
             byte enabled;
             log.debug("SYNC_ALARMS - alarm list size = " + alarmList.size());
             // The alarm count goes out as a single byte.
-            byteBuffer.put((byte) alarmList.size());
+            byteBuffer.put((byte) count);
             // All hour/minute/enabled triples come first, then all names in a second pass. Every
             // loop uses the same null checks, which keeps both passes in step with the size sum.
             for (Alarm alarm : alarmList) {
