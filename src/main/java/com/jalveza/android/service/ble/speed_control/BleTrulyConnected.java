@@ -39,6 +39,7 @@ public class BleTrulyConnected implements Serializable {
 
     public void duplicate(BleTrulyConnected info) {
         this.currentSpeed = info.currentSpeed;
+        this.connectionNumber = info.connectionNumber;
     }
 
     public byte[] serialize() {
