@@ -392,7 +392,7 @@ public class NLService extends NotificationListenerService {
     private String treatUnknownCaller(String missedCallName) {
         String newCallerName = "";
 
-        // Caller text with no ASCII letter is treated as a raw number and reduced to its digits,
+        // Caller text with no letter is treated as a raw number and reduced to its digits,
         // so "+40 (721) 555-123" becomes "40721555123". A letter anywhere keeps the text as it is.
         if(isUnsavedNumber(missedCallName)){
 
@@ -409,10 +409,9 @@ public class NLService extends NotificationListenerService {
     private boolean isUnsavedNumber(String missedCallName) {
 
         boolean isNumber = false;
-        // Checks for [a-zA-Z]
-        String regexp = "[a-zA-Z]";
-        // Only ASCII letters count. A name written wholly in another script is treated as a number
-        // and may reduce to an empty string.
+        // Checks for a letter in any script
+        String regexp = "\\p{L}";
+        // Letters of any script count, so a name written wholly in another script is kept as a name.
         Pattern pattern = Pattern.compile(regexp);
         Matcher matcher = pattern.matcher(missedCallName);
         if (matcher.find()) {
