@@ -498,9 +498,9 @@ public class NotificationHandler {
 				// Use reflection to examine the mActions member of the given RemoteViews object.
 				// It's not pretty, but it works.
 				try {
-					// The field is looked up on the superclass of the runtime class. If it isn't
+					// The field is looked up on RemoteViews itself. If it isn't
 					// declared there, the exception is logged and "" is returned.
-					Field field = views.getClass().getSuperclass().getDeclaredField("mActions");
+					Field field = RemoteViews.class.getDeclaredField("mActions");
 					field.setAccessible(true);
 
 					@SuppressWarnings("unchecked")
@@ -520,6 +520,7 @@ public class NotificationHandler {
 
 							String methodName = parcel.readString();
 							if (methodName == null) {
+								parcel.recycle();
 								continue;
 							} else if (methodName.equals("setText")) {
 								// Parameter
@@ -533,8 +534,8 @@ public class NotificationHandler {
 									result += " " + t;
 								}
 							}
-							parcel.recycle();
 						}
+						parcel.recycle();
 					}
 				} catch (Exception e) {
 					log.error(e.toString());
