@@ -163,6 +163,7 @@ public class InfoScreenActivity extends BaseActivity {
                     mRetryButton.setVisibility(View.INVISIBLE);
                     // Rearm the timeout. removeCallbacks in the handlers drops every queued copy
                     // if it has been posted more than once.
+                    mHandlerCheckComp.removeCallbacks(mRunnableCheckComp);
                     mHandlerCheckComp.postDelayed(mRunnableCheckComp, 60000L);
                     fHandler.postDelayed(new Runnable() {
                         @Override
@@ -185,6 +186,8 @@ public class InfoScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The delayed check is left to run: it asks the watch again for the system info this screen dropped.
+        mHandlerCheckComp.removeCallbacks(mRunnableCheckComp);
         VectorApplication.getEventBus().unregister(this);
     }
 
