@@ -172,12 +172,17 @@ public class SearchForWatchActivity extends Activity {
                 // Only BOND_NONE and BOND_BONDED are handled, so a device still in BOND_BONDING is
                 // left alone. No result is set for an unbonded device here.
                 if (bd.getBluetoothDevice().getBondState() == BluetoothDevice.BOND_NONE) {
-                    // Exceptions from the reflective call are only printed. The bond listener
-                    // below is registered anyway.
+                    // Exceptions from the reflective call are printed. If the bond could not be
+                    // started the user is told and the bond listener is not registered.
+                    boolean bondStarted = false;
                     try {
-                        createBond(bd.getBluetoothDevice());
+                        bondStarted = createBond(bd.getBluetoothDevice());
                     } catch (Exception e) {
                         System.out.println("Exception " + e.getMessage());
+                    }
+                    if (!bondStarted) {
+                        Toast.makeText(mContext, "Pairing could not be started", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     IntentFilter intentBondStateChanged = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -243,11 +248,15 @@ public class SearchForWatchActivity extends Activity {
     }
 
     private void scanLeDevice(final boolean enable) {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (enable) {
             pDialog.setVisibility(View.VISIBLE);
             populateList();
 
             // Stops the scan after SCAN_PERIOD and hides the progress bar.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -456,9 +465,10 @@ public class SearchForWatchActivity extends Activity {
                     + " new state: " + bondState
                     + " previous: " + previousBondState);
 
-            // Once bonded, the receiver unregisters itself and clears the flag so onStop does not
-            // unregister it again. Other state changes are only logged.
+            // Once bonded, the device is saved and the receiver unregisters itself and clears the
+            // flag so onStop does not unregister it again. Other state changes are only logged.
             if (bondState == BluetoothDevice.BOND_BONDED) {
+                registerToServer(device);
                 context.unregisterReceiver(this);
                 registeredBondingReceiver = false;
             }

@@ -698,10 +698,15 @@ public class ConnectWatchActivity extends Activity {
             // BOND_BONDING takes neither branch and stays on the Connecting screen until a later
             // event moves it on.
             if(device.getBluetoothDevice().getBondState() == BluetoothDevice.BOND_NONE) {
+                boolean bondStarted = false;
                 try {
-                    Helpers.createBond(device.getBluetoothDevice());
+                    bondStarted = Helpers.createBond(device.getBluetoothDevice());
                 } catch (Exception e) {
                     System.out.println("Exception " + e.getMessage());
+                }
+                if (!bondStarted) {
+                    refreshControls(UIState.Initial);
+                    return;
                 }
 
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
