@@ -89,11 +89,11 @@ public class SetupWatchActivity extends BaseActivity{
         else {
             mButtonRetry.setVisibility(View.GONE); //for back press cases
             mInfoText.setText(R.string.setting_up_you_watch_please_wait); //for back press cases
-        }
 
-        mWaitingProgress.setVisibility(View.VISIBLE);
-        mDownloadingProgress.setVisibility(View.GONE);
-        mUpdateProgress.setVisibility(View.GONE);
+            mWaitingProgress.setVisibility(View.VISIBLE);
+            mDownloadingProgress.setVisibility(View.GONE);
+            mUpdateProgress.setVisibility(View.GONE);
+        }
 
         VectorApplication.sSetupWatchActive = true;
 
@@ -122,6 +122,7 @@ public class SetupWatchActivity extends BaseActivity{
         super.onDestroy();
         // Unregistered here so the bus stops calling handlers that touch this activity's views.
         VectorApplication.getEventBus().unregister(this);
+        mHandlerReset.removeCallbacksAndMessages(null);
         VectorApplication.sSetupWatchActive = false;
     }
 
@@ -135,6 +136,7 @@ public class SetupWatchActivity extends BaseActivity{
     public void retryButton() {
         VectorApplication.hasError = false;
         VectorApplication.sSetupWatchActive = false;
+        mHandlerReset.removeCallbacks(mRunnableReset);
         mHandlerReset.postDelayed(mRunnableReset, 60000);
 
         resetViews();
@@ -337,8 +339,7 @@ public class SetupWatchActivity extends BaseActivity{
             }
             else {
                 // After the last app, completion runs 2000 ms later on this thread's looper.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                mHandlerReset.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setupAppsCompleted();
@@ -367,8 +368,7 @@ public class SetupWatchActivity extends BaseActivity{
                 saveAppToDb();
             }
             else {
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                mHandlerReset.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setupAppsCompleted();
