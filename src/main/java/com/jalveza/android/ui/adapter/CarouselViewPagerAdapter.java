@@ -100,9 +100,18 @@ public class CarouselViewPagerAdapter extends PagerAdapter {
     }
 
     public void updateList(ArrayList<CloudElementSummary> newAliveWatchFaces) {
-        mCloudElementSummaryList = newAliveWatchFaces;
-
-        notifyDataSetChanged();
+        mPager.setAdapter(null);
+        mCloudElementSummaryList = new ArrayList<>(newAliveWatchFaces);
+        LayoutInflater inflater = ((Activity) mPager.getContext()).getLayoutInflater();
+        mViews = new ArrayList<>();
+        for (int i = 0; i < mCloudElementSummaryList.size(); i++) {
+            if(SharedPreferencesHelper.getWatchShape(mContext).contains("round"))
+                mViews.add(inflater.inflate(R.layout.watchface_round, null));
+            else
+                mViews.add(inflater.inflate(R.layout.item_watchface, null));
+        }
+        mPager.setAdapter(this);
+        resetClickListeners();
     }
 
     public int getCurrentItem() {
@@ -115,6 +124,7 @@ public class CarouselViewPagerAdapter extends PagerAdapter {
      * addEmptyItem(4) puts the old item 4 at 2 and the placeholder at 4. Always returns itemIndex.
      */
     public int addEmptyItem(int itemIndex) {
+        emptyItemIndex = getAppPosition(EMPTY_CLOUD_APP);
         if (emptyItemIndex == -1) {
             CloudElementSummary emptyCloudElement = new CloudElementSummary();
             emptyCloudElement.setId(EMPTY_CLOUD_APP);
@@ -158,9 +168,10 @@ public class CarouselViewPagerAdapter extends PagerAdapter {
             // The pager is detached while both lists change, so it cannot instantiate or destroy
             // pages against half-updated lists. Re-attaching rebuilds all pages.
             mPager.setAdapter(null);
-            for (Integer entry : cleanList) {
-                mCloudElementSummaryList.remove((int) entry);
-                mViews.remove((int) entry);
+            for (int k = cleanList.size() - 1; k >= 0; k--) {
+                int entry = cleanList.get(k);
+                mCloudElementSummaryList.remove(entry);
+                mViews.remove(entry);
             }
             mPager.setAdapter(this);
         }
