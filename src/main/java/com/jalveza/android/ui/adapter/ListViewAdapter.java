@@ -152,7 +152,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
                     // The listener is called even when startInstallApp aborted without recording
                     // an operation.
                     if (mCloudAppActionsListener != null) {
-                        mCloudAppActionsListener.onSaveAction(item, position);
+                        mCloudAppActionsListener.onSaveAction(item, mDataList.indexOf(item));
                     }
 
                 }
