@@ -41,9 +41,11 @@ public class SupportActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // replace() on android.R.id.content makes the fragment fill the screen. On recreation it
-        // swaps out any fragment restored into that container instead of stacking a second one.
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new SupportFragment()).commit();
+        // replace() on android.R.id.content makes the fragment fill the screen. On recreation the
+        // fragment restored into that container is kept, so no second one is added.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new SupportFragment()).commit();
+        }
 
         // Runs on every onCreate, so a configuration change logs the screen again.
         AnalyticsHelper.logEvent(this, AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_SCREEN,
