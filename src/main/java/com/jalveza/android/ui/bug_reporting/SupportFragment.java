@@ -436,14 +436,19 @@ public class SupportFragment extends Fragment{
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor != null && cursor.moveToFirst()) {
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                attachmentFile = cursor.getString(columnIndex);
-                log.debug("Attachment Path: " + attachmentFile);
-                Uri bitmapUri = Uri.parse("file://"+attachmentFile);
-                mAttachedFilesPaths.add(bitmapUri);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    attachmentFile = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                    log.debug("Attachment Path: " + attachmentFile);
+                    if (attachmentFile != null) {
+                        Uri bitmapUri = Uri.parse("file://"+attachmentFile);
+                        mAttachedFilesPaths.add(bitmapUri);
+                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
