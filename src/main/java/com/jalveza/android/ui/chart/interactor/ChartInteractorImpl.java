@@ -44,8 +44,8 @@ public class ChartInteractorImpl implements ChartInteractor, LoaderManager.Loade
 
     @Override
     public Loader<SparseArray<PointValueWithTimestamp>> onCreateLoader(int id, Bundle args) {
-        // Always creates a GraphDataLoader with null in its third argument, so fetchData's own
-        // arguments do not reach a loader built here.
+        // Always creates a GraphDataLoader with null in its third argument; fetchData sets its own
+        // arguments on the loader afterwards.
         return new GraphDataLoader(mContext, this, null, mPresenter);
     }
 
@@ -93,8 +93,10 @@ public class ChartInteractorImpl implements ChartInteractor, LoaderManager.Loade
                 loader.startLoading();
             } else {
                 // On first use the loader is created through onCreateLoader, which does not
-                // receive this call's arguments.
-                loaderManager.initLoader(0, null, this);
+                // receive this call's arguments, so they are set on it here.
+                Loader newLoader = loaderManager.initLoader(0, null, this);
+                ((GraphDataLoader)newLoader).setParameters(getFromCloud, activitySummaryList, sleepList);
+                newLoader.onContentChanged();
             }
         }
     }
