@@ -56,6 +56,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
     
     private double sCaloriesBaseline;
     private boolean sHasBase;
+    private float mLastPointBeforeBase = Float.NaN;
 
     private ChartPresenter.Interactor mPresenter;
 
@@ -105,6 +106,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         log.debug("CHARTS_LOAD", "fetch_data " + mPresenter.getDataType() + " " + mPresenter.getDataInterval());
 
         mCalendar.setTimeInMillis(System.currentTimeMillis());
+        mLastPointBeforeBase = Float.NaN;
 
         //Initial loader values
         int dateInterval = 1;
@@ -154,9 +156,9 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 SimpleDateFormat formater = new SimpleDateFormat("E - dd");
                 mPresenter.setInterval(formater, cal);
 
-                // mCalendar is in GMT. Subtracting the local offset moves the end by the zone
-                // offset: at UTC+2 it moves 7200 s earlier.
-                endDate = mCalendar.getTimeInMillis() / 1000L - offsetFromUtc;
+                // mCalendar is in GMT. On past pages, subtracting the local offset moves the end by
+                // the zone offset: at UTC+2 it moves 7200 s earlier.
+                endDate = mCalendar.getTimeInMillis() / 1000L - (mPresenter.getNumberOfPagesScrolled() != 0 ? offsetFromUtc : 0);
 
                 if(mPresenter.getDataType() == 3) {
                     Calendar calSleep = Calendar.getInstance();
@@ -517,14 +519,17 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         // total is a long, so each += of a float Y drops its fraction.
                         long total = 0;
                         for(int i = 0; i < data.size(); i++) {
-                            total += data.valueAt(i).getY();
+                            if(data.keyAt(i) == 0) {
+                                continue;
+                            }
+                            total += (i == data.size() - 1 && !Float.isNaN(mLastPointBeforeBase)) ? mLastPointBeforeBase : data.valueAt(i).getY();
                         }
                         mPresenter.setTotal(format, total, "", mContext.getString(R.string.total));
                     }
 
                     break;
 
-                // For the year this is the highest monthly mean.
+                // For the year this is the highest monthly value.
                 case 3:
                     float best = 0;
                     for(int i = 0; i < data.size(); i++) {
@@ -855,10 +860,10 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             long timestamp = (i * dateInterval) + (startDate) + 1;
             log.debug("Timestamp on X-axis: " + timestamp);
 
-            // In the year view, slots are not plotted one by one. They collapse into a single
-            // point at currentInterval that holds the mean of the slots whose raw value is
+            // For sleep in the year view, slots are not plotted one by one. They collapse into a
+            // single point at currentInterval that holds the mean of the slots whose raw value is
             // positive.
-            if(currentInterval == 3) {
+            if(currentInterval == 3 && chartDataType == 3) {
                 metricValue += valueToPlotOnY; //sum up all values
                 if(value > 0) {
                     totalsDividedCount++;
@@ -877,7 +882,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             }
         }
 
-        if(currentInterval == 3) {
+        if(currentInterval == 3 && chartDataType == 3) {
             if(totalsDividedCount > 0) {
                 metricValue = metricValue / totalsDividedCount;
             }
@@ -931,16 +936,16 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             if(chartDataType == 2) { //for calories the base is drawn as the value
                 switch (currentInterval) {
                     case 0:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                         break;
                     case 1:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                     case 2:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                     case 3:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                 }
             }
@@ -980,6 +985,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     // point is raised to the baseline.
                     pointValueWithTimestamp = data.valueAt(data.size() - 1);
                     if(pointValueWithTimestamp.getY() < sCaloriesBaseline && sHasBase) {
+                        mLastPointBeforeBase = pointValueWithTimestamp.getY();
                         pointValueWithTimestamp.setYValue((float) sCaloriesBaseline);
                         pointValueWithTimestamp.set( pointValueWithTimestamp.getX(), (float) sCaloriesBaseline );
 
@@ -1126,16 +1132,16 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             if(chartDataType == 2) { //for calories the base is drawn as the value
                 switch (currentInterval) {
                     case 0:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                         break;
                     case 1:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                     case 2:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                     case 3:
-                        data.append(0, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
+                        data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                 }
             }
@@ -1167,6 +1173,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     // baseline.
                     pointValueWithTimestamp = data.valueAt(data.size() - 1);
                     if(pointValueWithTimestamp.getY() < sCaloriesBaseline && sHasBase) {
+                        mLastPointBeforeBase = pointValueWithTimestamp.getY();
                         pointValueWithTimestamp.setYValue((float) sCaloriesBaseline);
                         pointValueWithTimestamp.set( pointValueWithTimestamp.getX(), (float) sCaloriesBaseline );
 
@@ -1197,8 +1204,8 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         }
 
         int index;
-        // For a non-sleep year, each 30-day bucket is a plain sum. The per-month mean is built
-        // later in populateChartData.
+        // For a non-sleep year, each 30-day bucket is a plain sum and is plotted as its own
+        // point in populateChartData.
         if(mPresenter.getDataType() != 3 && mPresenter.getDataInterval() == 3) {
             if (dataList != null) {
                 if (dataList.size() > 0) {
