@@ -84,8 +84,8 @@ public class ChartInteractorImpl implements ChartInteractor, LoaderManager.Loade
             // GraphDataLoader cast holds.
             if (loader != null) {
                 loader.abandon();
-                // reset() clears the cached array but leaves it set. Without onContentChanged,
-                // onStartLoading would see non-null data and skip forceLoad.
+                // reset() drops the cached array, so onStartLoading forces a fresh load instead of
+                // delivering the old one again.
                 loader.reset();
 
                 ((GraphDataLoader)loader).setParameters(getFromCloud, activitySummaryList, sleepList);

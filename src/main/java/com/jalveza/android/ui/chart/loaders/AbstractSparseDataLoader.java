@@ -113,6 +113,7 @@ public abstract class AbstractSparseDataLoader<D> extends AsyncTaskLoader<Sparse
         if (isReset()) {
             onReleaseResource(data);
         }
+        data = null;
 
         if (mObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(
