@@ -230,6 +230,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
         mPresenter.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mOrientationManager.disable();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.btPageRight)
     public void buttonRight() {
         mPresenter.onButtonRight();
@@ -309,6 +315,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
             final List<AxisValue> xAxisValues = getDataLabels(data, mSelectedDataInterval, mSelectedDataType);
 
             List<PointValueWithTimestamp> chartLineData = new ArrayList<>();
+            List<AxisValue> chartLineLabels = new ArrayList<>();
             PointValueWithTimestamp pointValueWithTimestamp;
             // Points with negative y are left off the line. Each entry's x is its position in the
             // kept list, and its label is read from that same position.
@@ -317,6 +324,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 log.debug("max y = " + pointValueWithTimestamp.getYValue());
                 if (pointValueWithTimestamp.getY() >= 0f) {
                     chartLineData.add(pointValueWithTimestamp);
+                    chartLineLabels.add(xAxisValues.get(i));
                 }
             }
 
@@ -328,7 +336,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 Entry e = new Entry(chartLineData.get(i).getY(), i);
                 e.setData(chartLineData.get(i).getTimestamp());
                 yVals.add(e);
-                xValsSet.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
+                xValsSet.add(String.valueOf(chartLineLabels.get(i).getLabelAsChars()));
             }
 
             LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -368,7 +376,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         // e.g. 7.25 gives fracNumb 15 and a label ending ":15".
                         float min = average;
                         float fracNumb = (float) ((min - Math.floor(min)) * 60);
-                        avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(average)+ ":" + formatF.format(fracNumb));
+                        avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(Math.floor(min))+ ":" + formatF.format(fracNumb));
                         addAvgLineLimit(avgLineLimit, leftAxis);
 
                         float currentGoal = SharedPreferencesHelper.getActiveGoal(Constants.GoalType.SLEEP, this);
@@ -398,7 +406,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
 
-                        LineDataSet set2 = new LineDataSet(yVals, "DataSet 2");
+                        LineDataSet set2 = new LineDataSet(yVal2s, "DataSet 2");
                         // Every colour in this set is transparent, so it never shows, though it is
                         // part of the chart data.
                         setUiHelperDataSet(set2);
@@ -447,7 +455,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
 
-                        LineDataSet set2 = new LineDataSet(yVals, "DataSet 2");
+                        LineDataSet set2 = new LineDataSet(yVal2s, "DataSet 2");
                         setUiHelperDataSet(set2);
                         dataSets.add(set2);
 
@@ -484,7 +492,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
 
-                        LineDataSet set2 = new LineDataSet(yVals, "DataSet 2");
+                        LineDataSet set2 = new LineDataSet(yVal2s, "DataSet 2");
                         setUiHelperDataSet(set2);
                         dataSets.add(set2);
                     }
