@@ -238,7 +238,9 @@ public class ConnectWatchActivity extends Activity {
                                               if (mCurrentState != UIState.AllowNotifications) {
                                                   // then we are on connect watch screen
                                                   // trigger scan, or show dialog for bluetooth
-                                                  if (!mBluetoothAdapter.isEnabled()) {
+                                                  if (mBluetoothAdapter == null) {
+                                                      Toast.makeText(ConnectWatchActivity.this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
+                                                  } else if (!mBluetoothAdapter.isEnabled()) {
                                                       showEnableBluetoothDialog();
                                                   } else {
                                                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -536,6 +538,7 @@ public class ConnectWatchActivity extends Activity {
     public void onBackPressed() {
         if (mScanning) {
             scanLeDevice(false);
+            mHandler.removeCallbacks(mRunnable);
         } else if (mLvDevices.getVisibility() == View.VISIBLE) {
             deviceList.clear();
             refreshControls(UIState.Initial);
@@ -710,6 +713,13 @@ public class ConnectWatchActivity extends Activity {
                 }
 
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+                if (mBondingBroadcastReceiver != null) {
+                    try {
+                        unregisterReceiver(mBondingBroadcastReceiver);
+                    } catch (Exception e) {
+                        Log.e("Unregister", "Previous bonding broadcast receiver was already unregistered.");
+                    }
+                }
                 mBondingBroadcastReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -772,6 +782,9 @@ public class ConnectWatchActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (!Helpers.isNotificationListenerPermissionsEnabled(ConnectWatchActivity.this)) {
                     refreshControls(UIState.AllowNotifications);
                 } else {
@@ -933,6 +946,7 @@ public class ConnectWatchActivity extends Activity {
 
             // Must go on mHandler, because the item click cancels it through
             // mHandler.removeCallbacks.
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, SCAN_PERIOD);
 
             mScanning = true;
