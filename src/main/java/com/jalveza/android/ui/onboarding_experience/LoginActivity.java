@@ -140,13 +140,14 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
         setContentView(R.layout.activity_onboarding_login);
         getWindow().setBackgroundDrawable(null);
 
+        mIgnoreBoard = getIntent().getBooleanExtra("ignore_board", false);
+
         // finish() inside goToMain() does not stop this method. The rest of onCreate still runs,
         // so every view is still looked up and wired even when the activity is leaving.
         if(SharedPreferencesHelper.getBooleanPreference("unpaired_from_phone_settings", false, this)) {
             goToMain();
         }
 
-        mIgnoreBoard = getIntent().getBooleanExtra("ignore_board", false);
         // 0 shows the start buttons, 1 the login panel, 2 the register panel. onBackPressed uses
         // it to decide whether to return to the buttons or leave.
         mVisiblePanel = 0;
@@ -261,6 +262,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
         mBtLoginCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mVisiblePanel = 0;
                 mLbInfo.setVisibility(View.VISIBLE);
                 mScrollView.setVisibility(View.GONE);
                 UIUtils.crossFadePanels(mContainerButtons, mContainerLogin, mShortAnimationDuration);
@@ -271,6 +273,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
         mBtRegisterCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mVisiblePanel = 0;
                 mLbInfo.setVisibility(View.VISIBLE);
                 mScrollView.setVisibility(View.GONE);
                 UIUtils.crossFadePanels(mContainerButtons, mContainerRegister, mShortAnimationDuration);
