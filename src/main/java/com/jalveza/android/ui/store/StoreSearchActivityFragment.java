@@ -43,6 +43,7 @@ public class StoreSearchActivityFragment extends Fragment {
     public List<StoreElement> mWatchFaceArrayList = new ArrayList<>();
     private CircularProgressBar progressBar;
     private TextView emptyText;
+    private CharSequence defaultEmptyText;
 
     public DownloadStoreElementsSummaryAsyncTask mDownloadStoreElementsSummary;
 
@@ -93,6 +94,7 @@ public class StoreSearchActivityFragment extends Fragment {
         mStoreWatchfacesListView = (ListView) view.findViewById(R.id.storeWatchfacesListView);
         progressBar = (CircularProgressBar) view.findViewById(R.id.progress_bar);
         emptyText = (TextView) view.findViewById(R.id.emptyText);
+        defaultEmptyText = emptyText.getText();
 
         mStoreWatchfacesListView.setOnItemClickListener(new ListViewItemClickListener(getActivity(), mListViewAdapter, mStoreWatchfacesListView));
 
@@ -197,7 +199,7 @@ public class StoreSearchActivityFragment extends Fragment {
                                 if (appInstallManager.isInstalling()) {
                                     Helpers.displayNotificationAlertDialog(getResources().getText(R.string.alert_download_in_progress) + "", 1500, getActivity());
                                 } else {
-                                    AnalyticsHelper.logEvent(getActivity(), AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_STREAM,
+                                    AnalyticsHelper.logEvent(getActivity(), AnalyticsHelper.AnalyticsCategory.ANALYTICS_CATEGORY_WATCH_APP,
                                             AnalyticsHelper.AnalyticsAction.ANALYTICS_ACTION_INSTALLED, item.getName());
 
                                     appInstallManager.installAppFromStore(item);
@@ -219,6 +221,8 @@ public class StoreSearchActivityFragment extends Fragment {
                     // no-internet message.
                     if(NetworkUtils.getConnectivityStatus(getActivity())==0){
                         emptyText.setText(getString(R.string.error_no_internet_connection_small));
+                    } else {
+                        emptyText.setText(defaultEmptyText);
                     }
                 } else {
                     emptyText.setVisibility(View.GONE);
