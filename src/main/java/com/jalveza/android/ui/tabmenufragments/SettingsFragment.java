@@ -271,6 +271,10 @@ public class SettingsFragment extends Fragment implements SettingsView {
 
     @Subscribe
     public void handleLanguageFileProgress(LanguageFileProgress event) {
+        // Progress events that arrive while no view is bound are ignored.
+        if (mLinkStateImage == null) {
+            return;
+        }
 
         // Zero remaining packets means the upload has finished, and the label goes back to its
         // idle state. A total of 0 also takes this branch, so the division below never runs with a
