@@ -250,7 +250,7 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
                 if(defaultSteps > Helpers.getMaxValueForField(mContext, 0)) {
                     SharedPreferencesHelper.setActiveGoal(Helpers.getMaxValueForField(mContext, 0) - 100, Constants.GoalType.STEPS, mContext);
                 }
-                adjustGoals(ADJUSTED_STEPS, SharedPreferencesHelper.getActiveGoal( Constants.GoalType.STEPS, mContext ));
+                adjustGoals(ADJUSTED_STEPS, defaultSteps == -1 ? calculateDefaultGoal(Constants.GoalType.STEPS) : SharedPreferencesHelper.getActiveGoal( Constants.GoalType.STEPS, mContext ));
             }
         }
     }
@@ -757,8 +757,8 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
     }
 
     private float convertFromMetersToMiles(int meters) {
-        // Uses 1600 m per mile here: 5000 m becomes 3.125, truncated to 3.12.
-        float miles = (float) (meters / 1600.0);
+        // Uses 1609 m per mile here: 5000 m becomes about 3.107, truncated to 3.10.
+        float miles = (float) (meters / (double) METERS_TO_MILES_COEFFICIENT);
         miles = (float) ((int) (miles * 100) / 100.0);
         return miles;
     }
@@ -800,7 +800,7 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
         }
 
         if (mCaloriesModel == null) {
-            mCaloriesModel = new QuadrantModel(0, mCurrentDistanceGoal, crtValueCalories, MAX_CALORIES_ROTATION, (int) mCurrentCaloriesGoal / MAX_CALORIES_ROTATION);
+            mCaloriesModel = new QuadrantModel(0, mCurrentCaloriesGoal, crtValueCalories, MAX_CALORIES_ROTATION, (int) mCurrentCaloriesGoal / MAX_CALORIES_ROTATION);
         } else {
             mCaloriesModel.setCurentValue(crtValueCalories);
         }
@@ -907,10 +907,10 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
             int coeficient = 0;
             if (Helpers.isMetricFormat(mContext)) {
                 coeficient = METERS_TO_KM_COEFFICIENT;
-                mCurrentDistanceGoal = maxValue / METERS_TO_KM_COEFFICIENT;
+                mCurrentDistanceGoal = maxValue / (float) METERS_TO_KM_COEFFICIENT;
             } else {
                 coeficient = METERS_TO_MILES_COEFFICIENT;
-                mCurrentDistanceGoal = maxValue / METERS_TO_MILES_COEFFICIENT;
+                mCurrentDistanceGoal = maxValue / (float) METERS_TO_MILES_COEFFICIENT;
             }
             mDistanceModel.setFullRotation((int) (mCurrentDistanceGoal / (float) MAX_DISTANCE_ROTATION));
             mDistanceTV.setText("" + df.format(maxValue / (float) coeficient));
@@ -933,10 +933,10 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
             int coeficient = 0;
             if (Helpers.isMetricFormat(mContext)) {
                 coeficient = METERS_TO_KM_COEFFICIENT;
-                mCurrentDistanceGoal = maxValue / METERS_TO_KM_COEFFICIENT;
+                mCurrentDistanceGoal = maxValue / (float) METERS_TO_KM_COEFFICIENT;
             } else {
                 coeficient = METERS_TO_MILES_COEFFICIENT;
-                mCurrentDistanceGoal = maxValue / METERS_TO_MILES_COEFFICIENT;
+                mCurrentDistanceGoal = maxValue / (float) METERS_TO_MILES_COEFFICIENT;
             }
             mDistanceModel.setFullRotation((int) (mCurrentDistanceGoal / (float) MAX_DISTANCE_ROTATION));
             mDistanceTV.setText("" + df.format(maxValue / (float) coeficient));
@@ -958,7 +958,7 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
             } else {
                 SharedPreferencesHelper.setActiveGoal(distance * METERS_TO_MILES_COEFFICIENT, Constants.GoalType.DISTANCE, mContext);
             }
-            mCurrentDistanceGoal = distance.intValue();
+            mCurrentDistanceGoal = distance;
             mDistanceModel.setFullRotation((int) mCurrentDistanceGoal / MAX_DISTANCE_ROTATION);
 
             adjustGoals(ADJUSTED_DISTANCE, distance);
