@@ -65,8 +65,8 @@ public class ActivityAlertUtil {
     }
 
     /**
-     * Maps a stored type name to its constant. resourceType must not be null. Any unmatched name,
-     * including every GOAL_ACHIEVEMENT_* name, falls back to CONTEXTUAL_MOTIVATION_STEPS.
+     * Maps a stored type name to its constant. resourceType must not be null. Any unmatched name
+     * falls back to CONTEXTUAL_MOTIVATION_STEPS.
      */
     public static ActivityType getActivityTypeForString(String resourceType) {
         if (resourceType.equals(ActivityType.PERSONAL_RECORD_CALORIES.name())) {
@@ -91,6 +91,12 @@ public class ActivityAlertUtil {
             return ActivityType.CONTEXTUAL_MOTIVATION_CALORIES;
         } else if (resourceType.equals(ActivityType.CONTEXTUAL_MOTIVATION_DISTANCE.name())) {
             return ActivityType.CONTEXTUAL_MOTIVATION_DISTANCE;
+        } else if (resourceType.equals(ActivityType.GOAL_ACHIEVEMENT_CALORIES.name())) {
+            return ActivityType.GOAL_ACHIEVEMENT_CALORIES;
+        } else if (resourceType.equals(ActivityType.GOAL_ACHIEVEMENT_STEPS.name())) {
+            return ActivityType.GOAL_ACHIEVEMENT_STEPS;
+        } else if (resourceType.equals(ActivityType.GOAL_ACHIEVEMENT_DISTANCE.name())) {
+            return ActivityType.GOAL_ACHIEVEMENT_DISTANCE;
         } else {
             return ActivityType.CONTEXTUAL_MOTIVATION_STEPS;
         }
