@@ -120,8 +120,10 @@ public class SettingsAutocompleteFragment extends SettingsPropertyFragment {
                 // Otherwise a server request is sent once the query reaches minChars. With
                 // minChars 3, "ab" does nothing and "abc" requests options.
                 if (!getAsYouType() || getMinChars() < 1) {
-                    mAdapter.getFilter().filter(query);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.getFilter().filter(query);
+                        mAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     if (query.length() >= getMinChars()) {
                         progressBar.setVisibility(View.VISIBLE);
