@@ -155,6 +155,8 @@ public class SettingsGridFragment extends SettingsPropertyFragment implements Ad
                 v.findViewById(R.id.divider).setVisibility(View.GONE);
             } else if(position == getCount()-2 && getCount()%2==0){
                 v.findViewById(R.id.divider).setVisibility(View.GONE);
+            } else {
+                v.findViewById(R.id.divider).setVisibility(View.VISIBLE);
             }
 
             return v;
