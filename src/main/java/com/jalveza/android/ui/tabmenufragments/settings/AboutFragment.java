@@ -403,6 +403,9 @@ public class AboutFragment extends Fragment implements
     public void handleCrashLogsReceivedEvent(CrashLogsReceivedEvent event) {
 
         // Re-reads the stored crash log count each time the event arrives.
+        if (mCountWatchCrashes == null) {
+            return;
+        }
         mCountWatchCrashes.setText("CL: " + SharedPreferencesHelper.getCounterWatchCrashLogs(getActivity()));
         mCountWatchCrashes.invalidate();
     }
