@@ -790,6 +790,7 @@ public class ActivityInfoFragment extends Fragment  {
             if(oldValueHeight != heightInCm) {
 
                 syncSettingsNeeded = true;
+                SharedPreferencesHelper.setBooleanPreference("flag_changed_activity_info", true, getActivity());
             }
             Helpers.triggerUserSettingsSyncToCloud(getActivity());
         } else {
@@ -877,6 +878,10 @@ public class ActivityInfoFragment extends Fragment  {
 
     @Subscribe
     public void handleLanguageFileProgress(LanguageFileProgress event) {
+        // Skips events that arrive before onCreateView has found the label.
+        if (mLinkStateImage == null) {
+            return;
+        }
 
         // The completion case is tested first, so a total of 0 with current 0 never reaches the
         // division below.
