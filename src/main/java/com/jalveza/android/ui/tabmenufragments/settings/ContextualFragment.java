@@ -353,6 +353,7 @@ public class ContextualFragment extends Fragment {
         // The upload is complete when the current packet equals the total. The banner then drops
         // the progress text and falls back to the offline-mode check, the same as the connected
         // branch of setUpLinkLostState.
+        if (mLinkStateImage == null) return;
         if (event.getTotalPackets() - event.getCurrentPackage() == 0) {
             mLinkStateImage.setVisibility(View.INVISIBLE);
             mLinkStateImage.setText(getString(R.string.link_lost));
