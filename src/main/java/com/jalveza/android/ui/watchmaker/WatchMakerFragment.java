@@ -2645,6 +2645,9 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
      */
     @Subscribe
     public void handleLanguageFileProgress(LanguageFileProgress event) {
+        if (mLinkStateImage == null) {
+            return;
+        }
 
         // Current equal to total means the transfer is finished. This also catches 0 of 0, so the
         // division below never sees a zero total. Example: 30 of 120 packets shows 25%.

@@ -298,6 +298,9 @@ public class AlertsAndNotificationsFragment extends Fragment {
 
     @Subscribe
     public void handleLanguageFileProgress(LanguageFileProgress languageFileProgress) {
+        if(mLinkStateImage == null) {
+            return;
+        }
         // Current equal to total means the upload has finished: the label is hidden and gets its
         // link-lost text back.
         if((languageFileProgress.getTotalPackets()-languageFileProgress.getCurrentPackage()) == 0) {

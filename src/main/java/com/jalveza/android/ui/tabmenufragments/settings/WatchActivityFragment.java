@@ -125,8 +125,7 @@ public class WatchActivityFragment extends Fragment implements NumberPicker.OnVa
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //save the selected intensity
                 log.debug("BACKLIGHT - INTENSITY - stop tracking");
-                saveBacklightIntensityPreference(mCurrentSelectedIntensity);
-                // Cleared after each save, so the next drag starts from 0 until progress changes.
+                saveBacklightIntensityPreference(seekBar.getProgress());
                 mCurrentSelectedIntensity = 0;
             }
         });
@@ -414,6 +413,9 @@ public class WatchActivityFragment extends Fragment implements NumberPicker.OnVa
 
     @Subscribe
     public void handleLanguageFileProgress(LanguageFileProgress event) {
+        if (mLinkStateImage == null) {
+            return;
+        }
         // current == total means the language file transfer has finished. A total of 0 with
         // current 0 also lands here, so the division below never divides by zero.
         if (event.getTotalPackets() - event.getCurrentPackage() == 0) {
