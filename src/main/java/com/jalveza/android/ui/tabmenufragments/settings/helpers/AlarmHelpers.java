@@ -25,6 +25,7 @@ public class AlarmHelpers {
         List<Alarm> newAlarmsList = DatabaseManager.getInstance().getAllAlarms(realm);
 
         BluetoothManager.sendAlarms(context, newAlarmsList);
+        realm.close();
 
         //set a flag that announces the watch that our settings have changed
         SharedPreferencesHelper.setBooleanPreference("flag_changed_alarms", true, context);
