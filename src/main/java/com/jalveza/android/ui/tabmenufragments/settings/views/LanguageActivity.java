@@ -1,5 +1,6 @@
 package com.jalveza.android.ui.tabmenufragments.settings.views;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.widget.RadioButton;
@@ -97,10 +98,15 @@ public class LanguageActivity extends BaseActivity {
 
     private void handleOptionSelected(int id) {
 
-        // Without a watch connection, nothing is stored or sent; only an alert is shown for 3000.
+        // Without a watch connection, nothing is stored or sent; an alert is shown for 3000 and the
+        // stored option is checked again.
         if(!Helpers.isWatchConnected()) {
 
-            Helpers.displayNotificationAlertDialog(getResources().getString(R.string.alert_watch_not_connected), 3000, this);
+            int storedOption = SharedPreferencesHelper.getIntPreference("pref_watch_language_selected", R.id.option_en, this);
+            if (id != storedOption) {
+                Helpers.displayNotificationAlertDialog(getResources().getString(R.string.alert_watch_not_connected), 3000, this);
+                mRadioGroup.check(storedOption);
+            }
         } else {
 
             switch (id) {
@@ -110,9 +116,9 @@ public class LanguageActivity extends BaseActivity {
                     log.debug("Language: handle default");
                     SharedPreferencesHelper.setIntPreference("pref_watch_language_selected", R.id.option_default, this);
 
-                    // "Default" follows the language of the current configuration locale, and that
+                    // "Default" follows the language of the device configuration locale, and that
                     // code is given to all three helpers below.
-                    Locale locale = getResources().getConfiguration().locale;
+                    Locale locale = Resources.getSystem().getConfiguration().locale;
                     String languageLocale = locale.getLanguage();
 
                     // Every case makes the same three calls in the same order with one language
