@@ -42,9 +42,9 @@ public class StoreRatingAdapter extends AbsListViewAnnotatedAdapter implements S
 
         this.mData = storeRatingList;
         this.mContext = context;
-        // "hh" prints hours from 1 to 12 with no AM/PM marker. Both formats use the device's
+        // "HH" prints hours from 0 to 23. Both formats use the device's
         // default locale and time zone.
-        this.mTimeFormat = new SimpleDateFormat("hh:mm");
+        this.mTimeFormat = new SimpleDateFormat("HH:mm");
         this.mDateFormat = new SimpleDateFormat("yyyy/MM/dd");
     }
 
