@@ -109,10 +109,12 @@ public class StorePresenterImpl implements StorePresenter.View,StorePresenter.In
 
     @Override
     public void onStoreQuerySuccess(StoreQuery storeQuery, Response response, AppsOption type) {
-        // A null query leaves the view untouched, progress indicator included.
+        // A null query leaves the list untouched; the progress indicator is hidden either way.
+        if (mStoreAppsView != null) {
+            mStoreAppsView.hideProgress();
+        }
         if (storeQuery != null) {
             if (mStoreAppsView != null) {
-                mStoreAppsView.hideProgress();
                 mStoreAppsView.populateFacesListView(new LoadedStoreAppsEvent(type, storeQuery));
             }
         }
