@@ -88,8 +88,6 @@ public class StoreMainFragment extends Fragment implements StoreMainView, Adapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here but released in onDestroyView.
-        VectorApplication.getEventBus().register(this);
     }
 
     @Override
@@ -98,6 +96,8 @@ public class StoreMainFragment extends Fragment implements StoreMainView, Adapte
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_store_main, container, false);
         ButterKnife.bind(this, mView);
+        // Registered per view and released in onDestroyView.
+        VectorApplication.getEventBus().register(this);
         mPresenter = new StoreMainPresenterImpl(getActivity(), this);
         return mView;
     }
