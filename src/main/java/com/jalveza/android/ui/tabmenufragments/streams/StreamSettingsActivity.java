@@ -45,6 +45,8 @@ public class StreamSettingsActivity extends BaseActivity implements SettingsProp
 
     private static final String SPECIAL_CASE_CITY = "City";
     private static final String SPECIAL_CASE_TIMEZONE = "Timezone";
+    private static final String STATE_CURRENT_INDEX = "state_current_index";
+    private static final String STATE_RESULT = "state_result";
 
     private Stream stream;
 
@@ -165,12 +167,28 @@ public class StreamSettingsActivity extends BaseActivity implements SettingsProp
         // setting a result.
         try {
             parseJson(json);
-            loadFragment();
+            if (savedInstanceState == null) {
+                loadFragment();
+            } else {
+                mCurrentIndex = savedInstanceState.getInt(STATE_CURRENT_INDEX, 0);
+                Bundle savedResult = savedInstanceState.getBundle(STATE_RESULT);
+                if (savedResult != null) {
+                    result = savedResult;
+                }
+                renderBreadCrumbs();
+            }
         } catch (JSONException e) {
             Log.d("Error", "Can't parse json for settings screen.");
             finish();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CURRENT_INDEX, mCurrentIndex);
+        outState.putBundle(STATE_RESULT, result);
     }
 
     @Override
@@ -263,14 +281,16 @@ public class StreamSettingsActivity extends BaseActivity implements SettingsProp
 
     /**
      * Joins the option name of each stored choice, e.g. choices named "A" and "B" show "A > B".
-     * The order follows the Bundle's key set.
+     * The order follows the property order.
      */
     public void renderBreadCrumbs() {
         String text = "";
-        Set<String> settingNames = result.keySet();
-        if (settingNames != null) {
-            for (String settingName:settingNames) {
+        if (properties != null) {
+            for (String settingName:properties) {
                 String[] values = result.getStringArray(settingName);
+                if (values == null) {
+                    continue;
+                }
                 if (!text.isEmpty()) {
                     text += " > ";
                 }
