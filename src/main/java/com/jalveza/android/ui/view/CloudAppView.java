@@ -259,6 +259,10 @@ public class CloudAppView extends RelativeLayout {
      * rows never get a background stroke.
      */
     private void updateSelectedState(String listType, String shape, boolean appIsInstalled, boolean isTransmitting) {
+        if (mIsStream) {
+            mCloudAppImage.setBackground(null);
+        }
+
         if (this.mIsSelected) {
 
             if (isTransmitting) {
