@@ -118,6 +118,7 @@ public class BatteryProgress extends ImageView {
         // Only the stroke colour shows. onDraw draws just pathOutline, whose arc depends on
         // maxValue, not on the slice value.
         addSlice(1, Color.BLACK, yellowThemeColor, Paint.Style.STROKE);
+        generatePath();
 
 
         invalidate();
