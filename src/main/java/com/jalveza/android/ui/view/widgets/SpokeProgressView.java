@@ -25,7 +25,7 @@ public class SpokeProgressView extends SpokeView
         @Override
         public void run()
         {
-            // Reposts itself every 16 ms (about 60 frames a second) until dismiss removes it.
+            // Reposts itself every 16 ms (about 60 frames a second) until dismiss or detaching removes it.
             handler.postDelayed(animateRunnable, 16);
             postInvalidate();
         }
@@ -92,6 +92,24 @@ public class SpokeProgressView extends SpokeView
         running = false;
         if(handler != null)
             handler.removeCallbacks(animateRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(running)
+        {
+            handler.removeCallbacks(animateRunnable);
+            handler.post(animateRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        handler.removeCallbacks(animateRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
