@@ -235,6 +235,7 @@ public class SpokeView extends View {
         animCurrentStep = 0;
         animTotalRunTime = runTimeMs;
         runningAnimation = true;
+        handler.removeCallbacks(animateRunnable);
         handler.postDelayed(animateRunnable, delayedStartMs);
     }
 
