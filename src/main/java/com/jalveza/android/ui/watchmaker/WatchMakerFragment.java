@@ -710,6 +710,12 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
                                         dialog.dismiss();
                                     }
                                 })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        mCarouselPagerAdapter.resetClickListeners();
+                                    }
+                                })
                                 .create();
 
                         input.setText(SharedPreferencesHelper.getStringPreference("" + currentApp.getId(), currentApp.getName(), mContext));
@@ -919,11 +925,14 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
                         if (Helpers.isWatchConnected()) {
                             final CloudElementSummary currentApp = mCarouselPagerAdapter.getCurrentWatchFace();
                             if (currentApp.getType().equals(AppsOption.PLACEHOLDER.name())) {
+                                final int draggedItemPosition = mDraggedItemPosition;
                                 android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                mDraggedItemPosition = draggedItemPosition;
                                                 watchFaceDroppedOnDelete();
+                                                mDraggedItemPosition = -1;
                                                 dialog.dismiss();
                                             }
                                         })
@@ -1549,9 +1558,9 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
                                     if (mActiveWatchFaces != null && mActiveWatchFaces.size() > 0 && mActiveWatchFaces.get(0) != null) {
                                         if (mReplaceStream) {
                                             StreamsManager.removeStreamFromFace(mStreamToBeDeleted,
-                                                    mCrtApp.getId(), 0, elementId, getActivity());
+                                                    mActiveWatchFaces.get(0).getId(), 0, elementId, getActivity());
                                             //send update data
-                                            ChangeComplicationModel model = StreamsManager.getWatchDisableStreamData(mCrtApp.getId(),
+                                            ChangeComplicationModel model = StreamsManager.getWatchDisableStreamData(mActiveWatchFaces.get(0).getId(),
                                                     0, elementId);
                                             StreamsManager.sendStreamUpdate(model, getActivity());
                                         }
@@ -1559,8 +1568,8 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
 
                                         StreamsManager.placeStreamOnFace(stream,
                                                 settingsForChannel,
-                                                mCrtApp.getUuid(),
-                                                mCrtApp.getId(),
+                                                mActiveWatchFaces.get(0).getUuid(),
+                                                mActiveWatchFaces.get(0).getId(),
                                                 0,
                                                 elementId,
                                                 false,
@@ -1587,8 +1596,8 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
                                     }
                                 }
 
-                                mReplaceStream = false;
                             }
+                            mReplaceStream = false;
                         } else {
                             cancelCurrentStream();
                         }
@@ -1915,9 +1924,9 @@ public class WatchMakerFragment extends Fragment implements ViewPager.OnPageChan
 
                     if (mActiveWatchFaces != null && mActiveWatchFaces.size() > 0 && mActiveWatchFaces.get(0) != null) {
                         StreamsManager.removeStreamFromFace(stream,
-                                mCrtApp.getId(), 0, element.getId(), getActivity());
+                                mActiveWatchFaces.get(0).getId(), 0, element.getId(), getActivity());
                         //send update data
-                        ChangeComplicationModel model = StreamsManager.getWatchDisableStreamData(mCrtApp.getId(),
+                        ChangeComplicationModel model = StreamsManager.getWatchDisableStreamData(mActiveWatchFaces.get(0).getId(),
                                 0, element.getId());
                         StreamsManager.sendStreamUpdate(model, getActivity());
                     }
