@@ -104,6 +104,8 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
      */
     public static void receiveResponseFromOtherChannels(final Context context, final int appId, final AppCallbackProxyResponse response) {
         AppDataRequesterHelper helper = new AppDataRequesterHelper(context);
+        helper.mAppId = appId;
+        helper.initApp();
         helper.callWasLaunched = true;
         helper.enqueueRequest();
         helper.onSuccess(response, 0);
@@ -464,6 +466,8 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
             } else {
                 onError(null);
             }
+        } else {
+            queue.removeRequestFromQueue(this);
         }
     }
 
@@ -557,7 +561,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
     }
 
     /**
-     * Unlike the internet check, this does not remove the request from the queue. It adds a phone
+     * Like the internet check, this removes the request from the queue on failure. It adds a phone
      * notification to the watch alert.
      */
     protected boolean testForGPSConnection() {
@@ -574,6 +578,7 @@ public class AppDataRequesterHelper implements GetAppAdditionalDataAsyncTask.Cal
                             context.getString(R.string.no_gps_error),
                             context.getString(R.string.button_retry)));
             notifyUserForGpsDisabled();
+            queue.removeRequestFromQueue(this);
         } else {
             shouldPerform = true;
         }
