@@ -100,6 +100,7 @@ public class AppInstallManager {
      * first request.
      */
     private static Integer sResourcesToSendCount = -1;
+    private static final Object sResourcesToSendLock = new Object();
     private static final Logger log = LoggerFactory.getLogger(AppInstallManager.class);
     /**
      * -1 means no install command is waiting for replies from the watch.
@@ -637,7 +638,7 @@ public class AppInstallManager {
                         // A login for an app other than the current install only refreshes the
                         // list.
                         if(!isInstalling() || mCurrentAppAuthenticating == null || getCurrentElementInstalling() == null || !mCurrentAppAuthenticating.getUuid().equals(getCurrentElementInstalling().getUuid())) {
-                            triggerAppListReloadEvent(a);
+                            if (a != null) triggerAppListReloadEvent(a);
                         } else {
                             // After login, apps with dynamic settings go through the settings
                             // screen before the install.
@@ -1036,8 +1037,12 @@ public class AppInstallManager {
             VectorApplication.getEventBus().post(new InstallAppEvent(3, null));
         } else {
             InstallMessageModel installMessageModel = getInstallDetails(appId);
-            BluetoothManager.sendAppInstall(mApplicationContext, installMessageModel);
-            sCurrentInstallingAppId = appId;
+            if (installMessageModel == null) {
+                VectorApplication.getEventBus().post(new InstallAppEvent(3, null));
+            } else {
+                BluetoothManager.sendAppInstall(mApplicationContext, installMessageModel);
+                sCurrentInstallingAppId = appId;
+            }
         }
     }
 
@@ -1311,7 +1316,7 @@ public class AppInstallManager {
 
         // Set before any file is sent, so the completions of these transfers count down from the
         // requested number.
-        synchronized (sResourcesToSendCount) {
+        synchronized (sResourcesToSendLock) {
             sResourcesToSendCount = (int) numberOfFiles;
         }
 
@@ -1390,7 +1395,7 @@ public class AppInstallManager {
             log.info("APP INSTALL MANAGER - Received finish for localization while trying to install apps.");
         } else {
             log.debug("APP INSTALL MANAGER - received VFTP file transferred to watch.");
-            synchronized (sResourcesToSendCount) {
+            synchronized (sResourcesToSendLock) {
                 sResourcesToSendCount--;
                 log.debug("APP INSTALL - Vftp transferred - remaining resources = " + sResourcesToSendCount);
                 if (sResourcesToSendCount == 0) {
@@ -1584,7 +1589,9 @@ public class AppInstallManager {
                             Toast.LENGTH_LONG).show();
                 } else if(stream.getAuthMethod().getLoginUrl() == null || stream.getAuthMethod().getLoginUrl().equals("")) {
                     log.debug("INSTALL MNGR - auth login url empty or null");
-                    cancelAppInstall(mCurrentAppSettingUp, Constants.AppInstallFailReasons.UNKNOWN);
+                    if (isInstalling() && getCurrentElementInstalling() != null && getCurrentElementInstalling().getUuid().equals(stream.getUuid())) {
+                        cancelAppInstall(getCurrentElementInstalling(), Constants.AppInstallFailReasons.UNKNOWN);
+                    }
                     Helpers.displayNotificationAlertDialog(
                             mApplicationContext.getString(R.string.error_server_generic_message),
                             3000, mCurrentActivity);
