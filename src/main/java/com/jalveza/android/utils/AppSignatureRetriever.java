@@ -83,15 +83,19 @@ public class AppSignatureRetriever {
         Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
         mailIntent.setData(Uri.parse("mailto:" + mailClientRecipient));
         List<ResolveInfo> mailAppsList = context.getPackageManager().queryIntentActivities(mailIntent, 0);
-        // Mail apps are added for every type without checking addedPacketNames, so a package can
-        // appear twice.
+        // Mail apps follow the same type filter and package-name deduplication as launcher
+        // apps.
         for (ResolveInfo ri : mailAppsList) {
             AppInfoModel newApp = new AppInfoModel();
             newApp.appName = "" + context.getPackageManager().getApplicationLabel(ri.activityInfo.applicationInfo);
             newApp.packetName = ri.activityInfo.applicationInfo.packageName;
             newApp.icon = context.getPackageManager().getApplicationIcon(ri.activityInfo.applicationInfo);
             log.debug("APP RETRIEVER: package " + (i++) + newApp.appName + " " + newApp.packetName + " " + newApp.icon);
-            res.add(newApp);
+            boolean isSystem = Helpers.isSystemApp(newApp.packetName, context);
+            boolean typeMatches = type == AppType.ALL_APPS || (type == AppType.SYSTEM_APP) == isSystem;
+            if (typeMatches && addedPacketNames.add(newApp.packetName)) {
+                res.add(newApp);
+            }
         }
 
         return res;
