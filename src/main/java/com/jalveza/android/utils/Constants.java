@@ -157,6 +157,9 @@ public class Constants {
             case 20:    ret = SettingsType.SETTING_TYPE_SHOW_SECOND_HAND; break;
 
             case 21:    ret = SettingsType.SETTING_LOCALIZATION; break;
+            case 22:    ret = SettingsType.SETTING_TYPE_WARNING_OPTIONS; break;
+            case 23:    ret = SettingsType.SETTING_TYPE_ACTIVITY_ALERTS; break;
+            case 24:    ret = SettingsType.SETTING_TYPE_NOTIFICATIONS_MODE; break;
         }
 
         return ret;
