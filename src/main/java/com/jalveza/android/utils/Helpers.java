@@ -1380,7 +1380,9 @@ public class Helpers {
         Calendar today = Calendar.getInstance();
 
         int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < birthday.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birthday.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;
