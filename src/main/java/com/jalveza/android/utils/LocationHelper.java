@@ -419,6 +419,7 @@ public class LocationHelper implements LocationListener {
 
         // reset listener
         startTime = 0;
+        retrievedLocations.clear();
         // Resetting startTime gives the next start a fresh timeout window.
         callback = null;
 
