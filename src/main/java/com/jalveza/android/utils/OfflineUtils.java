@@ -281,7 +281,9 @@ public class OfflineUtils {
                 appSystemInfoBootloader.getBuildVersion();
 
         if (userKernelVersion != appKernelVersion
-                || userBootloaderVersion != appBootloaderVersion) {
+                || userBootloaderVersion != appBootloaderVersion
+                || !sameVersion(userSystemInfoKernel, appSystemInfoKernel)
+                || !sameVersion(userSystemInfoBootloader, appSystemInfoBootloader)) {
             log.debug("COMPATIBILITY RESPONSE OFFLINE - WATCH UPDATE AVAILABLE");
             VectorApplication.getEventBus().post(new CheckCompatibilityResultEvent(VersionMonitor.CompatibilityStatus.INCOMPATIBLE_OLD_WATCH_VERSION,
                     context.getString(R.string.new_watch_update)));
@@ -295,6 +297,13 @@ public class OfflineUtils {
 
             return true;
         }
+    }
+
+    private static boolean sameVersion(SystemInfo.System a, SystemInfo.System b) {
+        return a.getMajorVersion() == b.getMajorVersion()
+                && a.getMinorVersion() == b.getMinorVersion()
+                && a.getHotfixVersion() == b.getHotfixVersion()
+                && a.getBuildVersion() == b.getBuildVersion();
     }
 
     /**
