@@ -155,8 +155,12 @@ public class UIUtils {
             }
 
             if (mImageB64 != null) {
-                byte[] preview = Base64.decode(mImageB64, Base64.DEFAULT);
-                displayImage = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+                try {
+                    byte[] preview = Base64.decode(mImageB64, Base64.DEFAULT);
+                    displayImage = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+                } catch (Exception x) {
+                    displayImage = null;
+                }
             } else {
                 log.debug("Display image is null");
             }
@@ -203,7 +207,7 @@ public class UIUtils {
             }
 
             if (mImageB64 != null) {
-                // Unlike the CloudElementSummary overload, a decode failure on this path is
+                // As in the CloudElementSummary overload, a decode failure on this path is
                 // swallowed and null is returned.
                 try {
                     byte[] preview = Base64.decode(mImageB64, Base64.DEFAULT);
@@ -242,8 +246,12 @@ public class UIUtils {
             mImageB64 = stream.getImg();
 
             if (mImageB64 != null) {
-                byte[] preview = Base64.decode(mImageB64, Base64.DEFAULT);
-                displayImage = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+                try {
+                    byte[] preview = Base64.decode(mImageB64, Base64.DEFAULT);
+                    displayImage = BitmapFactory.decodeByteArray(preview, 0, preview.length);
+                } catch (Exception x) {
+                    displayImage = null;
+                }
             } else {
                 log.debug("Display image is null");
             }
