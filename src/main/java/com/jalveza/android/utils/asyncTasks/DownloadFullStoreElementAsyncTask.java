@@ -107,7 +107,8 @@ public class DownloadFullStoreElementAsyncTask extends AsyncTask<String, Void, I
         Activity activity = pActivity.get();
         if (activity != null) {
             if (result.hasExtra("ERR_MSG")) {
-                log.debug("Error at downloading system apps: " + result.getStringExtra("ERR_MSG"));
+                log.debug("Error at downloading system apps: " + activity.getString(result.getIntExtra("ERR_MSG", R.string.error_no_account_found)));
+                VectorApplication.getEventBus().post(new AppInstallInterruptedEvent(mUuid, Constants.AppInstallFailReasons.UNKNOWN));
             } else if (mApp == null || mApp.data == null || mApp.data.app == null || !Helpers.checkAppStreams(mApp)) {
                 VectorApplication.getEventBus().post(new AppInstallInterruptedEvent(mUuid, Constants.AppInstallFailReasons.UNKNOWN));
             } else {
