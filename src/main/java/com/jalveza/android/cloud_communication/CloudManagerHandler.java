@@ -1754,9 +1754,8 @@ public class CloudManagerHandler {
                             params.put("type", "stream");
                         }
 
-                        // Case-sensitive shape check. A null shape throws, and the query fails
-                        // with "Unexpected".
-                        if(SharedPreferencesHelper.getWatchShape(context).equals("round")) {
+                        // Case-sensitive shape check. A null shape queries SQUARE_144 elements.
+                        if("round".equals(SharedPreferencesHelper.getWatchShape(context))) {
                             params.put("compatibility", WatchType.ROUND_240.name());
                         } else {
                             params.put("compatibility", WatchType.SQUARE_144.name());

@@ -944,7 +944,7 @@ public class SyncUpdatesService extends Service {
             Service service = pService.get();
             if (service != null) {
                 if (intent.hasExtra("ERR_MSG")) {
-                    log.debug("Error at downloading user settings: " + intent.getStringExtra("ERR_MSG"));
+                    log.debug("Error at downloading user settings: " + service.getString(intent.getIntExtra("ERR_MSG", 0)));
                 } else if (syncedOk) {
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_from_cloud", false, service);
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", false, service);
@@ -1034,7 +1034,7 @@ public class SyncUpdatesService extends Service {
             Service service = pService.get();
             if (service != null) {
                 if (intent.hasExtra("ERR_MSG")) {
-                    log.debug("Error at downloading user settings: " + intent.getStringExtra("ERR_MSG"));
+                    log.debug("Error at downloading user settings: " + service.getString(intent.getIntExtra("ERR_MSG", 0)));
                 } else if (syncedOk) {
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_to_cloud", false, service);
                     SharedPreferencesHelper.setBooleanPreference("flag_sync_settings_from_cloud", false, service);
@@ -1166,7 +1166,7 @@ public class SyncUpdatesService extends Service {
             Service service = pService.get();
             if (service != null) {
                 if (intent.hasExtra("ERR_MSG")) {
-                    log.debug("Error at downloading user settings: " + intent.getStringExtra("ERR_MSG"));
+                    log.debug("Error at downloading user settings: " + service.getString(intent.getIntExtra("ERR_MSG", 0)));
                     return;
                 }
 
@@ -1252,7 +1252,7 @@ public class SyncUpdatesService extends Service {
             Service service = pService.get();
             if (service != null) {
                 if (intent.hasExtra("ERR_MSG")) {
-                    log.debug("Error at downloading user settings: " + intent.getStringExtra("ERR_MSG"));
+                    log.debug("Error at downloading user settings: " + service.getString(intent.getIntExtra("ERR_MSG", 0)));
                 } else if (syncedOk) {
                     // A successful contextual upload also clears the download flag. The upload flag
                     // is left to the user-settings upload, so a change made meanwhile still goes up.

@@ -104,7 +104,7 @@ public class DownloadStoreElementsSummaryAsyncTask extends AsyncTask<Integer, Vo
 
                 // Only "round" selects ROUND_240. Any other stored shape queries SQUARE_144
                 // elements.
-                if (mWatchShape.equals("round")) {
+                if ("round".equals(mWatchShape)) {
                     options.put("compatibility", WatchType.ROUND_240.name());
                 } else {
                     options.put("compatibility", WatchType.SQUARE_144.name());
@@ -172,7 +172,7 @@ public class DownloadStoreElementsSummaryAsyncTask extends AsyncTask<Integer, Vo
 
         if (activity != null) {
             if (result.hasExtra("ERR_MSG")) {
-                log.debug("Error at downloading system apps: " + result.getStringExtra("ERR_MSG"));
+                log.debug("Error at downloading system apps: " + activity.getString(result.getIntExtra("ERR_MSG", 0)));
             } else if (storeElements == null) {
                 log.error("Problem at loading store apps.");
             } else {
