@@ -35,7 +35,7 @@ import retrofit.RetrofitError;
  */
 public class DownloadFullStoreElementAsyncTask extends AsyncTask<String, Void, Intent> {
 
-    private static final Logger log = LoggerFactory.getLogger(DownloadStoreElementsSummaryAsyncTask.class);
+    private static final Logger log = LoggerFactory.getLogger(DownloadFullStoreElementAsyncTask.class);
 
     private static final int RUNNING_APPS_LIMIT = 12;
     private int COUNT_APPS = 20;

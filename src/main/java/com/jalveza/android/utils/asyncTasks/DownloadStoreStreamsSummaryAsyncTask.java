@@ -42,7 +42,7 @@ import retrofit.RetrofitError;
  */
 public class DownloadStoreStreamsSummaryAsyncTask extends AsyncTask<Integer, Void, Intent> {
 
-    private static final Logger log = LoggerFactory.getLogger(DownloadStoreElementsSummaryAsyncTask.class);
+    private static final Logger log = LoggerFactory.getLogger(DownloadStoreStreamsSummaryAsyncTask.class);
     private int COUNT_STREAMS = 5;
     private StoreQuery storeElements;
 
@@ -150,7 +150,7 @@ public class DownloadStoreStreamsSummaryAsyncTask extends AsyncTask<Integer, Voi
         mProgressBar.setVisibility(View.GONE);
         if (activity != null) {
             if (result.hasExtra("ERR_MSG")) {
-                log.debug("Error at downloading system apps: " + result.getStringExtra("ERR_MSG"));
+                log.debug("Error at downloading system apps: " + activity.getString(result.getIntExtra("ERR_MSG", R.string.error_occurred_retry)));
             } else if (storeElements == null) {
                 log.error("Problem at loading store apps.");
             } else {
