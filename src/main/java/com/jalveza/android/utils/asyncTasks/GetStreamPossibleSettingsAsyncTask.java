@@ -140,10 +140,10 @@ public class GetStreamPossibleSettingsAsyncTask extends AsyncTask<String, Void, 
 
             if (stream != null) {
                 if (pContext != null && pContext.get() != null) {
-                    if (callIsOk) {
+                    if (intent != null) {
                         if (intent.hasExtra("ERR_MSG")) {
-                            log.debug("Error at downloading system apps: " + intent.getStringExtra("ERR_MSG"));
-                        } else {
+                            log.debug("Error at downloading system apps: " + pContext.get().getString(intent.getIntExtra("ERR_MSG", 0)));
+                        } else if (callIsOk) {
                             // This is the only event for a successful fetch. Failures are only
                             // logged, so bus listeners receive nothing in that case.
                             VectorApplication.getEventBus().post(new StreamPossibleSettingsReceivedEvent(stream, streamPosInList, elemId));
