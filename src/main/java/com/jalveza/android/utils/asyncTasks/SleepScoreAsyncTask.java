@@ -44,9 +44,7 @@ public class SleepScoreAsyncTask extends AsyncTask<Void,Void,Integer> {
 
         Date now = new Date();
         int offsetFromUtc = tz.getOffset(now.getTime()) / 1000;
-        // Shifts "now" by the local UTC offset. For example, at UTC+2, 7200 seconds are
-        // subtracted.
-        endDate -=  offsetFromUtc;
+        // "now" stays in epoch seconds, the same basis as the start of the search window.
 
         Calendar calSleep = Calendar.getInstance();
         calSleep.add(Calendar.DAY_OF_YEAR,-1);
@@ -127,9 +125,9 @@ public class SleepScoreAsyncTask extends AsyncTask<Void,Void,Integer> {
         }else{
             score = (2f + (TSM / 7f) + (SCY * 6f) - (AWS * 5f));
         }
-        // Divided by 20, rounded and capped at 5, with no lower bound. For example, 2 + 420/7 +
+        // Divided by 20, rounded and kept between 0 and 5. For example, 2 + 420/7 +
         // 4*6 - 2*5 = 76, and 76/20 = 3.8 rounds to 4.
-        return (int)Math.min(5, Math.round((score / 20f)));
+        return (int)Math.max(0, Math.min(5, Math.round((score / 20f))));
     }
 
     /**
