@@ -159,16 +159,18 @@ public class UpdateService extends IntentService {
         // which waiter is woken: the normal reconnect wait or the force-connect wait.
         if (Helpers.isWatchConnected()) {
             log.info("UPDATE: Reboot detected.");
-            // While a force connect is pending, the worker holds waitForReconnectEvent's lock, so
-            // this branch must be skipped or the handler would block.
-            if (!sHasSentForceConnect) {
-                synchronized (waitForReconnectEvent) {
+            // The flag is read under waitForReconnectEvent's lock, where the worker sets it, so
+            // exactly one of the two waits is signalled.
+            boolean forceConnectPending;
+            synchronized (waitForReconnectEvent) {
+                forceConnectPending = sHasSentForceConnect;
+                if (!forceConnectPending) {
                     // Set new status event: reboot detected
                     waitForReconnectEvent.setType(UpdateEventType.REBOOT_DETECTED);
                     waitForReconnectEvent.notifyAll();
                 }
             }
-            if (sHasSentForceConnect) {
+            if (forceConnectPending) {
                 log.info("UPDATE: Reboot detected after force connect.");
                 synchronized (waitAfterForceConnect) {
                     waitAfterForceConnect.setType(UpdateEventType.REBOOT_DETECTED);
@@ -315,12 +317,17 @@ public class UpdateService extends IntentService {
                         receiver.send(STATUS_RUNNING, null);
 
                         mUpdateVersionName = currentUpdate.getVersion();
-                        // Write errors are only logged inside, so the send below goes ahead
-                        // anyway.
+                        // Write errors are logged inside and rethrown, so the send below is
+                        // skipped.
                         writeUpdateDetailsToFile(currentUpdate, this);
                         // openFileOutput places "update.vos" in getFilesDir(), so this path names
                         // the file just written.
                         String updateLocationToSend = getFilesDir() + File.separator + "update.vos";
+
+                        // Cleared before the update command, so only progress sent after it counts.
+                        synchronized (updateProgressEvent) {
+                            updateProgressEvent.setType(UpdateEventType.NONE);
+                        }
 
                         if(updateType == UpdateType.KERNEL){
                             log.info("UPDATE: send UPDATE KERNEL cmd");
@@ -335,12 +342,14 @@ public class UpdateService extends IntentService {
 
                         while (updateProgress < 100) {
                             synchronized (updateProgressEvent) {
-                                // Reset before each wait. If 40 s pass with no progress, the type
-                                // stays NONE and the else branch reports STATUS_ERROR.
-                                updateProgressEvent.setType(UpdateEventType.NONE);
+                                // Waits only if no progress is pending. If 40 s pass with no
+                                // progress, the type stays NONE and the else branch reports
+                                // STATUS_ERROR.
                                 try {
-                                    // wait for NEW status event // !!EXPLAIN WHY 40 sec
-                                    updateProgressEvent.wait(WAIT_BETWEEN_UPDATE_ACK);
+                                    if (updateProgressEvent.getType() != UpdateEventType.PROGRESS_AVAILABLE) {
+                                        // wait for NEW status event // !!EXPLAIN WHY 40 sec
+                                        updateProgressEvent.wait(WAIT_BETWEEN_UPDATE_ACK);
+                                    }
                                 } catch (Exception e) {
                                     // On interruption the flag is cleared, but control still
                                     // reaches the type check below.
@@ -352,6 +361,7 @@ public class UpdateService extends IntentService {
                                     // The value is unboxed here. PROGRESS_AVAILABLE is only set
                                     // together with a value.
                                     updateProgress = updateProgressEvent.getValue();
+                                    updateProgressEvent.setType(UpdateEventType.NONE);
 
                                     log.debug("WatchUpdateThread - progress ");
 
@@ -427,6 +437,8 @@ public class UpdateService extends IntentService {
                 receiver.send(STATUS_ERROR, null);
 
                 sUpdateInProgress = false;
+                stopSelf();
+                return;
             }
         }
 
@@ -484,8 +496,10 @@ public class UpdateService extends IntentService {
             editor.commit();
         } catch (FileNotFoundException ef) {
             log.error("UpdateWatchActivity - File download failed: " + ef.getMessage());
+            throw new IllegalStateException(ef);
         } catch (IOException eio) {
             log.error("UpdateWatchActivity - Writing update to file failed: " + eio.getMessage());
+            throw new IllegalStateException(eio);
         } finally {
             if (fos != null) {
                 try {
@@ -628,24 +642,24 @@ public class UpdateService extends IntentService {
             log.debug("UPDATE: timeout expired for reboot detected - " + waitForReconnectEvent.getType().name());
             if (waitForReconnectEvent.getType() == UpdateEventType.REBOOT_DETECTED) {
                 return true;
-            } else {
-                // Runs while this method still holds waitForReconnectEvent's lock.
-                boolean tryOnce = waitForPossibleReconnectAtForceConnect();
-                if(!tryOnce) {
-                    receiver.send(STATUS_ERROR, null);
-                    return false;
-                } else {
-                    return tryOnce;
-                }
             }
+            // Set under this lock so the reconnect handler routes to waitAfterForceConnect.
+            sHasSentForceConnect = true;
+        }
+        // Runs after waitForReconnectEvent's lock is released.
+        boolean tryOnce = waitForPossibleReconnectAtForceConnect();
+        if(!tryOnce) {
+            receiver.send(STATUS_ERROR, null);
+            return false;
+        } else {
+            return tryOnce;
         }
     }
 
     private boolean waitForPossibleReconnectAtForceConnect() {
         synchronized (waitAfterForceConnect) {
             try {
-                // Set before connecting, so the reconnect handler routes to waitAfterForceConnect
-                // instead of blocking on the lock held by waitForWatchReconnectEvent.
+                // Set before connecting, so the reconnect handler routes to waitAfterForceConnect.
                 sHasSentForceConnect = true;
                 // If already connected, no connect is sent, and it waits for the next
                 // truly-connected event.
@@ -673,7 +687,7 @@ public class UpdateService extends IntentService {
     }
 
     private EventStatus waitAfterForceConnect = new EventStatus();
-    private static boolean sHasSentForceConnect = false;
+    private static volatile boolean sHasSentForceConnect = false;
     // !!EXPLAIN WHY 30
     private static final int WAIT_BEFORE_REBOOT_DETECTED_AFTER_FORCE_CONNECT = 30000;
     private int updateProgress = 0;
