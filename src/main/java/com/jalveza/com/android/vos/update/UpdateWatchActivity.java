@@ -320,7 +320,7 @@ public class UpdateWatchActivity extends BaseActivity {
                     // Posting runs handleUpdateWatchBrokenEvent, which sets mode state 5 and
                     // resets the receiver status to -1. The next onCreate then no longer restores
                     // the broken screen.
-                    VectorApplication.getEventBus().post(new WatchUpdateBrokenEvent(mUpdateResultReceiver.getCurrentStatus()));
+                    VectorApplication.getEventBus().post(new WatchUpdateBrokenEvent(mUpdateResultReceiver.getLastProgress()));
                     break;
                 case 3:
                     Helpers.setUpdateModeState(4, this);
@@ -1230,6 +1230,9 @@ public class UpdateWatchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandlerBatteryWait.removeCallbacks(mRunnableBatteryWait);
+        mHandlerSystemInfo.removeCallbacks(mRunnableSystemInfo);
+        mHandler.removeCallbacksAndMessages(null);
         VectorApplication.getEventBus().unregister(this);
     }
 
