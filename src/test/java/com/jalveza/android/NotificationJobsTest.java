@@ -100,6 +100,20 @@ public class NotificationJobsTest {
         assertEquals("Door opened", details.get(3));
     }
 
+    /** A missed call from a contact named in a non-Latin script shows that name on the watch. */
+    @Test
+    public void missedCallFromContactNamedInNonLatinScriptShowsTheNameOnTheWatch() {
+        SharedPreferencesHelper.setSupportedAppNotification(NLService.OPTION_PHONE_CALL, true, mApp);
+        SharedPreferencesHelper.setSystemNotification(true, mApp);
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+
+        post(listener, "com.google.android.dialer", 1, "Missed call", "Анна", "Missed call from Анна");
+        int call = onlyNotification();
+        mWatch.requestDetails(call, 32, 64);
+        Host.waitFor(() -> mWatch.details(call) != null, Phone.WAIT);
+        assertEquals("Анна", mWatch.details(call).get(1));
+    }
+
     /** The one notification on the watch, once it is there (none other came before it). */
     private int onlyNotification() {
         Host.waitFor(() -> !mWatch.notifications().isEmpty(), Phone.WAIT);
