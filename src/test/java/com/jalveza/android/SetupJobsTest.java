@@ -1,6 +1,7 @@
 package com.jalveza.android;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,12 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalveza.android.database.CloudAppsDatabaseHandler;
 import com.jalveza.android.events.CheckCompatibilityResultEvent;
 import com.jalveza.android.ui.InfoScreenActivity;
 import com.jalveza.android.ui.SetupWatchActivity;
+import com.jalveza.android.ui.onboarding_experience.ConnectWatchActivity;
 import com.jalveza.android.ui.onboarding_experience.LoginActivity;
 import com.jalveza.android.ui.view.BadgeView;
 import com.jalveza.android.utils.SharedPreferencesHelper;
@@ -204,6 +207,30 @@ public class SetupJobsTest {
         assertTrue(body, body.contains("User login: me@example.org\n") && body.endsWith("After setup the face is blank."));
         List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(attached.toString(), attached.contains(Uri.parse("file:///sdcard/DCIM/watch.jpg")) && attached.size() == 3);
+    }
+
+    /** Back during the scan: when the scan's time is up the one watch found is neither paired nor connected, and the list stays. */
+    @Test
+    public void backDuringTheScanKeepsTheOneFoundWatchUnpaired() {
+        // What the tour's last step does; then Connect starts the scan, which finds the watch.
+        SharedPreferencesHelper.setBooleanPreference("flag_show_onboarding", true, context);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtra("ignore_board", true);
+        ConnectWatchActivity connect = Host.followUntil(Host.launch(MainActivity.class, launcher), ConnectWatchActivity.class, Phone.WAIT);
+        connect.findViewById(R.id.btConnect).performClick();
+        Host.settle();
+        ListView devices = connect.findViewById(R.id.listFoundDevices);
+        assertEquals(1, devices.getAdapter().getCount());
+
+        connect.onBackPressed();
+        // Past the scan's 6 s timeout on the phone's clock.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Host.settle();
+
+        assertEquals(BluetoothDevice.BOND_NONE, Watch.current().device().getBondState());
+        assertFalse(Watch.current().isLinked());
+        assertNull(SharedPreferencesHelper.getBondedDeviceAddress(context));
+        assertFalse(connect.isFinishing());
+        assertEquals(View.VISIBLE, devices.getVisibility());
     }
 
     /** Stand-in for the phone's gallery: every picture it is asked about lies at /sdcard/DCIM/watch.jpg. */
