@@ -98,6 +98,20 @@ public class ActivityHistoryJobsTest {
         Host.waitFor(() -> FileUtils.getFilesInFolder(FileUtils.getUploadDir()).isEmpty(), Phone.WAIT);
     }
 
+    /** A workout file of exactly two full 128-byte slices reaches the cloud whole, its last slice included. */
+    @Test
+    public void workoutOfWholeSlicesIsUploadedWithItsLastSlice() {
+        Phone.onActivityTab();
+        byte[] workout = new byte[256];
+        for (int i = 0; i < workout.length; i++) {
+            workout[i] = (byte) ('a' + i % 26);
+        }
+        mWatch.sendFile(5, 8, workout);
+        CloudServer.Account cloud = CloudServer.current().account(Phone.USER);
+        Host.waitFor(() -> cloud.files.size() == 1, Phone.WAIT);
+        assertArrayEquals(workout, new ArrayList<>(cloud.files.values()).get(0));
+    }
+
     /** J49: the charts by day, week, month and year draw the history the cloud holds for the account, in UTC and far from it. */
     @Test
     public void j49_chartsDrawTheCloudsHistory() throws Exception {
