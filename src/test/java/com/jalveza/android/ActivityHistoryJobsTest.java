@@ -60,7 +60,7 @@ public class ActivityHistoryJobsTest {
 
     /** J50: the periodic fetch starts the sync adapter, which sends the watch's activity, sleep and logs to the cloud. */
     @Test
-    public void j50_periodicFetchUploadsActivitySleepAndLogs() throws Exception {
+    public void periodicFetchUploadsActivitySleepAndLogs() throws Exception {
         long now = System.currentTimeMillis() / 1000 / 900 * 900;
         mWatch.setSleep(now - 7 * 3600, now - 3600);
         mWatch.addActivity(now - 1800, 1200, 5, 3, 4, 5000000, 90000);
@@ -82,7 +82,7 @@ public class ActivityHistoryJobsTest {
 
     /** J50: a crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
     @Test
-    public void j50_watchCrashLogAndWorkoutAreUploaded() {
+    public void watchCrashLogAndWorkoutAreUploaded() {
         Phone.onActivityTab();
         byte[] crash = new byte[200];
         Arrays.fill(crash, (byte) 'c');
@@ -114,7 +114,7 @@ public class ActivityHistoryJobsTest {
 
     /** J49: the charts by day, week, month and year draw the history the cloud holds for the account, in UTC and far from it. */
     @Test
-    public void j49_chartsDrawTheCloudsHistory() throws Exception {
+    public void chartsDrawTheCloudsHistory() throws Exception {
         MainActivity main = Phone.onActivityTab();
         // Uploaded earlier, from another phone of the same account.
         long today = System.currentTimeMillis() / 1000 / 86400 * 86400;

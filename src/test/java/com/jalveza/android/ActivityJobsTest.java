@@ -75,7 +75,7 @@ public class ActivityJobsTest {
 
     /** J44: the watch's records are stored and shown in today's dials; default goals, then an edited goal, reach the watch. */
     @Test
-    public void j44_todaysActivityAndGoals() {
+    public void todaysActivityAndGoals() {
         long now = System.currentTimeMillis() / 1000;
         mWatch.addActivity(now - 3600, 1200, 5, 3, 4, 5000000, 90000);
         mWatch.addActivity(now - 2700, 800, 5, 3, 4, 4000000, 60000);
@@ -114,7 +114,7 @@ public class ActivityJobsTest {
 
     /** J45: Share asks the stub cloud for a link and offers it to other apps; offline, it says so. From the watch, it asks for a Facebook login. */
     @Test
-    public void j45_shareGoalsFromTheTabAndFromTheWatch() {
+    public void shareGoalsFromTheTabAndFromTheWatch() {
         long now = System.currentTimeMillis() / 1000;
         mWatch.addActivity(now - 3600, 1500, 5, 3, 4, 5000000, 90000);
         mWatch.setSleep(now - 8 * 3600, now - 3600);
@@ -153,7 +153,7 @@ public class ActivityJobsTest {
 
     /** J46: Export opens the vendor's export page in the browser. */
     @Test
-    public void j46_exportOpensTheExportPage() {
+    public void exportOpensTheExportPage() {
         MainActivity main = Phone.onActivityTab();
         main.findViewById(R.id.txtExport).performClick();
         Intent export = shadowOf(mApp).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class ActivityJobsTest {
 
     /** J47: activity-alert pushes show on the tab's header with their count, every alert of a push; the list shows them, and Clear removes them. */
     @Test
-    public void j47_pushedAlertIsListedAndCleared() {
+    public void pushedAlertIsListedAndCleared() {
         MainActivity main = Phone.onActivityTab();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.badgeView).getVisibility());
 
@@ -189,7 +189,7 @@ public class ActivityJobsTest {
 
     /** J47: the list still clears after the user left it and came back to it. */
     @Test
-    public void j47_listClearsAfterComingBack() {
+    public void listClearsAfterComingBack() {
         MainActivity main = Phone.onActivityTab();
         push("INCREASE_SUGGESTION_STEPS", "Try 500 steps more");
         main.findViewById(R.id.activityAlertsButton).performClick();
@@ -202,7 +202,7 @@ public class ActivityJobsTest {
 
     /** J48: the watch's last night and its activity during it give the sleep rating, worked out when the tab is opened. */
     @Test
-    public void j48_sleepScoreFromLastNight() {
+    public void sleepScoreFromLastNight() {
         long now = System.currentTimeMillis() / 1000 / 900 * 900;
         mWatch.setSleep(now - 7 * 3600, now - 3600);
         for (long t = now - 7 * 3600; t < now - 3600; t += 900) {

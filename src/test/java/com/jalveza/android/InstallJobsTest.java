@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InstallJobsTest {
 
     @Test
-    public void j17_faceInstalledFromTheStoreRunsOnTheWatch() {
+    public void faceInstalledFromTheStoreRunsOnTheWatch() {
         StoreItemDetailsActivity digital = details(Phone.onMainTabs(), FACES, 1);
         digital.findViewById(R.id.action_button).performClick();
         assertEquals(View.VISIBLE, digital.findViewById(R.id.progress_bar).getVisibility());
@@ -70,7 +70,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j17_lostLinkInterruptsTheInstall() {
+    public void lostLinkInterruptsTheInstall() {
         StoreItemDetailsActivity digital = details(Phone.onMainTabs(), FACES, 1);
         digital.findViewById(R.id.action_button).performClick();
 
@@ -84,7 +84,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j22_appLoginAndSettingsLetTheInstallGoOn() {
+    public void appLoginAndSettingsLetTheInstallGoOn() {
         // Notes asks for a layout from a grid, then for a topic from the options its service offers as the user types.
         JsonObject notes = CloudServer.current().catalogue().item("app-notes").getAsJsonObject("settings");
         notes.getAsJsonObject("settings").add("layout", new JsonParser().parse(
@@ -118,7 +118,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j23_streamLoginLeftForLaterStillSavesTheStream() {
+    public void streamLoginLeftForLaterStillSavesTheStream() {
         StoreItemDetailsActivity inbox = details(Phone.onMainTabs(), STREAMS, 3);
         inbox.findViewById(R.id.action_button).performClick();
         OauthActivity login = Host.followUntil(inbox, OauthActivity.class, Phone.WAIT);
@@ -135,7 +135,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j24_pushedValueReachesTheWatchAndItsExpiryIsReported() throws Exception {
+    public void pushedValueReachesTheWatchAndItsExpiryIsReported() throws Exception {
         Phone.onMainTabs();
         CloudServer.Channel steps = channelOf("st-steps");
         int refreshes = steps.refreshes;
@@ -154,7 +154,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j24_liveGpsValuesEachAtItsOwnRateWhileTheFaceWantsThem() {
+    public void liveGpsValuesEachAtItsOwnRateWhileTheFaceWantsThem() {
         // Classic's steps show the latitude every 5 s, its clock every 20 s.
         live("st-steps", 5);
         live("st-clock", 20);
@@ -188,7 +188,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j25_theWatchAsksForAppDataAndPressesAButton() {
+    public void theWatchAsksForAppDataAndPressesAButton() {
         Phone.onMainTabs();
 
         Watch.current().requestData(201, 0, 0, 0);
@@ -200,7 +200,7 @@ public class InstallJobsTest {
     }
 
     @Test
-    public void j25_appDataPushedWithAPopup() {
+    public void appDataPushedWithAPopup() {
         Phone.onMainTabs();
         String key = CloudServer.current().queueAppPush(Phone.USER, new JsonParser().parse("{data:[{messageType:'element_data',"
                 + "appUuid:'app-hello',watchfaceId:1,elementId:0,elementType:'TEXT_ELEMENT',secondsToLive:300,command:'"

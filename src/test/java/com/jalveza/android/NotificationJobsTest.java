@@ -43,7 +43,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j51_phoneNotificationsReachTheWatchAndLeaveItTogether() {
+    public void phoneNotificationsReachTheWatchAndLeaveItTogether() {
         install("com.whatsapp", "WhatsApp");
         // The user's choices in Alerts & notifications; the system then binds the listener.
         SharedPreferencesHelper.setSupportedAppNotification("com.whatsapp", true, mApp);
@@ -76,7 +76,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j52_anIncomingCallRingsOnTheWatchWhichCanRejectIt() {
+    public void anIncomingCallRingsOnTheWatchWhichCanRejectIt() {
         HostTelecomManager.ring("+40 721 555 123");
         Host.waitFor(() -> mWatch.notifications().containsKey(0), Phone.WAIT);
         mWatch.requestDetails(0, 32, 8);
@@ -89,7 +89,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j53_anotherAppsBridgeBroadcastReachesTheWatch() {
+    public void anotherAppsBridgeBroadcastReachesTheWatch() {
         bridge("Hub", null);
         bridge(null, "Door opened");
         int uid = onlyNotification();

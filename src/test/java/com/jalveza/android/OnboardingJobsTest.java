@@ -65,7 +65,7 @@ public class OnboardingJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j2_tourPlaysItsThreeVideosThenOpensMain() {
+    public void tourPlaysItsThreeVideosThenOpensMain() {
         Activity tour = Host.startApp();
         FensterVideoView video = tour.findViewById(R.id.video_view);
 
@@ -84,7 +84,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j2_backWalksTheStepsAndLeavesFromTheIntro() {
+    public void backWalksTheStepsAndLeavesFromTheIntro() {
         Activity tour = Host.startApp();
         tap(tour, R.id.btnGetStarted);
         tap(tour, R.id.btnSkip);
@@ -101,7 +101,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j2_theTourFromSettingsEndsWhereItStarted() {
+    public void theTourFromSettingsEndsWhereItStarted() {
         MainActivity main = Phone.onMainTabs();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_INDEX_SETTINGS).select();
         main.findViewById(R.id.tour).performClick();
@@ -119,7 +119,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j4_allowNotificationAccessThenLogIn() {
+    public void allowNotificationAccessThenLogIn() {
         ConnectWatchActivity connect = Phone.paired();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         Button allow = connect.findViewById(R.id.btConnect);
@@ -145,7 +145,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j4_lostNotificationAccessTurnsTheWatchNotificationsOff() {
+    public void lostNotificationAccessTurnsTheWatchNotificationsOff() {
         grantNotificationAccess(true);
         Phone.loggedIn();
         grantNotificationAccess(false);
@@ -168,7 +168,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j7_skipLoginWhileTheCloudIsDownThenGoOnlineAgain() {
+    public void skipLoginWhileTheCloudIsDownThenGoOnlineAgain() {
         CloudServer cloud = CloudServer.current();
         int port = Integer.parseInt(cloud.baseUrl().replaceAll(".*:", ""));
         LoginActivity login = Phone.logInWhileTheCloudIsDown();
@@ -197,7 +197,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j7_aDayOfCloudFailuresOffersOfflineMode() {
+    public void aDayOfCloudFailuresOffersOfflineMode() {
         MainActivity main = Phone.onMainTabs();
         CloudServer.current().stop();
         main.finish();
@@ -220,7 +220,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j7_skipAfterLogoutSetsTheWatchUpOfflineAgain() {
+    public void skipAfterLogoutSetsTheWatchUpOfflineAgain() {
         LoginActivity login = Phone.logInWhileTheCloudIsDown();
         answer(true);
         MainActivity main = Host.followUntil(login, MainActivity.class, 60000);
@@ -248,7 +248,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void j8_recoverThePasswordAndReadTheTermsOnlyWhileOnline() {
+    public void recoverThePasswordAndReadTheTermsOnlyWhileOnline() {
         Phone.paired();
         LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, Phone.WAIT);
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

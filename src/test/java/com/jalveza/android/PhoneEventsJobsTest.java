@@ -48,7 +48,7 @@ public class PhoneEventsJobsTest {
     }
 
     @Test
-    public void j54_calendarEventsReachTheWatchAndFollowItsChanges() {
+    public void calendarEventsReachTheWatchAndFollowItsChanges() {
         // The phone's clock, which the calendar window is taken from: Robolectric's framework clock
         // starts near 0, while the app's own code reads the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -70,7 +70,7 @@ public class PhoneEventsJobsTest {
     }
 
     @Test
-    public void j55_musicNowPlayingReachesTheWatchAndAFillerWhileNoneIsKnown() {
+    public void musicNowPlayingReachesTheWatchAndAFillerWhileNoneIsKnown() {
         classic("{id:5,type:'TEXT_ELEMENT',defaultStreamUUID:'st-artist'}", "{id:6,type:'TEXT_ELEMENT',defaultStreamUUID:'st-track'}");
         Phone.onMainTabs();
 
@@ -88,7 +88,7 @@ public class PhoneEventsJobsTest {
     }
 
     @Test
-    public void j56_phoneBatteryReachesTheWatchAtMostOnceAMinuteWhileCharging() throws Exception {
+    public void phoneBatteryReachesTheWatchAtMostOnceAMinuteWhileCharging() throws Exception {
         classic("{id:5,type:'TEXT_ELEMENT',defaultStreamUUID:'560e9eb0e48057d1360d3700b9c77777'}");
         Phone.onMainTabs();
 
@@ -110,7 +110,7 @@ public class PhoneEventsJobsTest {
     }
 
     @Test
-    public void j58_afterABootTheAppLinksToTheWatchAndSetsItsAlarmAgain() {
+    public void afterABootTheAppLinksToTheWatchAndSetsItsAlarmAgain() {
         Phone.paired();
         // The phone shuts down: the app's service ends, the link drops, the alarms are gone.
         mApp.stopService(new Intent(mApp, BleService.class));

@@ -43,7 +43,7 @@ public class PushAndDataJobsTest {
     private final ContentResolver resolver = context.getContentResolver();
 
     @Test
-    public void j60_databaseFromBundledSchemaServedByTheProvider() {
+    public void databaseFromBundledSchemaServedByTheProvider() {
         ContentValues stream = new ContentValues();
         stream.put("stream_uuid", "uuid-1");
         stream.put("stream_state", "LOCKER");
@@ -65,7 +65,7 @@ public class PushAndDataJobsTest {
     }
 
     @Test
-    public void j60_appsResourcesRowsAreFoundByTheirApp() {
+    public void appsResourcesRowsAreFoundByTheirApp() {
         for (int resource : new int[] {7, 8}) {
             ContentValues link = new ContentValues();
             link.put("apps_resources_app_id", 3);
@@ -78,7 +78,7 @@ public class PushAndDataJobsTest {
     }
 
     @Test
-    public void j60_olderDatabaseIsMigratedOnTheNextStart() {
+    public void olderDatabaseIsMigratedOnTheNextStart() {
         ContentValues sleep = new ContentValues();
         sleep.put("start_time", 100);
         resolver.insert(VectorContentProvider.CONTENT_URI_SLEEP, sleep);
@@ -97,7 +97,7 @@ public class PushAndDataJobsTest {
     }
 
     @Test
-    public void j59_pushesAreHandledByTypeAndARefreshedTokenReachesTheCloud() throws IOException {
+    public void pushesAreHandledByTypeAndARefreshedTokenReachesTheCloud() throws IOException {
         Phone.loggedIn();
 
         String alert = "{\"type\":10,\"activityType\":\"STEPS\",\"message\":\"Goal reached\",\"longValues\":[10000],\"stringValues\":[]}";
@@ -118,7 +118,7 @@ public class PushAndDataJobsTest {
     }
 
     @Test
-    public void j61_thePairedWatchIsRegisteredToTheAccount() {
+    public void thePairedWatchIsRegisteredToTheAccount() {
         // Logged in with an up-to-date watch, the app goes on through its screens and on the way
         // registers the watch.
         Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 2, 30}, new int[]{1, 4, 2, 0});

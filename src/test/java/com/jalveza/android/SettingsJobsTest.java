@@ -77,7 +77,7 @@ public class SettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j32_settingsListShowsTheLinkAndOpensEachScreen() {
+    public void settingsListShowsTheLinkAndOpensEachScreen() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         TextView status = settingsView(main).findViewById(R.id.link_lost);
         assertEquals(View.INVISIBLE, status.getVisibility());
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j33_resetForgetsTheWatchClearsDataAndGoesBackToConnect() {
+    public void resetForgetsTheWatchClearsDataAndGoesBackToConnect() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         assertFalse(CloudAppsDatabaseHandler.getAppUuidsInRunningOrder(context).isEmpty());
 
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j33_unpairedInThePhoneSettingsTheScreenLeavesAndPairingStartsAgain() throws Exception {
+    public void unpairedInThePhoneSettingsTheScreenLeavesAndPairingStartsAgain() throws Exception {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity contextual = open(main, R.id.contextual);
 
@@ -141,7 +141,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j33_logoutRemovesTheAccountAndGoesBackToLogin() {
+    public void logoutRemovesTheAccountAndGoesBackToLogin() {
         MainActivity main = settingsTab(Phone.onMainTabs());
 
         tap(main.findViewById(R.id.logout));
@@ -152,7 +152,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j34_developerScreenOpensForDevAccountsAndChangesTheCloudAddress() {
+    public void developerScreenOpensForDevAccountsAndChangesTheCloudAddress() {
         Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 2, 30}, new int[]{1, 4, 2, 0});
         Phone.paired();
         CloudServer.current().addAccount(Phone.USER, Phone.PASSWORD, "User").updateType = "DEV";
@@ -195,7 +195,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j35_profileGoesToTheWatchAndTheCloudInBothUnitSystems() {
+    public void profileGoesToTheWatchAndTheCloudInBothUnitSystems() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity info = open(main, R.id.activity_info);
 
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j36_activityAlertsGoToTheWatchAndTheNewsletterToTheCloud() {
+    public void activityAlertsGoToTheWatchAndTheNewsletterToTheCloud() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity info = open(main, R.id.activity_info);
 
@@ -279,7 +279,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j41_languageFileGoesToTheWatchWithProgress() {
+    public void languageFileGoesToTheWatchWithProgress() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         TextView status = settingsView(main).findViewById(R.id.link_lost);
         List<String> shown = new ArrayList<>();
@@ -307,7 +307,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j42_newsletterChoicesGoToTheCloudOrAreTakenBack() {
+    public void newsletterChoicesGoToTheCloudOrAreTakenBack() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity newsletters = open(main, R.id.newsletter);
         CompoundButton app = toggle(newsletters, R.id.app_switch);

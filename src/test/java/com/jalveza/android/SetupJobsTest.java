@@ -67,7 +67,7 @@ public class SetupJobsTest {
     private final NetworkInfo online = network.getActiveNetworkInfo();
 
     @Test
-    public void j9_aWatchWithTheNewestSoftwareGoesOnToSetup() {
+    public void aWatchWithTheNewestSoftwareGoesOnToSetup() {
         newestWatchSoftware();
         Host.followUntil(Phone.loggedIn(), SetupWatchActivity.class, SETUP);
 
@@ -77,7 +77,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void j9_anOlderWatchGetsTheUpdateScreen() {
+    public void anOlderWatchGetsTheUpdateScreen() {
         Watch.current().setVersions(new int[]{1, 0, 4, 12}, new int[]{1, 1, 0, 0}, new int[]{1, 3, 0, 0});
         Host.followUntil(Phone.loggedIn(), UpdateWatchActivity.class, SETUP);
 
@@ -86,7 +86,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void j9_withoutInternetTheCheckWaitsForRetry() {
+    public void withoutInternetTheCheckWaitsForRetry() {
         newestWatchSoftware();
         List<Object> verdicts = new ArrayList<>();
         VectorApplication.getEventBus().register(new Object() {
@@ -114,7 +114,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void j10_setupInstallsTheDefaultAppsThenSendsTheirOrderAndTheCalendar() {
+    public void setupInstallsTheDefaultAppsThenSendsTheirOrderAndTheCalendar() {
         long now = System.currentTimeMillis();
         Phone.calendarEvent("Standup", "Room 4", now + 3600000, now + 7200000, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
         newestWatchSoftware();
@@ -138,7 +138,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void j11_theTabsTheStoreBadgeAndCatchingUpWhenTheInternetReturns() {
+    public void theTabsTheStoreBadgeAndCatchingUpWhenTheInternetReturns() {
         // A crash log the watch hands over before there is an account waits on the phone.
         Phone.paired();
         Watch.current().crash("watch crashed".getBytes());
@@ -171,7 +171,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void j12_sendABugReportWithAnImageAndAReplyAddress() {
+    public void sendABugReportWithAnImageAndAReplyAddress() {
         MainActivity main = Phone.onMainTabs();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_INDEX_SETTINGS).select();
         main.findViewById(R.id.support).performClick();

@@ -52,7 +52,7 @@ public class StoreJobsTest {
     static final int FACES = 0, STREAMS = 1, APPS = 2;
 
     @Test
-    public void j13_landingPageShowsThreeRowsAndTheSlides() {
+    public void landingPageShowsThreeRowsAndTheSlides() {
         CloudServer.current().catalogue().item("app-goal").addProperty("newInStore", false);
         ListView places = landingPage(Phone.onMainTabs());
         assertEquals(4, places.getCount());
@@ -69,7 +69,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j13_withoutSlidesTheRowsStillShow() {
+    public void withoutSlidesTheRowsStillShow() {
         for (JsonObject item : CloudServer.current().catalogue().items) {
             item.addProperty("newInStore", false);
         }
@@ -79,7 +79,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j14_categoryPagesOnScroll() {
+    public void categoryPagesOnScroll() {
         for (int i = 1; i <= 3; i++) {
             JsonObject extra = new JsonParser().parse(CloudServer.current().catalogue().item("st-steps").toString()).getAsJsonObject();
             extra.addProperty("uuid", "st-extra-" + i);
@@ -98,7 +98,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j15_searchFiltersByTheTypedText() {
+    public void searchFiltersByTheTypedText() {
         StoreActivity faces = category(Phone.onMainTabs(), FACES);
         faces.findViewById(R.id.fab_search).performClick();
         StoreSearchActivity search = Host.followUntil(faces, StoreSearchActivity.class, Phone.WAIT);
@@ -119,7 +119,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j16_detailsOfATappedItem() {
+    public void detailsOfATappedItem() {
         StoreItemDetailsActivity details = details(Phone.onMainTabs(), FACES, 1);
         JsonObject digital = CloudServer.current().catalogue().item("wf-digital");
 
@@ -132,7 +132,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j18_streamSavedFromTheStore() {
+    public void streamSavedFromTheStore() {
         StoreItemDetailsActivity countdown = details(Phone.onMainTabs(), STREAMS, 2);
         countdown.findViewById(R.id.action_button).performClick();
 
@@ -143,7 +143,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j19_appUninstalledButNotTheLastOneAndStreamRemoved() {
+    public void appUninstalledButNotTheLastOneAndStreamRemoved() {
         MainActivity main = Phone.onMainTabs();
         StoreItemDetailsActivity hello = details(main, APPS, 0);
         hello.findViewById(R.id.action_button).performClick();
@@ -167,7 +167,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j20_ratingsReadAddedAndEditedTheAverageFollows() {
+    public void ratingsReadAddedAndEditedTheAverageFollows() {
         StoreItemDetailsActivity details = details(Phone.onMainTabs(), APPS, 0);
         ProperRatingBar stars = (ProperRatingBar) details.findViewById(R.id.rating_bar);
         assertEquals(0, stars.getRating());
@@ -192,7 +192,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void j21_abuseReportNeedsACommentThenGoesByMail() {
+    public void abuseReportNeedsACommentThenGoesByMail() {
         StoreItemDetailsActivity details = details(Phone.onMainTabs(), APPS, 1);
         details.findViewById(R.id.report_abuse_layout).performClick();
         StoreReportAbuseActivity report = Host.followUntil(details, StoreReportAbuseActivity.class, Phone.WAIT);

@@ -78,7 +78,7 @@ public class WatchMakerJobsTest {
 
     /** J26: the active face follows the carousel; a drag reorders the apps or removes one; the last one stays. */
     @Test
-    public void j26_arrangeTheWatch() {
+    public void arrangeTheWatch() {
         // The cloud's default apps become Pulse, Orbit and Step goal, in place of Classic and Hello.
         for (String uuid : new String[] {"wf-classic", "wf-pulse", "wf-orbit", "app-hello", "app-goal"}) {
             JsonObject item = CloudServer.current().catalogue().item(uuid);
@@ -124,7 +124,7 @@ public class WatchMakerJobsTest {
 
     /** J26: a placeholder (an app the offline phone does not know) takes the name the user gives it, or leaves. */
     @Test
-    public void j26_renameAPlaceholder() {
+    public void renameAPlaceholder() {
         offlineWatchMaker();
         ViewPager pager = (ViewPager) mMaker.findViewById(R.id.viewPager);
         assertEquals(777, adapter(pager).getWatchFace(1).getId());
@@ -157,7 +157,7 @@ public class WatchMakerJobsTest {
      * cloud drops it, the watch blanks it) and drags the steps back onto it from the strip.
      */
     @Test
-    public void j27_editAFace() {
+    public void editAFace() {
         watchMaker();
         ViewPager pager = (ViewPager) mMaker.findViewById(R.id.viewPager);
         pageView(pager, 0).performClick();
@@ -193,7 +193,7 @@ public class WatchMakerJobsTest {
 
     /** J27: a stream replaced on an element, its subscription answered before the old one's unsubscription. */
     @Test
-    public void j27_replaceAStreamAnsweredOutOfOrder() {
+    public void replaceAStreamAnsweredOutOfOrder() {
         Phone.onMainTabs();
         Stream clock = StreamsDatabaseHandler.getActiveStream(101, 0, 4, mApp);
         Stream steps = StreamsDatabaseHandler.getActiveStream(101, 0, 3, mApp);
@@ -212,7 +212,7 @@ public class WatchMakerJobsTest {
      * placement is subscribed again.
      */
     @Test
-    public void j28_renewAnExpiredStreamLogin() {
+    public void renewAnExpiredStreamLogin() {
         StoreItemDetailsActivity details = takenSigningIn(2, "st-inbox");
         // The main screen comes back on top (the task cleared down to it) with the stream tutorial's hint.
         SettingsJobsTest.leave(mMain);
@@ -254,7 +254,7 @@ public class WatchMakerJobsTest {
      * data; the notification leads to a new login, and the watch gets the app's data again.
      */
     @Test
-    public void j28_renewAnExpiredAppLogin() {
+    public void renewAnExpiredAppLogin() {
         StoreItemDetailsActivity details = takenSigningIn(0, "app-notes");
         Activity settings = Host.followUntil(details, AppSettingsActivity.class, Phone.WAIT);
         choose(settings, "Home");
@@ -280,7 +280,7 @@ public class WatchMakerJobsTest {
 
     /** J28: the first face with spots for streams, installed from the store: back on the watch maker, a hint to tap it. */
     @Test
-    public void j28_tutorialHintAfterInstallingAFace() {
+    public void tutorialHintAfterInstallingAFace() {
         watchMaker();
         StoreItemDetailsActivity details = storeDetails(1, "wf-pulse");
         details.findViewById(R.id.action_button).performClick();
@@ -296,7 +296,7 @@ public class WatchMakerJobsTest {
      * location one ends only its own prompt.
      */
     @Test
-    public void j28_gpsPromptForAnAppThatNeedsTheLocation() throws Exception {
+    public void gpsPromptForAnAppThatNeedsTheLocation() throws Exception {
         Packages.of("app-hello", "ROUND_240").getAsJsonArray("watchfaces").get(0).getAsJsonObject().getAsJsonArray("elements")
                 .get(0).getAsJsonObject().getAsJsonObject("datasource").getAsJsonArray("requirements").add("sendLocation");
         watchMaker();
@@ -331,7 +331,7 @@ public class WatchMakerJobsTest {
      * back, the language file's progress.
      */
     @Test
-    public void j29_watchStatusOnTheWatchMaker() {
+    public void watchStatusOnTheWatchMaker() {
         offlineWatchMaker();
         View vibrations = mMaker.findViewById(R.id.fab_vibrations);
         assertTrue(vibrations.isSelected());
@@ -363,7 +363,7 @@ public class WatchMakerJobsTest {
 
     /** J31: the watch asks for the phone: it vibrates and rings at full volume once, then the volume is back. */
     @Test
-    public void j31_findThePhone() {
+    public void findThePhone() {
         // The phone plays any sound file for three seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Phone.paired();

@@ -70,7 +70,7 @@ public class WatchSettingsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j37_googleFitSyncWritesTheActivityTheAppHolds() {
+    public void googleFitSyncWritesTheActivityTheAppHolds() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         long now = System.currentTimeMillis() / 1000;
         Map<Long, Integer> sent = new HashMap<>();
@@ -100,7 +100,7 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
-    public void j38_appsNotificationsAndTheirDisplayOption() {
+    public void appsNotificationsAndTheirDisplayOption() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         // An app newly installed on the phone joins the notified apps, switched on.
         Host.waitFor(() -> notificationList() != null, Phone.WAIT);
@@ -150,7 +150,7 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
-    public void j39_watchSettingsReachTheWatchAsChosen() {
+    public void watchSettingsReachTheWatchAsChosen() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = settingsTab(Phone.onMainTabs());
         long now = System.currentTimeMillis();
@@ -194,7 +194,7 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
-    public void j40_alarmsAreKeptInStepWithTheWatch() {
+    public void alarmsAreKeptInStepWithTheWatch() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity alarms = open(main, R.id.alarms);
         assertEquals(View.VISIBLE, alarms.findViewById(R.id.alarms_alert).getVisibility());
@@ -234,7 +234,7 @@ public class WatchSettingsJobsTest {
     }
 
     @Test
-    public void j43_settingsGoUpToTheCloudAndComeBackDownAfterAReset() {
+    public void settingsGoUpToTheCloudAndComeBackDownAfterAReset() {
         MainActivity main = settingsTab(Phone.onMainTabs());
         Activity contextual = open(main, R.id.contextual);
         tap(summaryToggle(contextual, R.id.contextualAutoDiscreetMode));

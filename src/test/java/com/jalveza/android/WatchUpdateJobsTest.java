@@ -58,7 +58,7 @@ public class WatchUpdateJobsTest {
      * into it and reports its new version, and the cloud is told.
      */
     @Test
-    public void j30_updateTheWatchOs() {
+    public void updateTheWatchOs() {
         Phone.loggedIn();
         openUpdateScreen();
         assertEquals(string(R.string.update_watch_update_available), text(R.id.watch_update_version_status_text));
@@ -101,7 +101,7 @@ public class WatchUpdateJobsTest {
 
     /** The watch leaves during the update: the broken screen, whose "Try again" first wants the watch back. */
     @Test
-    public void j30_watchLostDuringTheUpdateShowsTheBrokenScreen() {
+    public void watchLostDuringTheUpdateShowsTheBrokenScreen() {
         Phone.loggedIn();
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -119,7 +119,7 @@ public class WatchUpdateJobsTest {
 
     /** WM-29: a developer account may skip the update and go on to the main screen. */
     @Test
-    public void j30_developerAccountsMaySkip() {
+    public void developerAccountsMaySkip() {
         Phone.paired();
         CloudServer.current().addAccount(Phone.USER, Phone.PASSWORD, "User").updateType = "DEV";
         LoginActivity login = Host.followUntil(Host.startApp(), LoginActivity.class, WAIT);
@@ -137,7 +137,7 @@ public class WatchUpdateJobsTest {
 
     /** WM-28: a watch that needs a newer app: the market opens on the app's page. */
     @Test
-    public void j30_mandatoryAppUpdateOpensTheMarket() {
+    public void mandatoryAppUpdateOpensTheMarket() {
         Phone.loggedIn();
         CloudServer.current().catalogue().firmware.getAsJsonObject("ROUND_240").addProperty("minAppVersion", "9.0.0");
         openUpdateScreen();
