@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 (register) and J6 (log in) through LoginActivity against the stub cloud. */
+/** Register and log in through LoginActivity against the stub cloud. */
 @RunWith(PhoneRunner.class)
 public class AccountJobsTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J49 the charts from the cloud's history, J50 the uploads that make that history. */
+/** The charts from the cloud's history, the uploads that make that history. */
 @RunWith(PhoneRunner.class)
 public class ActivityHistoryJobsTest {
 
@@ -58,7 +58,7 @@ public class ActivityHistoryJobsTest {
         TimeZone.setDefault(mZone);
     }
 
-    /** J50: the periodic fetch starts the sync adapter, which sends the watch's activity, sleep and logs to the cloud. */
+    /** The periodic fetch starts the sync adapter, which sends the watch's activity, sleep and logs to the cloud. */
     @Test
     public void periodicFetchUploadsActivitySleepAndLogs() throws Exception {
         long now = System.currentTimeMillis() / 1000 / 900 * 900;
@@ -80,7 +80,7 @@ public class ActivityHistoryJobsTest {
                 .equalTo("dirtyCloud", false).findAll().size() == 1, Phone.WAIT);
     }
 
-    /** J50: a crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
+    /** A crash log and a workout file handed over by the watch go up to the cloud and leave the phone. */
     @Test
     public void watchCrashLogAndWorkoutAreUploaded() {
         Phone.onActivityTab();
@@ -112,7 +112,7 @@ public class ActivityHistoryJobsTest {
         assertArrayEquals(workout, new ArrayList<>(cloud.files.values()).get(0));
     }
 
-    /** J49: the charts by day, week, month and year draw the history the cloud holds for the account, in UTC and far from it. */
+    /** The charts by day, week, month and year draw the history the cloud holds for the account, in UTC and far from it. */
     @Test
     public void chartsDrawTheCloudsHistory() throws Exception {
         MainActivity main = Phone.onActivityTab();

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44–J48: the activity tab's dials and goals, sharing, export, activity alerts and the sleep score. */
+/** The activity tab's dials and goals, sharing, export, activity alerts and the sleep score. */
 @RunWith(PhoneRunner.class)
 public class ActivityJobsTest {
 
@@ -73,7 +73,7 @@ public class ActivityJobsTest {
         TimeZone.setDefault(mZone);
     }
 
-    /** J44: the watch's records are stored and shown in today's dials; default goals, then an edited goal, reach the watch. */
+    /** The watch's records are stored and shown in today's dials; default goals, then an edited goal, reach the watch. */
     @Test
     public void todaysActivityAndGoals() {
         long now = System.currentTimeMillis() / 1000;
@@ -112,7 +112,7 @@ public class ActivityJobsTest {
         Host.waitFor(() -> CloudServer.current().account(Phone.USER).preferences.toString().contains("12500"), Phone.WAIT);
     }
 
-    /** J45: Share asks the stub cloud for a link and offers it to other apps; offline, it says so. From the watch, it asks for a Facebook login. */
+    /** Share asks the stub cloud for a link and offers it to other apps; offline, it says so. From the watch, it asks for a Facebook login. */
     @Test
     public void shareGoalsFromTheTabAndFromTheWatch() {
         long now = System.currentTimeMillis() / 1000;
@@ -151,7 +151,7 @@ public class ActivityJobsTest {
         Host.waitFor(() -> watchGot(mApp.getString(R.string.please_login)), Phone.WAIT);
     }
 
-    /** J46: Export opens the vendor's export page in the browser. */
+    /** Export opens the vendor's export page in the browser. */
     @Test
     public void exportOpensTheExportPage() {
         MainActivity main = Phone.onActivityTab();
@@ -161,7 +161,7 @@ public class ActivityJobsTest {
         assertEquals("https://developer.watchvendor.example/platform/export/activity", export.getDataString());
     }
 
-    /** J47: activity-alert pushes show on the tab's header with their count, every alert of a push; the list shows them, and Clear removes them. */
+    /** Activity-alert pushes show on the tab's header with their count, every alert of a push; the list shows them, and Clear removes them. */
     @Test
     public void pushedAlertIsListedAndCleared() {
         MainActivity main = Phone.onActivityTab();
@@ -187,7 +187,7 @@ public class ActivityJobsTest {
         assertEquals(0, Realm.getDefaultInstance().where(ActivityAlert.class).findAll().size());
     }
 
-    /** J47: the list still clears after the user left it and came back to it. */
+    /** The list still clears after the user left it and came back to it. */
     @Test
     public void listClearsAfterComingBack() {
         MainActivity main = Phone.onActivityTab();
@@ -200,7 +200,7 @@ public class ActivityJobsTest {
         assertEquals(0, Realm.getDefaultInstance().where(ActivityAlert.class).findAll().size());
     }
 
-    /** J48: the watch's last night and its activity during it give the sleep rating, worked out when the tab is opened. */
+    /** The watch's last night and its activity during it give the sleep rating, worked out when the tab is opened. */
     @Test
     public void sleepScoreFromLastNight() {
         long now = System.currentTimeMillis() / 1000 / 900 * 900;

@@ -50,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Installs and what installed items do: J17 apps and faces, J22 app settings and login, J23 stream login, J24 live
- * values, J25 the watch's requests. Setup leaves Classic (101: steps on element 3, clock on 4) and Hello (201) on the watch.
+ * Installs and what installed items do: apps and faces, app settings and login, stream login, live
+ * values, the watch's requests. Setup leaves Classic (101: steps on element 3, clock on 4) and Hello (201) on the watch.
  */
 @RunWith(PhoneRunner.class)
 public class InstallJobsTest {

@@ -28,7 +28,7 @@ import watch.Watch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51 the phone's notifications, J52 calls, J53 other apps' bridge broadcasts: on the watch. */
+/** The phone's notifications, calls, other apps' bridge broadcasts: on the watch. */
 @RunWith(PhoneRunner.class)
 public class NotificationJobsTest {
 

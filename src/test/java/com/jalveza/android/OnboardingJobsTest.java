@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J4, J7, J8: the tour, notification access, offline use, password recovery and legal terms. */
+/** The tour, notification access, offline use, password recovery and legal terms. */
 @RunWith(PhoneRunner.class)
 public class OnboardingJobsTest {
 

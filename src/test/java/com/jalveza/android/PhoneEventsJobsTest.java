@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 calendar, J55 music, J56 battery, J58 boot: what the phone knows reaches the watch. */
+/** Calendar, music, battery, boot: what the phone knows reaches the watch. */
 @RunWith(PhoneRunner.class)
 public class PhoneEventsJobsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59 pushes, J60 the database and its content provider, J61 the watch registered to the account. */
+/** Pushes, the database and its content provider, the watch registered to the account. */
 @RunWith(PhoneRunner.class)
 public class PushAndDataJobsTest {
 

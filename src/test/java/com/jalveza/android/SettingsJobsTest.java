@@ -70,7 +70,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J36, J41, J42: the settings list and the screens it opens, profile, alerts, language, newsletters. */
+/** The settings list and the screens it opens, profile, alerts, language, newsletters. */
 @RunWith(PhoneRunner.class)
 public class SettingsJobsTest {
 

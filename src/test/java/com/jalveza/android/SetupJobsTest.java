@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J10, J11, J12: the compatibility check, setup, the main tabs and the bug report. */
+/** The compatibility check, setup, the main tabs and the bug report. */
 @RunWith(PhoneRunner.class)
 public class SetupJobsTest {
 

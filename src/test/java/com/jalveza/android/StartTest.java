@@ -20,7 +20,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher routes the user to the right screen. */
+/** The launcher routes the user to the right screen. */
 @RunWith(PhoneRunner.class)
 public class StartTest {
 

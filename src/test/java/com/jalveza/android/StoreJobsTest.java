@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store: J13 landing page, J14 category, J15 search, J16 details, J18 streams, J19 removal, J20 ratings, J21 abuse. */
+/** The store: landing page, category, search, details, streams, removal, ratings, abuse. */
 @RunWith(PhoneRunner.class)
 public class StoreJobsTest {
 

@@ -57,7 +57,7 @@ public class WatchLinkJobsTest {
         TimeZone.setDefault(mZone);
     }
 
-    /** J3: the scan finds the watch (and no other device), the app pairs, connects, links again after a drop, and forgets it. */
+    /** The scan finds the watch (and no other device), the app pairs, connects, links again after a drop, and forgets it. */
     @Test
     public void scanPairConnectReconnectForget() {
         pair();
@@ -79,7 +79,7 @@ public class WatchLinkJobsTest {
         assertFalse(mWatch.isLinked());
     }
 
-    /** J57: a zone change on the phone reaches the watch: its time, the zone's offset and the DST window. */
+    /** A zone change on the phone reaches the watch: its time, the zone's offset and the DST window. */
     @Test
     public void timeAndZoneChangesReachTheWatch() {
         pair();
@@ -107,7 +107,7 @@ public class WatchLinkJobsTest {
         }
     }
 
-    /** J29 (watch status): the watch's battery reaches the app, and with the 4-number system info also its charging. */
+    /** Watch status: the watch's battery reaches the app, and with the 4-number system info also its charging. */
     @Test
     public void batteryReachesTheApp() {
         mWatch.setBattery(42, false);

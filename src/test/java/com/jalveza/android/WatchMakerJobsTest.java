@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26-J29, J31: the watch maker tab and the watch's requests to the phone. */
+/** The watch maker tab and the watch's requests to the phone. */
 @RunWith(PhoneRunner.class)
 public class WatchMakerJobsTest {
 
@@ -76,7 +76,7 @@ public class WatchMakerJobsTest {
     private MainActivity mMain;
     private View mMaker;
 
-    /** J26: the active face follows the carousel; a drag reorders the apps or removes one; the last one stays. */
+    /** The active face follows the carousel; a drag reorders the apps or removes one; the last one stays. */
     @Test
     public void arrangeTheWatch() {
         // The cloud's default apps become Pulse, Orbit and Step goal, in place of Classic and Hello.
@@ -122,7 +122,7 @@ public class WatchMakerJobsTest {
         assertEquals(Arrays.asList(103), Watch.current().apps());
     }
 
-    /** J26: a placeholder (an app the offline phone does not know) takes the name the user gives it, or leaves. */
+    /** A placeholder (an app the offline phone does not know) takes the name the user gives it, or leaves. */
     @Test
     public void renameAPlaceholder() {
         offlineWatchMaker();
@@ -152,7 +152,7 @@ public class WatchMakerJobsTest {
     }
 
     /**
-     * J27: in a face's edit mode the user sets the clock placement to another city (the cloud moves
+     * In a face's edit mode the user sets the clock placement to another city (the cloud moves
      * the placement to a new channel, the watch shows its time), clears the steps placement (the
      * cloud drops it, the watch blanks it) and drags the steps back onto it from the strip.
      */
@@ -191,7 +191,7 @@ public class WatchMakerJobsTest {
         Host.waitFor(() -> channel("st-steps", 3) != null && channel("st-steps", 3).value.equals(Watch.current().streams().get("101/0/3")), Phone.WAIT);
     }
 
-    /** J27: a stream replaced on an element, its subscription answered before the old one's unsubscription. */
+    /** A stream replaced on an element, its subscription answered before the old one's unsubscription. */
     @Test
     public void replaceAStreamAnsweredOutOfOrder() {
         Phone.onMainTabs();
@@ -207,7 +207,7 @@ public class WatchMakerJobsTest {
     }
 
     /**
-     * J28: a stream with a login: saved from the store (the tutorial hint follows), put on the
+     * A stream with a login: saved from the store (the tutorial hint follows), put on the
      * face; its login expires, the push's notification leads to a new login, and the face's
      * placement is subscribed again.
      */
@@ -250,7 +250,7 @@ public class WatchMakerJobsTest {
     }
 
     /**
-     * J28: an app with a login: its login expires while the user is away, the watch asks for its
+     * An app with a login: its login expires while the user is away, the watch asks for its
      * data; the notification leads to a new login, and the watch gets the app's data again.
      */
     @Test
@@ -278,7 +278,7 @@ public class WatchMakerJobsTest {
         Host.waitFor(() -> "@ana: home".equals(Watch.current().streams().get("203/0/0")), Phone.WAIT);
     }
 
-    /** J28: the first face with spots for streams, installed from the store: back on the watch maker, a hint to tap it. */
+    /** The first face with spots for streams, installed from the store: back on the watch maker, a hint to tap it. */
     @Test
     public void tutorialHintAfterInstallingAFace() {
         watchMaker();
@@ -291,7 +291,7 @@ public class WatchMakerJobsTest {
     }
 
     /**
-     * J28: an app that needs the phone's location, with location off: the notification leads to the
+     * An app that needs the phone's location, with location off: the notification leads to the
      * location settings. An expired login's notification raised before it stays, and dismissing the
      * location one ends only its own prompt.
      */
@@ -327,7 +327,7 @@ public class WatchMakerJobsTest {
     }
 
     /**
-     * J29: vibrations (do not disturb) from the top bar; the badge: offline mode, link lost and
+     * Vibrations (do not disturb) from the top bar; the badge: offline mode, link lost and
      * back, the language file's progress.
      */
     @Test
@@ -361,7 +361,7 @@ public class WatchMakerJobsTest {
         assertTrue(shown.toString(), shown.contains(mApp.getString(R.string.update_language_watch) + ": 20%"));
     }
 
-    /** J31: the watch asks for the phone: it vibrates and rings at full volume once, then the volume is back. */
+    /** The watch asks for the phone: it vibrates and rings at full volume once, then the volume is back. */
     @Test
     public void findThePhone() {
         // The phone plays any sound file for three seconds.

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J40, J43: Google Fit, notifications, watch settings, alarms, settings in the cloud. */
+/** Google Fit, notifications, watch settings, alarms, settings in the cloud. */
 @RunWith(PhoneRunner.class)
 public class WatchSettingsJobsTest {
 

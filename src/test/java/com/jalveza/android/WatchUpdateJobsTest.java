@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: updating the watch's OS from UpdateWatchActivity, against the stub cloud and the watch stand-in. */
+/** Updating the watch's OS from UpdateWatchActivity, against the stub cloud and the watch stand-in. */
 @RunWith(PhoneRunner.class)
 public class WatchUpdateJobsTest {
 
@@ -53,7 +53,7 @@ public class WatchUpdateJobsTest {
     private UpdateWatchActivity mScreen;
 
     /**
-     * J30: the cloud finds the watch's kernel older than its newest; a low phone battery stops the
+     * The cloud finds the watch's kernel older than its newest; a low phone battery stops the
      * download; charged, the image is downloaded, pushed to the watch with progress, the watch reboots
      * into it and reports its new version, and the cloud is told.
      */
@@ -117,7 +117,7 @@ public class WatchUpdateJobsTest {
         assertTrue(shows(ShadowDialog.getLatestDialog(), string(R.string.alert_watch_not_connected)));
     }
 
-    /** WM-29: a developer account may skip the update and go on to the main screen. */
+    /** A developer account may skip the update and go on to the main screen. */
     @Test
     public void developerAccountsMaySkip() {
         Phone.paired();
@@ -135,7 +135,7 @@ public class WatchUpdateJobsTest {
         assertOpened(MainActivity.class);
     }
 
-    /** WM-28: a watch that needs a newer app: the market opens on the app's page. */
+    /** A watch that needs a newer app: the market opens on the app's page. */
     @Test
     public void mandatoryAppUpdateOpensTheMarket() {
         Phone.loggedIn();
