@@ -1,5 +1,5 @@
 // Stand-in for the watch's radio (part of the watch stand-in): the two GATT services the watch serves,
-// put behind Robolectric's ShadowBluetoothGatt, the DATA framing of watch-link.md §A2 in both
+// put behind Robolectric's ShadowBluetoothGatt, the DATA framing of the app's transformer in both
 // directions, and the watch's own thread, on which it handles all it receives and sends all it sends.
 package watch;
 
@@ -147,7 +147,7 @@ final class Link {
         }
     }
 
-    /** Sends one DATA message to the phone, framed as §A2 says. Nothing goes out without a link. */
+    /** Sends one DATA message to the phone, framed as the app's transformer reads it. Nothing goes out without a link. */
     void send(int type, int version, byte[] payload) {
         if (!linked()) {
             return;

@@ -2,7 +2,7 @@
 // into the updater (the link drops and comes back) when it runs the kernel and takes a kernel, or
 // for any bootloader; it takes the image over SYSTEM_UPDATE messages (the header with the image's
 // length in words, then numbered 549-byte blocks), reports its progress, then reboots into the new
-// system, which reports the version the image carries (watch-link.md, watchmaker.md).
+// system, which reports the version the image carries.
 package watch;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 // Stand-in for the watch (a device that cannot be had here), behind Robolectric's Bluetooth shadows.
 // The phone's LE scan finds it, it bonds, serves its GATT services to the app's own BLE code and
-// answers the app's messages from its own state, as ../shared/plan/watch-link.md describes the
-// protocol. A run sets its state, reads what the app sent it, and makes it do what a watch starts.
+// answers the app's messages from its own state, in the protocol that the app's own
+// code speaks. A run sets its state, reads what the app sent it, and makes it do what a watch starts.
 package watch;
 
 import android.app.Application;
