@@ -7,9 +7,9 @@ public interface EditAlarmPresenter {
     interface View {
         /**
          * enabled packs the enable flag in bit 0 and the repeat days in bits 1 to 7.
-         * Interactor.sendAlarm carries no gmt.
+         * Interactor.sendAlarm carries no amPm.
          */
-        void saveAlarm(String name, int hour, int min, int gmt, byte enabled, long id);
+        void saveAlarm(String name, int hour, int min, int amPm, byte enabled, long id);
         void deleteAlarm(long id);
         void saveAlarmButtonPressed();
 

@@ -42,8 +42,8 @@ public class EditAlarmPresenterImpl implements EditAlarmPresenter.View, EditAlar
     }
 
     @Override
-    public void saveAlarm(String name, int hour, int min, int gmt, byte enabledStatus, long id) {
-        // gmt is not forwarded. The alarm is stored before the sync starts.
+    public void saveAlarm(String name, int hour, int min, int amPm, byte enabledStatus, long id) {
+        // amPm is not forwarded. The alarm is stored before the sync starts.
         mInteractor.saveAlarm(name, hour, min, enabledStatus, id);
         AlarmHelpers.syncAlarms(mContext);
     }

@@ -175,11 +175,11 @@ public class EditAlarmActivity extends BaseActivity implements EditAlarmView {
         int minutes = mTimePicker.getCurrentMinute();
         // The derived time-of-day value is passed alongside the raw hour; both reach the
         // presenter.
-        int formattedHours = Helpers.getTimeOfDay(hours);
+        int amPm = Helpers.getTimeOfDay(hours);
 
         // Any negative id collapses to -1, so the presenter sees a single marker for an alarm not
         // yet stored.
-        saveAlarm(alarmName, hours, minutes, formattedHours, mAlarmIsEnabled, (mAlarmId >= 0) ? mAlarmId : -1);
+        saveAlarm(alarmName, hours, minutes, amPm, mAlarmIsEnabled, (mAlarmId >= 0) ? mAlarmId : -1);
 
         // The screen closes right after handing off the save; it does not wait for a result.
         finish();
