@@ -642,8 +642,8 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
     /**
      * Divides by 100000 and truncates to two decimals: 250000 gives 2.5, and 123456 gives 1.23.
      */
-    private float convertDistanceToKm(int metersDistance) {
-        float distanceKm = (float) (metersDistance / 100000.0);
+    private float convertDistanceToKm(int centimeters) {
+        float distanceKm = (float) (centimeters / 100000.0);
         distanceKm = (float) ((int) (distanceKm * 100) / 100.0);
         return distanceKm;
     }
@@ -651,8 +651,8 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
     /**
      * Divides by 160934 and truncates to two decimals: 321868 gives 2.0.
      */
-    private float convertDistanceToMiles(int metersDistance) {
-        float milesDistance = (float) metersDistance / 160934;
+    private float convertDistanceToMiles(int centimeters) {
+        float milesDistance = (float) centimeters / 160934;
         milesDistance = (float) ((int) (milesDistance*100) / 100.0);
         return milesDistance;
     }
@@ -1366,18 +1366,18 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
 
                 // Uses the same stride formula as ADJUSTED_STEPS, and the result is stored in
                 // meters.
-                double distanceInM = steps * topBodyFactor * userHeight / 100000;
-                SharedPreferencesHelper.setActiveGoal((float)distanceInM * 1000, Constants.GoalType.DISTANCE, mContext);
+                double distanceKm = steps * topBodyFactor * userHeight / 100000;
+                SharedPreferencesHelper.setActiveGoal((float)distanceKm * 1000, Constants.GoalType.DISTANCE, mContext);
                 break;
             case ADJUSTED_DISTANCE:
                 //convert miles to km when needed, then divide by step length to obtain number of steps
-                float baseInCm = (!Helpers.isMetricFormat(mContext)) ? ( valueForAdjustedField * 1609.0f / 1000.0f ) : valueForAdjustedField;
+                float distanceGoalKm = (!Helpers.isMetricFormat(mContext)) ? ( valueForAdjustedField * 1609.0f / 1000.0f ) : valueForAdjustedField;
 
                 // Distance * 100000 / stride: 7.47 * 100000 / 74.7 = 10000 steps.
-                float steps2 = (float)((baseInCm) * 100000 / (userHeight * topBodyFactor));
-                SharedPreferencesHelper.setActiveGoal(steps2, Constants.GoalType.STEPS, mContext);
+                float stepsGoal = (float)((distanceGoalKm) * 100000 / (userHeight * topBodyFactor));
+                SharedPreferencesHelper.setActiveGoal(stepsGoal, Constants.GoalType.STEPS, mContext);
 
-                stepsInMinutes = steps2 / AVERAGE_STEP_RATE / 60.0f;
+                stepsInMinutes = stepsGoal / AVERAGE_STEP_RATE / 60.0f;
                 spentOnWalkingInMinutes = stepsInMinutes; //time spent only walking
                 caloriesIn24hCycle = BMR / 24;
                 //calories burned for walking this many anount of minutes during a 24 hour cycle, excluding the ones spent during sleep
