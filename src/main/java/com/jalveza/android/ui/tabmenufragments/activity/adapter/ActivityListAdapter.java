@@ -1342,12 +1342,11 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
                 SharedPreferencesHelper.setActiveGoal((float)value, Constants.GoalType.DISTANCE, mContext);
 
                 double stepsInMinutes = valueForAdjustedField / AVERAGE_STEP_RATE / 60.0f;
-                double spentOnWalkingInMinutes = stepsInMinutes; //time spent only walking
                 // This is the base calories per hour: a BMR of 1800 gives 75.
                 double caloriesIn24hCycle = BMR / 24;
                 //calories burned for walking this many anount of minutes during a 24 hour cycle, excluding the ones spent during sleep
-                double caloriesByDoingSteps = caloriesIn24hCycle * MET * spentOnWalkingInMinutes/60;
-                double caloriesDuringSleep = caloriesIn24hCycle * (24 - spentOnWalkingInMinutes/60);
+                double caloriesByDoingSteps = caloriesIn24hCycle * MET * stepsInMinutes/60;
+                double caloriesDuringSleep = caloriesIn24hCycle * (24 - stepsInMinutes/60);
                 // 10000 steps take 10000 / 2.25 / 60 ≈ 74 minutes. With MET 5.3 that is about 75 *
                 // 5.3 * 1.23 ≈ 492 for walking, plus 75 * (24 - 1.23) ≈ 1707 for the rest of the
                 // day, ≈ 2199 in total.
@@ -1378,11 +1377,10 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
                 SharedPreferencesHelper.setActiveGoal(stepsGoal, Constants.GoalType.STEPS, mContext);
 
                 stepsInMinutes = stepsGoal / AVERAGE_STEP_RATE / 60.0f;
-                spentOnWalkingInMinutes = stepsInMinutes; //time spent only walking
                 caloriesIn24hCycle = BMR / 24;
                 //calories burned for walking this many anount of minutes during a 24 hour cycle, excluding the ones spent during sleep
-                caloriesByDoingSteps = caloriesIn24hCycle * MET * spentOnWalkingInMinutes/60;
-                caloriesDuringSleep = caloriesIn24hCycle * (24 - spentOnWalkingInMinutes/60);
+                caloriesByDoingSteps = caloriesIn24hCycle * MET * stepsInMinutes/60;
+                caloriesDuringSleep = caloriesIn24hCycle * (24 - stepsInMinutes/60);
                 totalCalories = caloriesByDoingSteps + caloriesDuringSleep;
                 SharedPreferencesHelper.setActiveGoal((float)totalCalories, Constants.GoalType.CALORIES, mContext);
                 break;
