@@ -61,6 +61,7 @@ import com.jalveza.android.models.WatchType;
 import com.jalveza.android.models.settings.Setting;
 import com.jalveza.android.service.ble.BleService;
 import com.jalveza.android.service.ble.BluetoothManager;
+import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoFragment;
 import com.jalveza.android.ui.tabmenufragments.settings.helpers.AlarmHelpers;
 import com.jalveza.android.ui.tabmenufragments.settings.models.Alarm;
 import com.jalveza.com.android.vos.update.SystemInfo;
@@ -640,7 +641,7 @@ public class Helpers {
 
         int gender = SharedPreferencesHelper.getActivityInfoGender(context);
         if (gender != -1) {
-            model.setGender(gender == 0 ? LocalSettingsModel.GENDER_FEMALE : LocalSettingsModel.GENDER_MALE);
+            model.setGender(gender == ActivityInfoFragment.GENDER_FEMALE ? LocalSettingsModel.GENDER_FEMALE : LocalSettingsModel.GENDER_MALE);
         }
         long birthday = SharedPreferencesHelper.getActivityInfoDateOfBirth(context);
         if (birthday != -1) {
@@ -1474,7 +1475,7 @@ public class Helpers {
         int height = SharedPreferencesHelper.getActivityInfoHeight(context);
         int age = calculateAgeBasedOnBirthdayInMillis(SharedPreferencesHelper.getActivityInfoDateOfBirth(context));
         // Gender 0 is female, 1 male, as in ActivityInfoFragment.
-        int genderTerm = SharedPreferencesHelper.getActivityInfoGender(context) == 0 ? -161 : 5;
+        int genderTerm = SharedPreferencesHelper.getActivityInfoGender(context) == ActivityInfoFragment.GENDER_FEMALE ? -161 : 5;
 
         return 10.0 * weight + 6.25 * height - 5.0 * age + genderTerm;
     }

@@ -56,6 +56,7 @@ import com.jalveza.android.ui.tabmenufragments.activity.models.ActivityAlert;
 import com.jalveza.android.ui.tabmenufragments.activity.util.ActivityAlertUtil;
 import com.jalveza.android.ui.tabmenufragments.activity.view.NotificationsAlertActivity;
 import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoActivity;
+import com.jalveza.android.ui.tabmenufragments.settings.ActivityInfoFragment;
 import com.jalveza.android.ui.view.circularprogress.CircularProgressBar;
 import com.jalveza.android.ui.view.ratingbar.ProperRatingBar;
 import com.jalveza.android.ui.view.widgets.SimpleQuadrantView;
@@ -1320,7 +1321,7 @@ public class ActivityListAdapter extends AbsListViewAnnotatedAdapter implements 
         double BMR = Helpers.getCaloriesBase(mContext);
 
         double topBodyFactor;
-        if (SharedPreferencesHelper.getActivityInfoGender(mContext) == 0) {
+        if (SharedPreferencesHelper.getActivityInfoGender(mContext) == ActivityInfoFragment.GENDER_FEMALE) {
             topBodyFactor = 0.415;
         } else {
             topBodyFactor = 0.413;
