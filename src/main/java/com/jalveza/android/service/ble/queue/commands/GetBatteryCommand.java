@@ -60,17 +60,17 @@ public class GetBatteryCommand extends BaseCommand {
         log.debug("BLE COMMANDS: sync_battery_command");
         List<BtMessage> getMessages = new ArrayList<>();
 
-        ByteBuffer updateCtsCommand;
+        ByteBuffer payload;
         // Version 2 sends 4 bytes, 0D 00 01 00. Any other version sends just 0D 00.
         if (getCommandBase().getVersion() == 2) {
-            updateCtsCommand = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            updateCtsCommand.putShort((short) 13);
-            updateCtsCommand.putShort((short) 1);
+            payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+            payload.putShort((short) 13);
+            payload.putShort((short) 1);
         } else {
-            updateCtsCommand = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-            updateCtsCommand.putShort((short) 13);
+            payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
+            payload.putShort((short) 13);
         }
-        DataMessage getBatteryMessage = new DataMessage(getCommandBase(), updateCtsCommand.array());
+        DataMessage getBatteryMessage = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(getBatteryMessage);
 
         return getMessages;

@@ -57,12 +57,12 @@ public class GetSerialNumberCommand extends BaseCommand {
 
         // The flag does not change the payload. It only picks the base version when the command is
         // restored from a Parcel.
-        ByteBuffer updateCtsCommand;
-        updateCtsCommand = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-        updateCtsCommand.putShort((short) 23);
-        updateCtsCommand.putShort((short) 2);
-        DataMessage getBatteryMessage = new DataMessage(getCommandBase(), updateCtsCommand.array());
-        getMessages.add(getBatteryMessage);
+        ByteBuffer payload;
+        payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putShort((short) 23);
+        payload.putShort((short) 2);
+        DataMessage getSerialNumberMessage = new DataMessage(getCommandBase(), payload.array());
+        getMessages.add(getSerialNumberMessage);
 
         return getMessages;
     }

@@ -55,12 +55,12 @@ public class GetSystemInfoCommand extends BaseCommand {
 
         // The flag does not change the payload. It only sets the base version, 2 or 0, after
         // restoring from a Parcel.
-        ByteBuffer updateCtsCommand;
-            updateCtsCommand = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            updateCtsCommand.putShort((short) 2);
-            updateCtsCommand.putShort((short) 2);
+        ByteBuffer payload;
+            payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+            payload.putShort((short) 2);
+            payload.putShort((short) 2);
 
-        DataMessage getSystemInfoMessage = new DataMessage(getCommandBase(), updateCtsCommand.array());
+        DataMessage getSystemInfoMessage = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(getSystemInfoMessage);
 
         return getMessages;

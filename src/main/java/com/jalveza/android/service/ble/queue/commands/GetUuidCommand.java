@@ -55,17 +55,17 @@ public class GetUuidCommand extends BaseCommand {
 
         List<BtMessage> getMessages = new ArrayList<>();
 
-        ByteBuffer updateCtsCommand;
-        updateCtsCommand = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        updateCtsCommand.putShort((short) 15);
+        ByteBuffer payload;
+        payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putShort((short) 15);
 
         // The 2-byte request 0F 00 goes first with the version 1 base, then with the version 0
         // base. getCommandBase() is never consulted here.
-        DataMessage getBatteryMessage = new DataMessage(BASE_NEW, updateCtsCommand.array());
-        getMessages.add(getBatteryMessage);
+        DataMessage getUuidMessage = new DataMessage(BASE_NEW, payload.array());
+        getMessages.add(getUuidMessage);
         // Both messages are given the same backing array from the buffer.
-        getBatteryMessage = new DataMessage(BASE_OLD, updateCtsCommand.array());
-        getMessages.add(getBatteryMessage);
+        getUuidMessage = new DataMessage(BASE_OLD, payload.array());
+        getMessages.add(getUuidMessage);
 
         return getMessages;
     }

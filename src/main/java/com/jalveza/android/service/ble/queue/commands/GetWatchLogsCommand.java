@@ -52,11 +52,11 @@ public class GetWatchLogsCommand extends BaseCommand {
         log.debug("BLE_COMMANDS: get_crash_logs");
         List<BtMessage> getMessages = new ArrayList<>();
 
-        ByteBuffer dateData = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        dateData.putShort((short)0x14);
+        ByteBuffer payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putShort((short)0x14);
 
         // Uses getCommandBase(), which after restoring from a Parcel is BASE with version 0.
-        DataMessage message = new DataMessage(getCommandBase(), dateData.array());
+        DataMessage message = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(message);
 
         return getMessages;

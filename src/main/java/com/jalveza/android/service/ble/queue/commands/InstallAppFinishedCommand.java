@@ -56,13 +56,13 @@ public class InstallAppFinishedCommand extends BaseCommand {
 
         // The payload is 6 bytes: a 1-byte message type, appId as a 4-byte little-endian int, then
         // a zero byte. For example, appId 258 gives type, 02 01 00 00, 00.
-        ByteBuffer dateData = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer payload = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
 
-        dateData.put((byte)Constants.MessageInstallType.INSTALL_MESSAGE_TYPE_FINISH.getVal());
-        dateData.putInt(appId);
-        dateData.put((byte) 0);
+        payload.put((byte)Constants.MessageInstallType.INSTALL_MESSAGE_TYPE_FINISH.getVal());
+        payload.putInt(appId);
+        payload.put((byte) 0);
 
-        DataMessage message = new DataMessage(getCommandBase(), dateData.array());
+        DataMessage message = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(message);
 
         return getMessages;
