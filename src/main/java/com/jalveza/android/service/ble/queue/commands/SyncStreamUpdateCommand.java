@@ -176,25 +176,25 @@ public class SyncStreamUpdateCommand extends BaseCommand {
 
             // The length prefixes only mark presence: a negative value means the string was not
             // written and must not be read. The length itself is not used.
-            int ucln = in.readInt();
-            if (ucln >= 0) {
+            int uniqueLabelLength = in.readInt();
+            if (uniqueLabelLength >= 0) {
                 route.setChannelUniqueLabel(in.readString());
             }
 
-            int dcln = in.readInt();
-            if (dcln >= 0) {
+            int updateDataLength = in.readInt();
+            if (updateDataLength >= 0) {
                 route.setUpdateData(in.readString());
             }
 
             String streamType;
             String elementType;
-            int scln = in.readInt();
-            if (scln >= 0) {
+            int streamTypeLength = in.readInt();
+            if (streamTypeLength >= 0) {
                 streamType = in.readString();
                 route.setStreamType(streamType);
             }
-            int ecln = in.readInt();
-            if (ecln >= 0) {
+            int elementTypeLength = in.readInt();
+            if (elementTypeLength >= 0) {
                 elementType = in.readString();
                 route.setElementType(elementType);
             }
