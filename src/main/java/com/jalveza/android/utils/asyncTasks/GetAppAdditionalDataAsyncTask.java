@@ -91,7 +91,7 @@ public class GetAppAdditionalDataAsyncTask extends AsyncTask<String, Void, AppCa
      * The button path has no null checks, so app and button must be non-null. The model is always
      * built here.
      */
-    public GetAppAdditionalDataAsyncTask(DownloadedAppDetails app , CloudElementSummary cloudElementSummary, int watchfacePositionInList, EventDestination.ButtonWatch button, int candranIdentifier, int argument, Callback callback, Context context, View progressBar, String buttonOfAction, String buttonAction) {
+    public GetAppAdditionalDataAsyncTask(DownloadedAppDetails app , CloudElementSummary cloudElementSummary, int watchfacePositionInList, EventDestination.ButtonWatch button, int identifier, int argument, Callback callback, Context context, View progressBar, String buttonOfAction, String buttonAction) {
         pContext = new WeakReference<>(context);
         mProgressBar = progressBar;
         this.callback = callback;
@@ -101,7 +101,7 @@ public class GetAppAdditionalDataAsyncTask extends AsyncTask<String, Void, AppCa
         model = new AppAdditionalDataRequestModel();
 
         // Both the identifier and the argument go into args, unlike the single-value element path.
-        model.setValuePairsInArgs(candranIdentifier, argument);
+        model.setValuePairsInArgs(identifier, argument);
         model.appEventData = new AppAdditionalDataRequestModel.EventData();
         model.appEventData.appId = app.id;
         model.appEventData.elementId = button.elementId;
