@@ -27,7 +27,7 @@ public abstract class SettingsPropertyFragment extends Fragment {
 
         void continueOnEmptyOption();
 
-        void requestOptions(String refModule, SettingsPropertyFragment fragment, String temptValue);
+        void requestOptions(String keyName, SettingsPropertyFragment fragment, String query);
 
         String getHint(String key);
 
@@ -75,7 +75,7 @@ public abstract class SettingsPropertyFragment extends Fragment {
         }
 
         @Override
-        public void requestOptions(String refModule, SettingsPropertyFragment fragment, String temptValue) {
+        public void requestOptions(String keyName, SettingsPropertyFragment fragment, String query) {
             fragment.onOptionsReceived();
         }
 
