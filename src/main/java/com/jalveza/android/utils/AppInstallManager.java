@@ -633,19 +633,19 @@ public class AppInstallManager {
                     // "oauth_version" marks a completed login. Without it, a missing "error_msg"
                     // means the user skipped the login; otherwise that message is shown.
                     if (data.hasExtra("oauth_version")) {
-                        CloudElementSummary a = mCurrentAppAuthenticating;
+                        CloudElementSummary authenticatedApp = mCurrentAppAuthenticating;
 
                         // A login for an app other than the current install only refreshes the
                         // list.
                         if(!isInstalling() || mCurrentAppAuthenticating == null || getCurrentElementInstalling() == null || !mCurrentAppAuthenticating.getUuid().equals(getCurrentElementInstalling().getUuid())) {
-                            if (a != null) triggerAppListReloadEvent(a);
+                            if (authenticatedApp != null) triggerAppListReloadEvent(authenticatedApp);
                         } else {
                             // After login, apps with dynamic settings go through the settings
                             // screen before the install.
                             if (mCurrentAppAuthenticating.hasDynamicSettings()) {
-                                startConfiguringAppSettings(a);
+                                startConfiguringAppSettings(authenticatedApp);
                             } else {
-                                triggerAppInstall(a);
+                                triggerAppInstall(authenticatedApp);
                             }
                         }
                     } else if (!data.hasExtra("error_msg")) {
