@@ -140,12 +140,12 @@ public class AppHelper {
         int eventAppId = buttonDataBuffer.getInt();
         byte eventWfId = buttonDataBuffer.get();
 
-        byte eventId = buttonDataBuffer.get();
+        byte buttonId = buttonDataBuffer.get();
         byte action = buttonDataBuffer.get();
         int refreshTime = buttonDataBuffer.getInt();
         int ttlTime = buttonDataBuffer.getInt();
 
-        log.debug(" App Button press" + eventAppId + " " + eventWfId + " " + eventId + " " + action);
+        log.debug(" App Button press" + eventAppId + " " + eventWfId + " " + buttonId + " " + action);
         String applicationActionButtonAction;
         String applicationActionStreamAction;
 
@@ -184,7 +184,7 @@ public class AppHelper {
 
                 if (eventDestination != null) {
                     String buttonName;
-                    switch (eventId) {
+                    switch (buttonId) {
 
                         case BUTTON_1:
                             buttonName = APPLICATION_WATCH_BUTTON_UP;
@@ -199,7 +199,7 @@ public class AppHelper {
                             actionButton = BUTTON_3;
                             break;
                         default:
-                            log.debug("Invalid button id: " + eventId + " App for button: " + eventAppId);
+                            log.debug("Invalid button id: " + buttonId + " App for button: " + eventAppId);
                             return;
                     }
 
@@ -218,7 +218,7 @@ public class AppHelper {
                             buttonWatches = eventDestination.getBTN3();
                             break;
                         default:
-                            log.debug("Invalid button id: " + eventId + " App for button: " + eventAppId);
+                            log.debug("Invalid button id: " + buttonId + " App for button: " + eventAppId);
                             return;
                     }
 
@@ -430,10 +430,10 @@ public class AppHelper {
 
     }
 
-    private static void callCloudForButtonPress(Context context, int packageID, int wcID, EventDestination.ButtonWatch buttonWatch, int refreshTime, int ttlTime, String eventType, String eventName) {
+    private static void callCloudForButtonPress(Context context, int appId, int watchfaceId, EventDestination.ButtonWatch buttonWatch, int refreshTime, int ttlTime, String buttonName, String buttonAction) {
 
         AppDataRequesterHelper helper = new AppDataRequesterHelper(context);
-        helper.setData(packageID,wcID,buttonWatch,refreshTime,ttlTime,eventType,eventName).enqueueRequest();
+        helper.setData(appId,watchfaceId,buttonWatch,refreshTime,ttlTime,buttonName,buttonAction).enqueueRequest();
 
     }
 
