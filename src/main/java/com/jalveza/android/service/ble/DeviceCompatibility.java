@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 public class DeviceCompatibility
 {
-    private static final Logger log = LoggerFactory.getLogger(DefaultTransceiver.class);
+    private static final Logger log = LoggerFactory.getLogger(DeviceCompatibility.class);
 
     public static final String HTC_M8 = "HTC One_M8";
     private static final String HTC_M8_OS_VERSION_PROBLEM = "5.0.1";

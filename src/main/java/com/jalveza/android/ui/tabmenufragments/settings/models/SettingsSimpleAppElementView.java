@@ -35,9 +35,9 @@ public class SettingsSimpleAppElementView extends RelativeLayout{
     private Context mContext;
 
     /**
-     * Log lines from this class carry SettingsValueElementView's name.
+     * Log lines from this class carry SettingsSimpleAppElementView's name.
      */
-    private Logger log = LoggerFactory.getLogger(SettingsValueElementView.class);
+    private Logger log = LoggerFactory.getLogger(SettingsSimpleAppElementView.class);
 
     public SettingsSimpleAppElementView(Context context) {
         super(context);

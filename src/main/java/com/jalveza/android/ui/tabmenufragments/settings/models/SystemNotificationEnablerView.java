@@ -15,7 +15,6 @@ import com.jalveza.android.R;
 import com.jalveza.android.VectorApplication;
 import com.jalveza.android.events.SystemNotificationsEnabledEvent;
 import com.jalveza.android.service.nls.NLService;
-import com.jalveza.android.ui.view.AppsEnablerView;
 import com.jalveza.android.utils.Helpers;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 
@@ -39,7 +38,7 @@ public class SystemNotificationEnablerView extends RelativeLayout {
      */
     public static String TITLE;
 
-    private static final Logger log = LoggerFactory.getLogger(AppsEnablerView.class);
+    private static final Logger log = LoggerFactory.getLogger(SystemNotificationEnablerView.class);
 
     private Context mContext;
 
