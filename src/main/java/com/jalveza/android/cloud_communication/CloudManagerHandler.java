@@ -881,15 +881,14 @@ public class CloudManagerHandler {
                         // This is the caller's object, not a copy. The next calls change the
                         // caller's channel settings, replacing any subscriptions it held with this
                         // single placement.
-                        StreamChannelSettings tempChannelSettings = channelSettings;
                         log.debug("SUBSCRIBE: on app with uuid = " + subscriptionModel.getAppUuid());
                         // After this line the passed channel settings hold exactly one
                         // subscription, the given placement.
-                        tempChannelSettings.setSubscriptions(subscriptions);
+                        channelSettings.setSubscriptions(subscriptions);
 
                         ChannelSettingsChange channelSettingsChange = new ChannelSettingsChange();
 
-                        channelSettingsChange.setNewChannelSettings(tempChannelSettings);
+                        channelSettingsChange.setNewChannelSettings(channelSettings);
 
                         // A stream missing from the local database gives null here. The getVersion
                         // call below then throws, and the caller gets an "Unexpected" failure.
@@ -1053,8 +1052,8 @@ public class CloudManagerHandler {
                         Gson gson = new Gson();
                         // The logged JSON is serialised before populateSystemData runs, so it
                         // shows only the filters and not the system fields that are actually sent.
-                        String stuff = gson.toJson(cloudRequestModel);
-                        log.debug("Default filters sent to cloud: " + stuff);
+                        String filtersJson = gson.toJson(cloudRequestModel);
+                        log.debug("Default filters sent to cloud: " + filtersJson);
 
                         CloudManagerInterface cloudManagerInterface = retrieveStoreInterface(authToken, 1);
                         // The system fields are filled in after logging and just before sending.
@@ -1970,11 +1969,11 @@ public class CloudManagerHandler {
         Context context = VectorApplication.getAppContext();
         // The cached system info is read under a fixed preference key. It is null until watch info
         // has been stored under that key.
-        SystemInfo obj = VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class);
+        SystemInfo systemInfo = VectorApplication.getPrefInstance().getObject("last_known_system_info", SystemInfo.class);
         // The kernel version is set only when system info from the watch has been stored earlier.
         // Otherwise the field keeps whatever value the model already had.
-        if(obj != null) {
-            baseCloudRequestModel.setKernelVersion(Helpers.getSystemInfoAsString(obj, "kernel"));
+        if(systemInfo != null) {
+            baseCloudRequestModel.setKernelVersion(Helpers.getSystemInfoAsString(systemInfo, "kernel"));
         }
 
         baseCloudRequestModel.setDeviceType("android");
