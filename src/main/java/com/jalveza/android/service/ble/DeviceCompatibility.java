@@ -21,15 +21,12 @@ public class DeviceCompatibility
 
     // This method uses reflection to refresh the GATT cache used in the bluetooth stack.
     public static boolean refreshDeviceCache(BluetoothGatt gatt){
-        BluetoothGatt localBluetoothGatt;
         try {
-            localBluetoothGatt = gatt;
             // getMethod throws when the hidden `refresh` method is absent. That exception, or any
             // failure from invoke, is caught and ends in false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+            Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
             if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
             }
         }
         catch (Exception localException) {
