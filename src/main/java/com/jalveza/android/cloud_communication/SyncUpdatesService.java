@@ -402,12 +402,11 @@ public class SyncUpdatesService extends Service {
 
     private void notifyCloudAppChangesToCloud(Context context) {
         log.debug("CLOUD CALL - service to notify app changes.");
-        final Context contextCopy = context;
 
         // Maps each locally modified cloud app to its new state. Entries without an app id or uuid
         // cannot be addressed in the cloud and are skipped. Each remaining app gets its own
         // request.
-        HashMap<AppIdentification, String> modifiedAppsMap = CloudAppsDatabaseHandler.getModifiedCloudAppsList(contextCopy);
+        HashMap<AppIdentification, String> modifiedAppsMap = CloudAppsDatabaseHandler.getModifiedCloudAppsList(context);
 
         for (Map.Entry<AppIdentification, String> entry : modifiedAppsMap.entrySet())
         {
@@ -421,7 +420,7 @@ public class SyncUpdatesService extends Service {
             }
 
             log.debug("CLOUD CALL - trying to notify about: " + appId + " " + state);
-            CloudCommunicationHandler.notifyCloudAppStateChange(appId, appUuid, state, contextCopy);
+            CloudCommunicationHandler.notifyCloudAppStateChange(appId, appUuid, state, context);
         }
     }
 

@@ -119,8 +119,7 @@ public class DataMessage extends BtMessage implements Parcelable{
             if (messageContent == null) {
                 messageContent = new byte[arraySize];
             }
-            DataMessage dm = new DataMessage((short) msgType, (short) version, messageContent);
-            return dm;
+            return new DataMessage((short) msgType, (short) version, messageContent);
         }
 
         @Override
