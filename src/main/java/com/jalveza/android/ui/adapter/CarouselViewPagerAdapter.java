@@ -403,6 +403,6 @@ public class CarouselViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // Identity comparison, since each page key is its own view.
-        return view == (View) o;
+        return view == o;
     }
 }
