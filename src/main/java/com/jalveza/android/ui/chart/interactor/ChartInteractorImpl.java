@@ -15,6 +15,7 @@ import com.jalveza.android.ui.chart.model.CloudActivitySummary;
 import com.jalveza.android.ui.chart.model.CloudSleep;
 import com.jalveza.android.ui.chart.model.PointValueWithTimestamp;
 import com.jalveza.android.ui.chart.presenter.ChartPresenter;
+import com.jalveza.android.ui.chart.util.ChartUtil;
 import com.jalveza.android.ui.chart.view.ChartActivity;
 import com.jalveza.android.utils.Helpers;
 
@@ -112,7 +113,7 @@ public class ChartInteractorImpl implements ChartInteractor, LoaderManager.Loade
         switch (mPresenter.getDataInterval()){
             // Interval 0 stores the daily points locally, then reloads from the database. Other
             // intervals pass the summaries straight to the loader.
-            case 0:
+            case ChartUtil.DataInterval.TODAY:
 
                 log.debug("get_activity_from_cloud: " + cloudActivityResponse.getData().getActivity().getDataPointsForDays().size() + " activity from cloud size");
 

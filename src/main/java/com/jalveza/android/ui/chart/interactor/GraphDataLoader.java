@@ -18,6 +18,7 @@ import com.jalveza.android.ui.chart.model.CloudActivitySummary;
 import com.jalveza.android.ui.chart.model.CloudSleep;
 import com.jalveza.android.ui.chart.model.PointValueWithTimestamp;
 import com.jalveza.android.ui.chart.presenter.ChartPresenter;
+import com.jalveza.android.ui.chart.util.ChartUtil;
 import com.jalveza.android.utils.DateTimeUtils;
 import com.jalveza.android.utils.Helpers;
 
@@ -126,7 +127,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         int offsetFromUtc = tz.getOffset(now.getTime()) / 1000;
 
         switch (mPresenter.getDataInterval()) {
-            case 0:
+            case ChartUtil.DataInterval.TODAY:
                 //Per day, 15 minutes (in seconds) per point
                 dateInterval = 15 * 60;
                 valuesNormalizestoDivideTo = 24 * 4;
@@ -138,7 +139,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 mCalendar.add(Calendar.DAY_OF_YEAR, (mPresenter.getNumberOfPagesScrolled() * -1)); //go back by one day per page scrolled
 
                 if(mPresenter.getNumberOfPagesScrolled() != 0) { // if you're not on the first card
-                    if(mPresenter.getDataType() != 3) {
+                    if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP) {
                         // The Calendar is lenient, so hour 24 rolls to 00:00 of the next day and
                         // the window ends at the close of the viewed day. Sleep keeps the current
                         // hour because its window is rebuilt below.
@@ -160,7 +161,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 // the zone offset: at UTC+2 it moves 7200 s earlier.
                 endDate = mCalendar.getTimeInMillis() / 1000L - (mPresenter.getNumberOfPagesScrolled() != 0 ? offsetFromUtc : 0);
 
-                if(mPresenter.getDataType() == 3) {
+                if(mPresenter.getDataType() == ChartUtil.DataType.SLEEP) {
                     Calendar calSleep = Calendar.getInstance();
                     // This calendar uses the default zone. Only the hour is set afterwards, so
                     // minute and second keep their current values.
@@ -184,7 +185,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 log.debug("YEAR=========start " + startDate);
                 log.debug("YEAR=========end " + endDate);
 
-                if(mPresenter.getDataType() != 3) {
+                if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP) {
                     Realm realm = Realm.getDefaultInstance();
                     List<CloudActivityDay> activityDayList = DatabaseManager.getInstance().getActivity(realm, startDate, endDate);
                     log.debug("get_activity: " + activityDayList.size());
@@ -205,7 +206,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
                 break;
 
-            case 1:
+            case ChartUtil.DataInterval.WEEK:
                 //Per week
                 dateInterval = 86400;
                 valuesNormalizestoDivideTo = 8; // 7 days in a week + one day because first value of an array is 0 and is skipped when translated into points
@@ -242,7 +243,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 log.debug("YEAR=========start " + startDate);
                 log.debug("YEAR=========end " + endDate);
 
-                if(mPresenter.getDataType() != 3) {
+                if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP) {
                     Realm realm = Realm.getDefaultInstance();
                     List<CloudActivityDay> activityDayList = DatabaseManager.getInstance().getActivity(realm, startDate,endDate);
                     log.debug("get_activity: " + activityDayList.size());
@@ -280,7 +281,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
                 break;
 
-            case 2:
+            case ChartUtil.DataInterval.MONTH:
                 //Per month - starts with this month and goes back in time by the number of months passed with the page scroll
                 dateInterval = 86400;
                 valuesNormalizestoDivideTo = 30;
@@ -309,7 +310,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 log.debug("YEAR=========start " + startDate);
                 log.debug("YEAR=========end " + endDate);
 
-                if(mPresenter.getDataType() != 3) {
+                if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP) {
                     Realm realm = Realm.getDefaultInstance();
                     List<CloudActivityDay> activityDayList = DatabaseManager.getInstance().getActivity(realm, startDate, endDate);
                     log.debug("get_activity: " + activityDayList.size());
@@ -336,7 +337,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
                 break;
 
-            case 3:
+            case ChartUtil.DataInterval.YEAR:
                 //Per year - starts with this year and goes back in time by the number of years passed with the page scroll
                 dateInterval = 86400 * 30; //month
                 valuesNormalizestoDivideTo = 13; //12 months + 1 (first value is 0 in the array and it is skipped when translated in points)
@@ -416,7 +417,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             List<Float> valuesSleepPerInterval = new ArrayList<>();
 
             switch (mPresenter.getDataInterval()) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     // The cloud is asked for a sleep day only when there are also no local sleep
                     // records.
                     if(activityDayList.size() < 90 && mGoToCloud && (sleepInfoList == null || sleepInfoList.size() == 0)){
@@ -439,11 +440,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     valuesSleepPerInterval = getActivityValuesForSleep(sleepInfoList, startDate, endDate, dateInterval, valuesNormalizestoDivideTo, activityDayList);
                     populateChartData(valuesSleepPerInterval, data, startDate, dateInterval, 0);
                     break;
-                case 1:
+                case ChartUtil.DataInterval.WEEK:
                     valuesSleepPerInterval = getActivityValuesForSleep(sleepInfoList, startDate, endDate, dateInterval, valuesNormalizestoDivideTo, activityDayList);
                     populateChartData(valuesSleepPerInterval, data, startDate, dateInterval, 0);
                     break;
-                case 2:
+                case ChartUtil.DataInterval.MONTH:
                     valuesSleepPerInterval = getActivityValuesForSleep(sleepInfoList, startDate, endDate, dateInterval, valuesNormalizestoDivideTo, activityDayList);
                     populateChartData(valuesSleepPerInterval, data, startDate, dateInterval, 0);
                     break;
@@ -451,7 +452,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 // starts at or after endDate. Over 365 days that makes 13 chunks, i from 0 to 12,
                 // and the last one reaches 25 days past endDate. Each chunk reads its own records
                 // and becomes one point at index i.
-                case 3:
+                case ChartUtil.DataInterval.YEAR:
                     long copyStartDate = startDate;
                     long copyEndDate = startDate + (86400 * 30);
 
@@ -484,12 +485,12 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
             // Day-view totals are already set inside getActivityValuesPerInterval.
             switch (mPresenter.getDataInterval()) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     break;
 
-                case 1:
-                case 2:
-                    if (mPresenter.getDataType() == 0 || mPresenter.getDataType() == 1) {
+                case ChartUtil.DataInterval.WEEK:
+                case ChartUtil.DataInterval.MONTH:
+                    if (mPresenter.getDataType() == ChartUtil.DataType.STEPS || mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
 
                         // The best value reads plotted Y values, already converted to km or miles.
                         // It includes the start point at index 0 and any filler point.
@@ -501,7 +502,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         float finalValue = best1;
                         String distanceInd;
 
-                        if (mPresenter.getDataType() == 1) {
+                        if (mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
                             if (Helpers.isMetricFormat(mContext)) {
                                 distanceInd = mContext.getString(R.string.km_short);
                             } else {
@@ -530,7 +531,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     break;
 
                 // For the year this is the highest monthly value.
-                case 3:
+                case ChartUtil.DataInterval.YEAR:
                     float best = 0;
                     for(int i = 0; i < data.size(); i++) {
                         best = Math.max(best, data.valueAt(i).getY());
@@ -560,7 +561,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
         int index;
         switch(mPresenter.getDataInterval()) {
-            case 0:
+            case ChartUtil.DataInterval.TODAY:
                 // Each activity sample lands in its 15-minute slot. A sample inside any sleep
                 // record adds its adjusted efficiency (0 to 60), and any other sample adds 90 for
                 // awake. Several samples in one slot add up.
@@ -599,7 +600,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 mPresenter.setTotal(format, finalValue, mContext.getString(R.string.hours_short), mContext.getString(R.string.total));
                 break;
 
-            case 1:
+            case ChartUtil.DataInterval.WEEK:
                 // Each sleep record counts on the day slot where it ends. For example, a sleep
                 // from 23:00 to 07:00 adds 8 hours to the slot of the morning it ended.
                 for(int i = 0; i < sleepInfoList.size(); i++) {
@@ -614,7 +615,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 mPresenter.setTotal(null, -2, "", "");
                 break;
 
-            case 2:
+            case ChartUtil.DataInterval.MONTH:
                 // The month uses the same rule as the week: each record is bucketed by its stop
                 // time and summed in hours.
                 for(int i = 0; i < sleepInfoList.size(); i++) {
@@ -630,7 +631,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 mPresenter.setTotal(null, -2, "", "");
                 break;
 
-            case 3:
+            case ChartUtil.DataInterval.YEAR:
                 // divider counts a record only when its timestamp differs from lastTimeStampUsed.
                 // Consecutive records that share a timestamp therefore count as one night: 3 h and
                 // 4 h with the same timestamp give 7 h in that slot. A record with timestamp 0
@@ -827,11 +828,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             * FORMAT Y RELATIVE TO GRAPH TYPE AND SCALE OR UNITS
              */
             switch (chartDataType) {
-                case 0:
+                case ChartUtil.DataType.STEPS:
                     valueToPlotOnY = value;
                     break;
 
-                case 1:
+                case ChartUtil.DataType.DISTANCE:
                     if(Helpers.isMetricFormat(mContext)) {
                         valueToPlotOnY = Helpers.convertCmToKm(value); //from cm to km
                     }
@@ -840,7 +841,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     }
                     break;
 
-                case 2:
+                case ChartUtil.DataType.CALORIES:
                     // value is a Long, so value / 100000 is long division and the fraction is
                     // dropped before the float conversion. For example, 250000 gives 2.0 and 99999
                     // gives 0.0.
@@ -849,7 +850,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     valueToPlotOnY = value_with_base;
                     break;
 
-                case 3:
+                case ChartUtil.DataType.SLEEP:
                     valueToPlotOnY = value;
                     break;
             }
@@ -863,7 +864,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             // For sleep in the year view, slots are not plotted one by one. They collapse into a
             // single point at currentInterval that holds the mean of the slots whose raw value is
             // positive.
-            if(currentInterval == 3 && chartDataType == 3) {
+            if(currentInterval == ChartUtil.DataInterval.YEAR && chartDataType == ChartUtil.DataType.SLEEP) {
                 metricValue += valueToPlotOnY; //sum up all values
                 if(value > 0) {
                     totalsDividedCount++;
@@ -882,7 +883,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             }
         }
 
-        if(currentInterval == 3 && chartDataType == 3) {
+        if(currentInterval == ChartUtil.DataInterval.YEAR && chartDataType == ChartUtil.DataType.SLEEP) {
             if(totalsDividedCount > 0) {
                 metricValue = metricValue / totalsDividedCount;
             }
@@ -901,26 +902,26 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         }
 
         //Add a starting point at index 0
-        if(chartDataType == 3) {
-            if(currentInterval == 0) {
+        if(chartDataType == ChartUtil.DataType.SLEEP) {
+            if(currentInterval == ChartUtil.DataInterval.TODAY) {
                 data.append(0, new PointValueWithTimestamp(0, 90).setTimestamp(startDate * 1000));
             }
             else {
                 data.append(0, new PointValueWithTimestamp(0, 0).setTimestamp(startDate * 1000));
             }
         }
-        else if(chartDataType == 2) {
+        else if(chartDataType == ChartUtil.DataType.CALORIES) {
             switch (currentInterval) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                     break;
-                case 1:
+                case ChartUtil.DataInterval.WEEK:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
-                case 2:
+                case ChartUtil.DataInterval.MONTH:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
-                case 3:
+                case ChartUtil.DataInterval.YEAR:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
             }

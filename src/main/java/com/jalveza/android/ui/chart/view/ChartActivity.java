@@ -304,7 +304,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                               float average) {
 
         // Gap filling applies to week, month and year only; the day series is drawn as received.
-        if (mSelectedDataInterval != 0 && data != null) {
+        if (mSelectedDataInterval != ChartUtil.DataInterval.TODAY && data != null) {
             data = fillMissingData(data, mSelectedDataInterval);
         }
         mNoDataTextView.setVisibility(View.GONE);
@@ -355,10 +355,10 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 // Day view: sleep gets fixed band labels, steps and distance an average line, and
                 // calories only the base line scaled by 1/100 (e.g. a baseline of 2000 is drawn at
                 // 20).
-                case 0:
-                    if (mSelectedDataType == 3) {
+                case ChartUtil.DataInterval.TODAY:
+                    if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
                         setSleepChartLimits(leftAxis);
-                    } else if (mSelectedDataType == 0 || mSelectedDataType == 1) {
+                    } else if (mSelectedDataType == ChartUtil.DataType.STEPS || mSelectedDataType == ChartUtil.DataType.DISTANCE) {
                         leftAxis.removeAllLimitLines();
                         avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(average));
                         addAvgLineLimit(avgLineLimit, leftAxis);
@@ -367,10 +367,10 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         addBaseLineLimit((float) sCaloriesBaseline / 100f, formatF, leftAxis);
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
-                    if (mSelectedDataType == 3) {
+                case ChartUtil.DataInterval.WEEK:
+                case ChartUtil.DataInterval.MONTH:
+                case ChartUtil.DataInterval.YEAR:
+                    if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
                         leftAxis.removeAllLimitLines();
                         // Sleep average is hours with a fraction; the fraction becomes minutes,
                         // e.g. 7.25 gives fracNumb 15 and a label ending ":15".
@@ -412,14 +412,14 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         setUiHelperDataSet(set2);
                         dataSets.add(set2);
 
-                    } else if (mSelectedDataType == 0 || mSelectedDataType == 1) {
+                    } else if (mSelectedDataType == ChartUtil.DataType.STEPS || mSelectedDataType == ChartUtil.DataType.DISTANCE) {
                         leftAxis.removeAllLimitLines();
                         avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(average));
                         addAvgLineLimit(avgLineLimit, leftAxis);
 
                         float currentGoal;
 
-                        if (mSelectedDataType == 0) {
+                        if (mSelectedDataType == ChartUtil.DataType.STEPS) {
                             currentGoal = SharedPreferencesHelper.getActiveGoal(Constants.GoalType.STEPS, this);
                         } else {
                             if (Helpers.isMetricFormat(this)) {
@@ -521,7 +521,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
         boolean notOk = true;
         while (notOk) {
             notOk = false;
-            if (mSelectedDataInterval == 1) {
+            if (mSelectedDataInterval == ChartUtil.DataInterval.WEEK) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     // More than 47 h (169200000 ms) between neighbours means at least one missing
                     // day. The filler sits 24 h after the earlier point, and the restarted scan
@@ -552,7 +552,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         data.append(data.size() + i, point);
                     }
                 }
-            } else if (mSelectedDataInterval == 2) {
+            } else if (mSelectedDataInterval == ChartUtil.DataInterval.MONTH) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     if (data.valueAt(i + 1).getTimestamp() - data.valueAt(i).getTimestamp() > 169200000L) {
                         //prepare timestamps!!
@@ -578,7 +578,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         data.append(data.size() + i, point);
                     }
                 }
-            } else if (mSelectedDataInterval == 3) {
+            } else if (mSelectedDataInterval == ChartUtil.DataInterval.YEAR) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     // Year series: a gap over 33 days (2851200000 ms) counts as a missing month;
                     // the filler goes 30 days after the earlier point. Math.abs makes out-of-order
@@ -767,11 +767,11 @@ public class ChartActivity extends BaseActivity implements ChartView,
             @Override
             public void run() {
                 switch (mSelectedDataInterval) {
-                    case 0: {
+                    case ChartUtil.DataInterval.TODAY: {
                         // Day view: for past pages other than sleep, the centre date first moves
                         // back one day. The right label is then the next day at hour 1, and the
                         // left label the day before the centre.
-                        if (mSelectedPageBefore0 != 0 && mSelectedDataType != 3) {
+                        if (mSelectedPageBefore0 != 0 && mSelectedDataType != ChartUtil.DataType.SLEEP) {
                             cal.add(Calendar.DAY_OF_YEAR, -1);
                         }
                         centerDate.setText(formater.format(cal.getTime()));
@@ -789,10 +789,10 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         }
                         break;
                     }
-                    case 1: {
+                    case ChartUtil.DataInterval.WEEK: {
                         break;
                     }
-                    case 2: {
+                    case ChartUtil.DataInterval.MONTH: {
 
                         // Month view, e.g. from 1 Mar: centre 1 Mar, left 19 Feb (10 days back
                         // lands in the previous month), and right 19 Apr (two months after that).
@@ -809,7 +809,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         }
                         break;
                     }
-                    case 3: {
+                    case ChartUtil.DataInterval.YEAR: {
                         // Year view: the centre is 7 days back, and the sides are one year after
                         // and one year before it.
                         cal.add(Calendar.DAY_OF_YEAR, -7);
@@ -843,7 +843,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
             public void run() {
                 // Sleep total is hours with a fraction, shown as hours:minutes, e.g. 7.5 gives 7
                 // and 30. Hidden when the total is 0 or less.
-                if (mSelectedDataType == 3) {
+                if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
                     if (finalValue > 0) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
                         float minutes = (float) ((finalValue - Math.floor(finalValue)) * 60);
@@ -854,7 +854,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 } else {
                     // The day view always shows the total. Without a unit it is cast to long
                     // first, e.g. 1234.9 shows as 1234.
-                    if (mSelectedDataInterval == 0) {
+                    if (mSelectedDataInterval == ChartUtil.DataInterval.TODAY) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
                         if (distanceInd2 == null) {
                             txtTotalInfo.setText(message + " " + format.format((long) finalValue));
@@ -864,12 +864,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
                     } else {
                         if (finalValue > 0) {
                             txtTotalInfo.setVisibility(View.VISIBLE);
-                            if (mSelectedDataType == 0) {
+                            if (mSelectedDataType == ChartUtil.DataType.STEPS) {
                                 // applyPattern changes the caller's DecimalFormat, which keeps
                                 // this pattern afterwards.
                                 format.applyPattern("#0");
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.steps));
-                            } else if (mSelectedDataType == 1) {
+                            } else if (mSelectedDataType == ChartUtil.DataType.DISTANCE) {
                                 format.applyPattern("#0.00");
                                 String distanceInd;
                                 if (Helpers.isMetricFormat(ChartActivity.this)) {
@@ -878,7 +878,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                                     distanceInd = getString(R.string.miles);
                                 }
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + distanceInd);
-                            } else if (mSelectedDataType == 2) {
+                            } else if (mSelectedDataType == ChartUtil.DataType.CALORIES) {
                                 format.applyPattern("#0");
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.calories_charts));
                             }
@@ -1105,11 +1105,11 @@ public class ChartActivity extends BaseActivity implements ChartView,
         for (int i = 0; i < data.size(); i++) {
             pointValueWithTimestamp = data.valueAt(i);
             String label = mDateFormatter.format(new Date(pointValueWithTimestamp.getTimestamp()));
-            if (mSelectedDataInterval == 0) {
+            if (mSelectedDataInterval == ChartUtil.DataInterval.TODAY) {
                 if (!Helpers.is24hFormat(this)) {
                     label = formatAMPM.format(new Date(pointValueWithTimestamp.getTimestamp()));
                 }
-                if (mSelectedDataType == 3) {
+                if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
                     xAxisValues.add(new AxisValue(pointValueWithTimestamp.getX()).setLabel(label));
                 } else {
                     xAxisValues.add(new AxisValue(pointValueWithTimestamp.getX()).setLabel(label));
