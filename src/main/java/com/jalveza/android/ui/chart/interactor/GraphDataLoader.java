@@ -179,7 +179,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     startDate = calStart.getTimeInMillis() / 1000L;
                 }
                 else { //if you're viewing any past day show a whole day
-                    startDate = endDate - 86400;
+                    startDate = endDate - ChartUtil.DAY_INTERVAL;
                 }
 
                 log.debug("YEAR=========start " + startDate);
@@ -208,7 +208,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
             case ChartUtil.DataInterval.WEEK:
                 //Per week
-                dateInterval = 86400;
+                dateInterval = ChartUtil.DAY_INTERVAL;
                 valuesNormalizestoDivideTo = 8; // 7 days in a week + one day because first value of an array is 0 and is skipped when translated into points
 
                 mCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -283,7 +283,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
             case ChartUtil.DataInterval.MONTH:
                 //Per month - starts with this month and goes back in time by the number of months passed with the page scroll
-                dateInterval = 86400;
+                dateInterval = ChartUtil.DAY_INTERVAL;
                 valuesNormalizestoDivideTo = 30;
 
                 log.debug("Month actual maximum count days = " + valuesNormalizestoDivideTo);
@@ -339,7 +339,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
             case ChartUtil.DataInterval.YEAR:
                 //Per year - starts with this year and goes back in time by the number of years passed with the page scroll
-                dateInterval = 86400 * 30; //month
+                dateInterval = ChartUtil.MONTH_INTERVAL; //month
                 valuesNormalizestoDivideTo = 13; //12 months + 1 (first value is 0 in the array and it is skipped when translated in points)
 
                 mCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -454,12 +454,12 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 // and becomes one point at index i.
                 case ChartUtil.DataInterval.YEAR:
                     long copyStartDate = startDate;
-                    long copyEndDate = startDate + (86400 * 30);
+                    long copyEndDate = startDate + ChartUtil.MONTH_INTERVAL;
 
                     int i = 0;
                     // Each chunk uses one-day slots, so its 30 slots are days, averaged per record
                     // in getActivityValuesForSleep.
-                    dateInterval = 86400;
+                    dateInterval = ChartUtil.DAY_INTERVAL;
                     while(copyStartDate < endDate) {
                         sleepInfoList = getSleepForInterval(mContext.getContentResolver(), copyStartDate, copyEndDate);
                         valuesNormalizestoDivideTo = 30;
@@ -468,7 +468,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         populateChartData(valuesSleepPerInterval, data, copyStartDate, dateInterval, i);
 
                         copyStartDate = copyEndDate;
-                        copyEndDate = copyEndDate + (86400 * 30);
+                        copyEndDate = copyEndDate + ChartUtil.MONTH_INTERVAL;
 
                         i++;
                     }
