@@ -299,20 +299,20 @@ public class ChartActivity extends BaseActivity implements ChartView,
     @Override
     public void onDataFetched(Loader<SparseArray<PointValueWithTimestamp>> loader,
                               SparseArray<PointValueWithTimestamp> data,
-                              int mSelectedDataInterval,
-                              int mSelectedDataType,
+                              int dataInterval,
+                              int dataType,
                               float average) {
 
         // Gap filling applies to week, month and year only; the day series is drawn as received.
-        if (mSelectedDataInterval != ChartUtil.DataInterval.TODAY && data != null) {
-            data = fillMissingData(data, mSelectedDataInterval);
+        if (dataInterval != ChartUtil.DataInterval.TODAY && data != null) {
+            data = fillMissingData(data, dataInterval);
         }
         mNoDataTextView.setVisibility(View.GONE);
         // Must be set before getDataLabels formats the timestamps.
-        mDateFormatter.applyPattern(ChartUtil.getDataFormat(mSelectedDataInterval));
+        mDateFormatter.applyPattern(ChartUtil.getDataFormat(dataInterval));
         if (data != null) {
 
-            final List<AxisValue> xAxisValues = getDataLabels(data, mSelectedDataInterval, mSelectedDataType);
+            final List<AxisValue> xAxisValues = getDataLabels(data, dataInterval, dataType);
 
             List<PointValueWithTimestamp> chartLineData = new ArrayList<>();
             List<AxisValue> chartLineLabels = new ArrayList<>();
@@ -351,14 +351,14 @@ public class ChartActivity extends BaseActivity implements ChartView,
             // Presenter-supplied format for the numbers in limit-line labels.
             DecimalFormat formatF = mPresenter.getLimitFormatText();
 
-            switch (mSelectedDataInterval) {
+            switch (dataInterval) {
                 // Day view: sleep gets fixed band labels, steps and distance an average line, and
                 // calories only the base line scaled by 1/100 (e.g. a baseline of 2000 is drawn at
                 // 20).
                 case ChartUtil.DataInterval.TODAY:
-                    if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
+                    if (dataType == ChartUtil.DataType.SLEEP) {
                         setSleepChartLimits(leftAxis);
-                    } else if (mSelectedDataType == ChartUtil.DataType.STEPS || mSelectedDataType == ChartUtil.DataType.DISTANCE) {
+                    } else if (dataType == ChartUtil.DataType.STEPS || dataType == ChartUtil.DataType.DISTANCE) {
                         leftAxis.removeAllLimitLines();
                         avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(average));
                         addAvgLineLimit(avgLineLimit, leftAxis);
@@ -370,13 +370,13 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 case ChartUtil.DataInterval.WEEK:
                 case ChartUtil.DataInterval.MONTH:
                 case ChartUtil.DataInterval.YEAR:
-                    if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
+                    if (dataType == ChartUtil.DataType.SLEEP) {
                         leftAxis.removeAllLimitLines();
                         // Sleep average is hours with a fraction; the fraction becomes minutes,
-                        // e.g. 7.25 gives fracNumb 15 and a label ending ":15".
-                        float min = average;
-                        float fracNumb = (float) ((min - Math.floor(min)) * 60);
-                        avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(Math.floor(min))+ ":" + formatF.format(fracNumb));
+                        // e.g. 7.25 gives averageMinutes 15 and a label ending ":15".
+                        float averageHours = average;
+                        float averageMinutes = (float) ((averageHours - Math.floor(averageHours)) * 60);
+                        avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(Math.floor(averageHours))+ ":" + formatF.format(averageMinutes));
                         addAvgLineLimit(avgLineLimit, leftAxis);
 
                         float currentGoal = SharedPreferencesHelper.getActiveGoal(Constants.GoalType.SLEEP, this);
@@ -412,14 +412,14 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         setUiHelperDataSet(set2);
                         dataSets.add(set2);
 
-                    } else if (mSelectedDataType == ChartUtil.DataType.STEPS || mSelectedDataType == ChartUtil.DataType.DISTANCE) {
+                    } else if (dataType == ChartUtil.DataType.STEPS || dataType == ChartUtil.DataType.DISTANCE) {
                         leftAxis.removeAllLimitLines();
                         avgLineLimit = new LimitLine(average, getString(R.string.avg) + " " + formatF.format(average));
                         addAvgLineLimit(avgLineLimit, leftAxis);
 
                         float currentGoal;
 
-                        if (mSelectedDataType == ChartUtil.DataType.STEPS) {
+                        if (dataType == ChartUtil.DataType.STEPS) {
                             currentGoal = SharedPreferencesHelper.getActiveGoal(Constants.GoalType.STEPS, this);
                         } else {
                             if (Helpers.isMetricFormat(this)) {
@@ -517,11 +517,11 @@ public class ChartActivity extends BaseActivity implements ChartView,
      * restarts the scan. Only a pass that finds no gap pads the tail with zero points up to 8, 30
      * or 12 points. Work grows quadratically with the number of gaps.
      */
-    private SparseArray<PointValueWithTimestamp> fillMissingData(SparseArray<PointValueWithTimestamp> data, int mSelectedDataInterval) {
-        boolean notOk = true;
-        while (notOk) {
-            notOk = false;
-            if (mSelectedDataInterval == ChartUtil.DataInterval.WEEK) {
+    private SparseArray<PointValueWithTimestamp> fillMissingData(SparseArray<PointValueWithTimestamp> data, int dataInterval) {
+        boolean insertedFiller = true;
+        while (insertedFiller) {
+            insertedFiller = false;
+            if (dataInterval == ChartUtil.DataInterval.WEEK) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     // More than 47 h (169200000 ms) between neighbours means at least one missing
                     // day. The filler sits 24 h after the earlier point, and the restarted scan
@@ -536,14 +536,14 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         PointValueWithTimestamp newPoint = new PointValueWithTimestamp(i + 1, 0f);
                         newPoint.setTimestamp(data.valueAt(i).getTimestamp() + 86400000L);
                         data.append(i + 1, newPoint);
-                        notOk = true;
+                        insertedFiller = true;
                         break;
                     }
                 }
 
                 // Runs only in a pass that inserted nothing. Each new point is one day after the
                 // current last point, e.g. 5 week points gain 3 more.
-                if (!notOk && data.size() < (WEEK_INTERVAL_COUNT)) {
+                if (!insertedFiller && data.size() < (WEEK_INTERVAL_COUNT)) {
                     int dataSize = data.size();
                     for (int i = 0; i < (WEEK_INTERVAL_COUNT) - dataSize; i++) {
                         PointValueWithTimestamp referencePoint = data.valueAt(data.size() - 1);
@@ -552,7 +552,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         data.append(data.size() + i, point);
                     }
                 }
-            } else if (mSelectedDataInterval == ChartUtil.DataInterval.MONTH) {
+            } else if (dataInterval == ChartUtil.DataInterval.MONTH) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     if (data.valueAt(i + 1).getTimestamp() - data.valueAt(i).getTimestamp() > 169200000L) {
                         //prepare timestamps!!
@@ -564,12 +564,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         PointValueWithTimestamp newPoint = new PointValueWithTimestamp(i + 1, 0f);
                         newPoint.setTimestamp(data.valueAt(i).getTimestamp() + 86400000L);
                         data.append(i + 1, newPoint);
-                        notOk = true;
+                        insertedFiller = true;
                         break;
                     }
                 }
 
-                if (!notOk && data.size() < (MONTH_INTERVAL_COUNT)) {
+                if (!insertedFiller && data.size() < (MONTH_INTERVAL_COUNT)) {
                     int dataSize = data.size();
                     for (int i = 0; i < (MONTH_INTERVAL_COUNT) - dataSize; i++) {
                         PointValueWithTimestamp referencePoint = data.valueAt(data.size() - 1);
@@ -578,7 +578,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         data.append(data.size() + i, point);
                     }
                 }
-            } else if (mSelectedDataInterval == ChartUtil.DataInterval.YEAR) {
+            } else if (dataInterval == ChartUtil.DataInterval.YEAR) {
                 for (int i = 0; i < data.size() - 1; i++) {
                     // Year series: a gap over 33 days (2851200000 ms) counts as a missing month;
                     // the filler goes 30 days after the earlier point. Math.abs makes out-of-order
@@ -594,12 +594,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         long newTimestamp = data.valueAt(i).getTimestamp() + 2592000000L; //adding 30 days
                         newPoint.setTimestamp(newTimestamp);
                         data.append(i + 1, newPoint);
-                        notOk = true;
+                        insertedFiller = true;
                         break;
                     }
                 }
 
-                if (!notOk && data.size() < (YEAR_INTERVAL_COUNT)) {
+                if (!insertedFiller && data.size() < (YEAR_INTERVAL_COUNT)) {
                     int dataSize = data.size();
                     for (int i = 0; i < (YEAR_INTERVAL_COUNT) - dataSize; i++) {
                         PointValueWithTimestamp referencePoint = data.valueAt(data.size() - 1);
@@ -757,21 +757,21 @@ public class ChartActivity extends BaseActivity implements ChartView,
     @Override
     public void setInterval(final SimpleDateFormat formater,
                             final Calendar cal,
-                            final int mSelectedDataInterval,
-                            final int mSelectedPageBefore0,
-                            final int mSelectedDataType) {
+                            final int dataInterval,
+                            final int pagesScrolledBack,
+                            final int dataType) {
 
         // May be called from any thread; views are touched only on the UI thread. The caller's
         // Calendar is changed in place.
         ChartActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (mSelectedDataInterval) {
+                switch (dataInterval) {
                     case ChartUtil.DataInterval.TODAY: {
                         // Day view: for past pages other than sleep, the centre date first moves
                         // back one day. The right label is then the next day at hour 1, and the
                         // left label the day before the centre.
-                        if (mSelectedPageBefore0 != 0 && mSelectedDataType != ChartUtil.DataType.SLEEP) {
+                        if (pagesScrolledBack != 0 && dataType != ChartUtil.DataType.SLEEP) {
                             cal.add(Calendar.DAY_OF_YEAR, -1);
                         }
                         centerDate.setText(formater.format(cal.getTime()));
@@ -782,7 +782,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         leftDate.setText(formater.format(cal.getTime()));
 
 
-                        if (mSelectedPageBefore0 == 0) {
+                        if (pagesScrolledBack == 0) {
                             rightDate.setVisibility(View.INVISIBLE);
                         } else {
                             rightDate.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         leftDate.setText(formater.format(cal.getTime()));
                         cal.add(Calendar.MONTH, 2);
                         rightDate.setText(formater.format(cal.getTime()));
-                        if (mSelectedPageBefore0 == 0) {
+                        if (pagesScrolledBack == 0) {
                             rightDate.setVisibility(View.INVISIBLE);
                         } else {
                             rightDate.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         rightDate.setText(formater.format(cal.getTime()));
                         cal.add(Calendar.YEAR, -2);
                         leftDate.setText(formater.format(cal.getTime()));
-                        if (mSelectedPageBefore0 == 0) {
+                        if (pagesScrolledBack == 0) {
                             rightDate.setVisibility(View.INVISIBLE);
                         } else {
                             rightDate.setVisibility(View.VISIBLE);
@@ -836,14 +836,14 @@ public class ChartActivity extends BaseActivity implements ChartView,
                          final float finalValue,
                          final String distanceInd2,
                          final String message,
-                         final int mSelectedDataInterval,
-                         final int mSelectedDataType) {
+                         final int dataInterval,
+                         final int dataType) {
         ChartActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Sleep total is hours with a fraction, shown as hours:minutes, e.g. 7.5 gives 7
                 // and 30. Hidden when the total is 0 or less.
-                if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
+                if (dataType == ChartUtil.DataType.SLEEP) {
                     if (finalValue > 0) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
                         float minutes = (float) ((finalValue - Math.floor(finalValue)) * 60);
@@ -854,7 +854,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 } else {
                     // The day view always shows the total. Without a unit it is cast to long
                     // first, e.g. 1234.9 shows as 1234.
-                    if (mSelectedDataInterval == ChartUtil.DataInterval.TODAY) {
+                    if (dataInterval == ChartUtil.DataInterval.TODAY) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
                         if (distanceInd2 == null) {
                             txtTotalInfo.setText(message + " " + format.format((long) finalValue));
@@ -864,12 +864,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
                     } else {
                         if (finalValue > 0) {
                             txtTotalInfo.setVisibility(View.VISIBLE);
-                            if (mSelectedDataType == ChartUtil.DataType.STEPS) {
+                            if (dataType == ChartUtil.DataType.STEPS) {
                                 // applyPattern changes the caller's DecimalFormat, which keeps
                                 // this pattern afterwards.
                                 format.applyPattern("#0");
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.steps));
-                            } else if (mSelectedDataType == ChartUtil.DataType.DISTANCE) {
+                            } else if (dataType == ChartUtil.DataType.DISTANCE) {
                                 format.applyPattern("#0.00");
                                 String distanceInd;
                                 if (Helpers.isMetricFormat(ChartActivity.this)) {
@@ -878,7 +878,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                                     distanceInd = getString(R.string.miles);
                                 }
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + distanceInd);
-                            } else if (mSelectedDataType == ChartUtil.DataType.CALORIES) {
+                            } else if (dataType == ChartUtil.DataType.CALORIES) {
                                 format.applyPattern("#0");
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.calories_charts));
                             }
@@ -893,11 +893,11 @@ public class ChartActivity extends BaseActivity implements ChartView,
     
     @Override
     public void setInterval(final Calendar mCalendar, final long fStartDate, final long fEndDate,
-                            final int mSelectedDataInterval, final int mSelectedPageBefore0) {
+                            final int dataInterval, final int pagesScrolledBack) {
         ChartActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (mSelectedDataInterval) {
+                switch (dataInterval) {
                     // Only the week interval sets labels here; this case falls through to default,
                     // which only breaks.
                     case 1: {
@@ -918,12 +918,12 @@ public class ChartActivity extends BaseActivity implements ChartView,
                         cal.set(Calendar.HOUR_OF_DAY, 24);
                         cal.set(Calendar.MINUTE, 0);
                         cal.set(Calendar.SECOND, 0);
-                        cal.add(Calendar.WEEK_OF_YEAR, -1 * mSelectedPageBefore0);
+                        cal.add(Calendar.WEEK_OF_YEAR, -1 * pagesScrolledBack);
                         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
                         long timeToAdd;
 
-                        if (mSelectedPageBefore0 == 0) {
+                        if (pagesScrolledBack == 0) {
                             // current week
                             timeToAdd = mCalendar.get(Calendar.DAY_OF_WEEK) * 3600 * 1000 * 24;
                             date.setTime(fEndDate - 518400000L - timeToAdd);
@@ -937,7 +937,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
 
                         // On page 1 the next-newer week is the current one, which is shifted by
                         // day of week minus one.
-                        if (mSelectedPageBefore0 - 1 == 0) {
+                        if (pagesScrolledBack - 1 == 0) {
                             // current week
                             timeToAdd = (mCalendar.get(Calendar.DAY_OF_WEEK) - 1) * 3600 * 1000 * 24;
                             date.setTime(fStartDate + 604800000L + timeToAdd);
@@ -952,7 +952,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
 
                         }
 
-                        if (mSelectedPageBefore0 == 0) {
+                        if (pagesScrolledBack == 0) {
                             rightDate.setVisibility(View.INVISIBLE);
                         } else {
                             rightDate.setVisibility(View.VISIBLE);
@@ -1094,7 +1094,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
      * Returns one label per point in the same order; the day view switches to the 12-hour format
      * when the device is not in 24-hour mode.
      */
-    private List<AxisValue> getDataLabels(final SparseArray<PointValueWithTimestamp> data, int mSelectedDataInterval, final int mSelectedDataType) {
+    private List<AxisValue> getDataLabels(final SparseArray<PointValueWithTimestamp> data, int dataInterval, final int dataType) {
         final List<AxisValue> xAxisValues = new ArrayList<>();
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
@@ -1105,11 +1105,11 @@ public class ChartActivity extends BaseActivity implements ChartView,
         for (int i = 0; i < data.size(); i++) {
             pointValueWithTimestamp = data.valueAt(i);
             String label = mDateFormatter.format(new Date(pointValueWithTimestamp.getTimestamp()));
-            if (mSelectedDataInterval == ChartUtil.DataInterval.TODAY) {
+            if (dataInterval == ChartUtil.DataInterval.TODAY) {
                 if (!Helpers.is24hFormat(this)) {
                     label = formatAMPM.format(new Date(pointValueWithTimestamp.getTimestamp()));
                 }
-                if (mSelectedDataType == ChartUtil.DataType.SLEEP) {
+                if (dataType == ChartUtil.DataType.SLEEP) {
                     xAxisValues.add(new AxisValue(pointValueWithTimestamp.getX()).setLabel(label));
                 } else {
                     xAxisValues.add(new AxisValue(pointValueWithTimestamp.getX()).setLabel(label));
