@@ -401,7 +401,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
 
                         // add data
                         for (int i = 0; i < chartLineData.size(); i++) {
-                            Entry e = new Entry(currentGoal + (float) ((10 * currentGoal) / 100), i);
+                            Entry e = new Entry(currentGoal + ((10 * currentGoal) / 100), i);
                             yVal2s.add(e);
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
@@ -450,7 +450,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
 
                         // add data
                         for (int i = 0; i < chartLineData.size(); i++) {
-                            Entry e = new Entry(currentGoal + (float) ((10 * currentGoal) / 100), i);
+                            Entry e = new Entry(currentGoal + ((10 * currentGoal) / 100), i);
                             yVal2s.add(e);
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
@@ -487,7 +487,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
 
                         // add data
                         for (int i = 0; i < chartLineData.size(); i++) {
-                            Entry e = new Entry(currentGoal + (float) ((10 * currentGoal) / 100), i);
+                            Entry e = new Entry(currentGoal + ((10 * currentGoal) / 100), i);
                             yVal2s.add(e);
                             xValsSet2.add(String.valueOf(xAxisValues.get(i).getLabelAsChars()));
                         }
