@@ -500,20 +500,20 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         }
 
                         float finalValue = best1;
-                        String distanceInd;
+                        String unitLabel;
 
                         if (mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
                             if (Helpers.isMetricFormat(mContext)) {
-                                distanceInd = mContext.getString(R.string.km_short);
+                                unitLabel = mContext.getString(R.string.km_short);
                             } else {
-                                distanceInd = mContext.getString(R.string.miles);
+                                unitLabel = mContext.getString(R.string.miles);
                             }
-                            log.debug("SET_TOTAL: W/M " + best1 + " - " + distanceInd);
-                            mPresenter.setTotal(format, finalValue, distanceInd, mContext.getString(R.string.best_charts));
+                            log.debug("SET_TOTAL: W/M " + best1 + " - " + unitLabel);
+                            mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.best_charts));
                         }
                         else {
-                            distanceInd = mContext.getString(R.string.steps);
-                            mPresenter.setTotal(format, finalValue, distanceInd, mContext.getString(R.string.best_charts));
+                            unitLabel = mContext.getString(R.string.steps);
+                            mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.best_charts));
                         }
                     }
                     else {
@@ -1283,25 +1283,25 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 }
                 float finalValue = 0;
 
-                String distanceInd;
+                String unitLabel;
                 if (mPresenter.getDataType() == 2) {
                     // total / 100000 is integer division: 250000 gives 2.
                     finalValue = total / 100000;
-                    distanceInd = mContext.getString(R.string.calories);
+                    unitLabel = mContext.getString(R.string.calories);
                 } else if (mPresenter.getDataType() == 1) {
                     if (Helpers.isMetricFormat(mContext)) {
                         finalValue = Helpers.convertCmToKm(total);
-                        distanceInd = mContext.getString(R.string.km_short);
+                        unitLabel = mContext.getString(R.string.km_short);
                     } else {
                         finalValue = Helpers.convertCmToMiles(total);
-                        distanceInd = mContext.getString(R.string.miles);
+                        unitLabel = mContext.getString(R.string.miles);
                     }
                 } else {  // steps
                     finalValue = total;
-                    distanceInd = mContext.getString(R.string.steps);
+                    unitLabel = mContext.getString(R.string.steps);
                 }
 
-                mPresenter.setTotal(format, finalValue, distanceInd, mContext.getString(R.string.total));
+                mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.total));
                 break;
 
             case 1:
@@ -1316,21 +1316,21 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     }
 
                     float finalValue2 = best1;
-                    String distanceInd2;
+                    String unitLabel2;
 
                     if (mPresenter.getDataType() == 1) {
                         if (Helpers.isMetricFormat(mContext)) {
-                            distanceInd2 = mContext.getString(R.string.km_short);
+                            unitLabel2 = mContext.getString(R.string.km_short);
                             finalValue2 = Helpers.convertCmToKm(best1);
                         } else {
-                            distanceInd2 = mContext.getString(R.string.miles);
+                            unitLabel2 = mContext.getString(R.string.miles);
                             finalValue2 = Helpers.convertCmToMiles(best1);
                         }
 
-                        mPresenter.setTotal(format, finalValue2, distanceInd2, mContext.getString(R.string.best_charts));
+                        mPresenter.setTotal(format, finalValue2, unitLabel2, mContext.getString(R.string.best_charts));
                     } else {
-                        distanceInd2 = mContext.getString(R.string.steps);
-                        mPresenter.setTotal(format, finalValue2, distanceInd2, mContext.getString(R.string.best_charts));
+                        unitLabel2 = mContext.getString(R.string.steps);
+                        mPresenter.setTotal(format, finalValue2, unitLabel2, mContext.getString(R.string.best_charts));
                     }
                 } else {
                     long total2 = 0;
@@ -1341,9 +1341,9 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     // Integer division here as well: the summed calorie units divided by 100000
                     // drop the fraction.
                     float finalValue2 = total2 / 100000;
-                    String distanceInd2 = mContext.getString(R.string.calories);
+                    String unitLabel2 = mContext.getString(R.string.calories);
 
-                    mPresenter.setTotal(format, finalValue2, distanceInd2, mContext.getString(R.string.total));
+                    mPresenter.setTotal(format, finalValue2, unitLabel2, mContext.getString(R.string.total));
                 }
                 break;
         }
