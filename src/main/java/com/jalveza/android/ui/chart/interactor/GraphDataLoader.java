@@ -499,7 +499,6 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                             best1 = Math.max(best1, data.valueAt(i).getY());
                         }
 
-                        float finalValue = best1;
                         String unitLabel;
 
                         if (mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
@@ -509,11 +508,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                                 unitLabel = mContext.getString(R.string.miles);
                             }
                             log.debug("SET_TOTAL: W/M " + best1 + " - " + unitLabel);
-                            mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.best_charts));
+                            mPresenter.setTotal(format, best1, unitLabel, mContext.getString(R.string.best_charts));
                         }
                         else {
                             unitLabel = mContext.getString(R.string.steps);
-                            mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.best_charts));
+                            mPresenter.setTotal(format, best1, unitLabel, mContext.getString(R.string.best_charts));
                         }
                     }
                     else {
