@@ -69,8 +69,8 @@ public class ChartInteractorImpl implements ChartInteractor, LoaderManager.Loade
         boolean hasPersonalInfo = Helpers.hasPersonalInfo(mContext);
 
         // Data types 1 and 2 need personal info. Without it the loader is not started.
-        if(!hasPersonalInfo && mPresenter.getDataType() == 1
-                || !hasPersonalInfo && mPresenter.getDataType() == 2) {
+        if(!hasPersonalInfo && mPresenter.getDataType() == ChartUtil.DataType.DISTANCE
+                || !hasPersonalInfo && mPresenter.getDataType() == ChartUtil.DataType.CALORIES) {
 
             mPresenter.setNoPersonalData();
 

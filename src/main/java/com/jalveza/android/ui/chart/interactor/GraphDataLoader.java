@@ -361,14 +361,14 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
                 endDate = ((mCalendar.getTimeInMillis() / 1000L) - offsetFromUtc);
                 // The window is 365 days, and a leap day is not counted.
-                startDate = (endDate - (86400L * 365));
+                startDate = (endDate - ChartUtil.YEAR_INTERVAL);
 
                 SimpleDateFormat formater3 = new SimpleDateFormat("yyyy");
 
                 log.debug("YEAR=========start " + startDate);
                 log.debug("YEAR=========end " + endDate);
 
-                if(mPresenter.getDataType() != 3) {
+                if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP) {
                     Realm realm = Realm.getDefaultInstance();
                     List<CloudActivityDay> activityDayList = DatabaseManager.getInstance().getActivity(realm, startDate, endDate);
                     log.debug("get_activity: " + activityDayList.size());
@@ -396,7 +396,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         /*
          *   SLEEP CHART EXCEPTION
          */
-        if(mPresenter.getDataType() == 3) {
+        if(mPresenter.getDataType() == ChartUtil.DataType.SLEEP) {
             //retrieve sleep info separately
             List<SleepInfo> sleepInfoList = getSleepForInterval(mContext.getContentResolver(), startDate, endDate);
 
@@ -404,7 +404,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             // first start to 5200 s after the last stop. Slots are whole hours times four, so a
             // partial hour is dropped. For example, a first start at 22:00 and a last stop at
             // 07:00 give 20:35 to 08:26:40, which is 11 whole hours and 44 slots.
-            if(mPresenter.getDataInterval() == 0 && sleepInfoList.size() > 0) {
+            if(mPresenter.getDataInterval() == ChartUtil.DataInterval.TODAY && sleepInfoList.size() > 0) {
                 startDate = sleepInfoList.get(0).getSleepStart() - 3600 - 25*60;
                 endDate = sleepInfoList.get(sleepInfoList.size() - 1).getSleepStop() + 7200 - 2000;
                 valuesNormalizestoDivideTo = (int) (((endDate - startDate) / 3600) * 4); //4 points per hour, one every 15 minutes
@@ -735,7 +735,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 zeroValue = (float) sCaloriesBaseline;
             }
 
-            if(mPresenter.getDataType() == 2) {
+            if(mPresenter.getDataType() == ChartUtil.DataType.CALORIES) {
                 // value is a Float here, so this division keeps the fraction: 250000 gives 2.5.
                 float value_with_base = (value / 100000);
 
@@ -762,19 +762,19 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             long timestamp = (i * dateInterval) + (startDate) + 1;
             log.debug("Timestamp on X-axis: " + timestamp);
 
-            if(mPresenter.getDataInterval() == 3) {
+            if(mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
                 metricValue += valueToPlotOnY; //sum up all values
                 if(value > 0) {
                     totalsDividedCount++;
                 }
             }
-            if(data.indexOfKey(i) > 0 && mPresenter.getDataInterval() != 3) {
+            if(data.indexOfKey(i) > 0 && mPresenter.getDataInterval() != ChartUtil.DataInterval.YEAR) {
                 PointValueWithTimestamp pointValueWithTimestamp = data.get(i);
                 pointValueWithTimestamp.set(i, valueToPlotOnY);
                 pointValueWithTimestamp.setTimestamp(timestamp * 1000).setYValue(valueToPlotOnY);
                 data.append(i, pointValueWithTimestamp);
             }
-            else if(mPresenter.getDataInterval() != 3) {
+            else if(mPresenter.getDataInterval() != ChartUtil.DataInterval.YEAR) {
                 final PointValueWithTimestamp newPointValueWithTimestamp = new PointValueWithTimestamp(i, valueToPlotOnY);
                 newPointValueWithTimestamp.setTimestamp(timestamp * 1000).setYValue(valueToPlotOnY);
                 data.append(i, newPointValueWithTimestamp);
@@ -783,12 +783,12 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
         // In the year view the chunk's point is the mean of the slots whose raw value is positive.
         // A zero mean for calories with a baseline is drawn at the baseline.
-        if(mPresenter.getDataInterval() == 3) {
+        if(mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
             if(totalsDividedCount > 0) {
                 metricValue = metricValue / totalsDividedCount;
             }
 
-            if(sHasBase && metricValue == 0 && mPresenter.getDataType() == 2) {
+            if(sHasBase && metricValue == 0 && mPresenter.getDataType() == ChartUtil.DataType.CALORIES) {
                 metricValue = (float) sCaloriesBaseline; // total should have base if there aren't any other values added
             }
 
@@ -930,27 +930,27 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         }
 
         //Add a final point at the current index if it is missing
-        int lastItemIndex = currentInterval == 0 ? mCalendar.get(Calendar.HOUR_OF_DAY) : (currentInterval == 1 ? mCalendar.get(Calendar.DAY_OF_WEEK) - 1 : (currentInterval == 2 ? mCalendar.get(Calendar.WEEK_OF_MONTH) - 1 : mCalendar.get(Calendar.MONTH)));
+        int lastItemIndex = currentInterval == ChartUtil.DataInterval.TODAY ? mCalendar.get(Calendar.HOUR_OF_DAY) : (currentInterval == ChartUtil.DataInterval.WEEK ? mCalendar.get(Calendar.DAY_OF_WEEK) - 1 : (currentInterval == ChartUtil.DataInterval.MONTH ? mCalendar.get(Calendar.WEEK_OF_MONTH) - 1 : mCalendar.get(Calendar.MONTH)));
 
         if(data.indexOfKey(lastItemIndex) < 0) {
-            if(chartDataType == 2) { //for calories the base is drawn as the value
+            if(chartDataType == ChartUtil.DataType.CALORIES) { //for calories the base is drawn as the value
                 switch (currentInterval) {
-                    case 0:
+                    case ChartUtil.DataInterval.TODAY:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 1:
+                    case ChartUtil.DataInterval.WEEK:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 2:
+                    case ChartUtil.DataInterval.MONTH:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 3:
+                    case ChartUtil.DataInterval.YEAR:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                 }
             }
             else {
-                if(chartDataType == 3) {
+                if(chartDataType == ChartUtil.DataType.SLEEP) {
                     data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, 90).setTimestamp(mCalendar.getTimeInMillis()));
                 }
                 else {
@@ -959,11 +959,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             }
         }
 
-        if(chartDataType == 2) {
+        if(chartDataType == ChartUtil.DataType.CALORIES) {
             PointValueWithTimestamp pointValueWithTimestamp;
 
             switch (currentInterval) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     // In the day view every point below baseline / 100 is raised to it, so the
                     // calorie curve never drops under the scaled baseline.
                     for(int i = 0; i < data.size(); i++) {
@@ -976,9 +976,9 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         }
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case ChartUtil.DataInterval.WEEK:
+                case ChartUtil.DataInterval.MONTH:
+                case ChartUtil.DataInterval.YEAR:
                     // SparseArray keeps its keys sorted, so valueAt(size - 1) is the point with
                     // the highest index. data is never empty here because the starting point at
                     // index 0 has just been appended. For week, month and year, only that last
@@ -1021,12 +1021,12 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
              * FORMAT Y RELATIVE TO GRAPH TYPE AND SCALE OR UNITS
              */
             switch (chartDataType) {
-                case 0:
+                case ChartUtil.DataType.STEPS:
                     value = Long.valueOf(valuesPerIntervalList.get(i).getSteps());
                     valueToPlotOnY = value;
                     break;
 
-                case 1:
+                case ChartUtil.DataType.DISTANCE:
                     value = (long) valuesPerIntervalList.get(i).getDist();
                     if(Helpers.isMetricFormat(mContext)) {
                         valueToPlotOnY = Helpers.convertCmToKm(value); //from cm to km
@@ -1036,20 +1036,20 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     }
                     break;
 
-                case 2:
+                case ChartUtil.DataType.CALORIES:
                     value = Long.valueOf(valuesPerIntervalList.get(i).getCal());
                     float value_with_base = Long.valueOf(value / 100000);
 
                     valueToPlotOnY = value_with_base;
                     break;
 
-                case 3:
+                case ChartUtil.DataType.SLEEP:
                     valueToPlotOnY = value;
                     break;
             }
 
             long timestamp = valuesPerIntervalList.get(i).getTs();
-            if(mPresenter.getDataInterval() != 3) {
+            if(mPresenter.getDataInterval() != ChartUtil.DataInterval.YEAR) {
                 if(data.indexOfKey(i) > 0) {
                     PointValueWithTimestamp pointValueWithTimestamp = data.get(i);
                     pointValueWithTimestamp.set(i, valueToPlotOnY);
@@ -1059,7 +1059,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 else {
                     final PointValueWithTimestamp newPointValueWithTimestamp = new PointValueWithTimestamp(i, valueToPlotOnY);
 
-                    if(mPresenter.getDataInterval() == 3) {
+                    if(mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
                         newPointValueWithTimestamp.setTimestamp(timestamp).setYValue(valueToPlotOnY);
                     }
                     else {
@@ -1081,7 +1081,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 else {
                     final PointValueWithTimestamp newPointValueWithTimestamp = new PointValueWithTimestamp(i + 1, valueToPlotOnY);
 
-                    if(mPresenter.getDataInterval() == 3) {
+                    if(mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
                         newPointValueWithTimestamp.setTimestamp(timestamp).setYValue(valueToPlotOnY);
                     }
                     else {
@@ -1097,26 +1097,26 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
 
         //Add a starting point at index 0
-        if(chartDataType == 3) {
-            if(currentInterval == 0) {
+        if(chartDataType == ChartUtil.DataType.SLEEP) {
+            if(currentInterval == ChartUtil.DataInterval.TODAY) {
                 data.append(0, new PointValueWithTimestamp(0, 90).setTimestamp(startDate * 1000));
             }
             else {
                 data.append(0, new PointValueWithTimestamp(0, 0).setTimestamp(startDate * 1000));
             }
         }
-        else if(chartDataType == 2) {
+        else if(chartDataType == ChartUtil.DataType.CALORIES) {
             switch (currentInterval) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                     break;
-                case 1:
+                case ChartUtil.DataInterval.WEEK:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
-                case 2:
+                case ChartUtil.DataInterval.MONTH:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
-                case 3:
+                case ChartUtil.DataInterval.YEAR:
                     data.append(0, new PointValueWithTimestamp(0, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                     break;
             }
@@ -1126,21 +1126,21 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         }
 
         //Add a final point at the current index if it is missing
-        int lastItemIndex = currentInterval == 0 ? mCalendar.get(Calendar.HOUR_OF_DAY) : (currentInterval == 1 ? mCalendar.get(Calendar.DAY_OF_WEEK) - 1 : (currentInterval == 2 ? mCalendar.get(Calendar.WEEK_OF_MONTH) - 1 : mCalendar.get(Calendar.MONTH)));
+        int lastItemIndex = currentInterval == ChartUtil.DataInterval.TODAY ? mCalendar.get(Calendar.HOUR_OF_DAY) : (currentInterval == ChartUtil.DataInterval.WEEK ? mCalendar.get(Calendar.DAY_OF_WEEK) - 1 : (currentInterval == ChartUtil.DataInterval.MONTH ? mCalendar.get(Calendar.WEEK_OF_MONTH) - 1 : mCalendar.get(Calendar.MONTH)));
 
         if(data.indexOfKey(lastItemIndex) < 0) {
-            if(chartDataType == 2) { //for calories the base is drawn as the value
+            if(chartDataType == ChartUtil.DataType.CALORIES) { //for calories the base is drawn as the value
                 switch (currentInterval) {
-                    case 0:
+                    case ChartUtil.DataInterval.TODAY:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline / 100 : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 1:
+                    case ChartUtil.DataInterval.WEEK:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 2:
+                    case ChartUtil.DataInterval.MONTH:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
-                    case 3:
+                    case ChartUtil.DataInterval.YEAR:
                         data.append(lastItemIndex, new PointValueWithTimestamp(lastItemIndex, sHasBase ? (float) sCaloriesBaseline : 0).setTimestamp(startDate * 1000));
                         break;
                 }
@@ -1150,11 +1150,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             }
         }
 
-        if(chartDataType == 2) {
+        if(chartDataType == ChartUtil.DataType.CALORIES) {
             PointValueWithTimestamp pointValueWithTimestamp;
 
             switch (currentInterval) {
-                case 0:
+                case ChartUtil.DataInterval.TODAY:
                     for(int i = 0; i < data.size(); i++) {
                         pointValueWithTimestamp = data.valueAt(i);
                         if(pointValueWithTimestamp.getY() < (sCaloriesBaseline / 100) && sHasBase) {
@@ -1165,9 +1165,9 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         }
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case ChartUtil.DataInterval.WEEK:
+                case ChartUtil.DataInterval.MONTH:
+                case ChartUtil.DataInterval.YEAR:
                     // As above, valueAt(size - 1) is the highest key, and the index 0 starting
                     // point guarantees at least one entry. Only that last point is raised to the
                     // baseline.
@@ -1206,7 +1206,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
         int index;
         // For a non-sleep year, each 30-day bucket is a plain sum and is plotted as its own
         // point in populateChartData.
-        if(mPresenter.getDataType() != 3 && mPresenter.getDataInterval() == 3) {
+        if(mPresenter.getDataType() != ChartUtil.DataType.SLEEP && mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
             if (dataList != null) {
                 if (dataList.size() > 0) {
                     for (int i = 0; i < dataList.size(); i++) {
@@ -1216,13 +1216,13 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                         index = (int) (difference / dateInterval);
                         if (index < valuesNormalizestoDivideTo) {
                             switch (mPresenter.getDataType()) {
-                                case 0:
+                                case ChartUtil.DataType.STEPS:
                                     values[index] += dataList.get(i).getVal();
                                     break;
-                                case 1:
+                                case ChartUtil.DataType.DISTANCE:
                                     values[index] += dataList.get(i).getDist();
                                     break;
-                                case 2:
+                                case ChartUtil.DataType.CALORIES:
                                     values[index] += dataList.get(i).getCal();
                                     break;
                             }
@@ -1240,19 +1240,19 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 index = (int) (difference / dateInterval);
                 if (index < valuesNormalizestoDivideTo) {
                     switch (mPresenter.getDataType()) {
-                        case 0:
+                        case ChartUtil.DataType.STEPS:
                             values[index] += dataList.get(i).getVal();
                             if (dataList.get(i).getVal() > 0) {
                                 divider[index]++;
                             }
                             break;
-                        case 1:
+                        case ChartUtil.DataType.DISTANCE:
                             values[index] += dataList.get(i).getDist();
                             if (dataList.get(i).getDist() > 0) {
                                 divider[index]++;
                             }
                             break;
-                        case 2:
+                        case ChartUtil.DataType.CALORIES:
                             values[index] += dataList.get(i).getCal();
                             if (dataList.get(i).getCal() > 0) {
                                 divider[index]++;
@@ -1263,7 +1263,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
             }
 
 
-            if (mPresenter.getDataInterval() == 3) {
+            if (mPresenter.getDataInterval() == ChartUtil.DataInterval.YEAR) {
                 for (int i = 0; i < values.length; i++) {
                     if (divider[i] != 0) {
                         values[i] = values[i] / divider[i];
@@ -1275,7 +1275,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
 
         DecimalFormat format = DateTimeUtils.getVectorDecimalFormat();
         switch (mPresenter.getDataInterval()) {
-            case 0:
+            case ChartUtil.DataInterval.TODAY:
                 int total = 0;
                 for(int i = 0; i < values.length; i++) {
                     total += values[i];
@@ -1283,11 +1283,11 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 float finalValue = 0;
 
                 String unitLabel;
-                if (mPresenter.getDataType() == 2) {
+                if (mPresenter.getDataType() == ChartUtil.DataType.CALORIES) {
                     // total / 100000 is integer division: 250000 gives 2.
                     finalValue = total / 100000;
                     unitLabel = mContext.getString(R.string.calories);
-                } else if (mPresenter.getDataType() == 1) {
+                } else if (mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
                     if (Helpers.isMetricFormat(mContext)) {
                         finalValue = Helpers.convertCmToKm(total);
                         unitLabel = mContext.getString(R.string.km_short);
@@ -1303,9 +1303,9 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                 mPresenter.setTotal(format, finalValue, unitLabel, mContext.getString(R.string.total));
                 break;
 
-            case 1:
-            case 2:
-                if (mPresenter.getDataType() == 0 || mPresenter.getDataType() == 1) {
+            case ChartUtil.DataInterval.WEEK:
+            case ChartUtil.DataInterval.MONTH:
+                if (mPresenter.getDataType() == ChartUtil.DataType.STEPS || mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
 
                     // The best bucket is picked from raw values, in centimetres for distance, and
                     // converted after the maximum is found.
@@ -1317,7 +1317,7 @@ public class GraphDataLoader extends AbstractSparseDataLoader<PointValueWithTime
                     float finalValue2 = best1;
                     String unitLabel2;
 
-                    if (mPresenter.getDataType() == 1) {
+                    if (mPresenter.getDataType() == ChartUtil.DataType.DISTANCE) {
                         if (Helpers.isMetricFormat(mContext)) {
                             unitLabel2 = mContext.getString(R.string.km_short);
                             finalValue2 = Helpers.convertCmToKm(best1);

@@ -705,23 +705,23 @@ public class ChartActivity extends BaseActivity implements ChartView,
         final int newValue;
         switch(compoundButton.getId()) {
             case R.id.radio1:
-                newValue = 0;
+                newValue = ChartUtil.DataType.STEPS;
                 radioButtons[0].setChecked(true);
                 break;
             case R.id.radio2:
-                newValue = 1;
+                newValue = ChartUtil.DataType.DISTANCE;
                 radioButtons[1].setChecked(true);
                 break;
             case R.id.radio3:
-                newValue = 2;
+                newValue = ChartUtil.DataType.CALORIES;
                 radioButtons[2].setChecked(true);
                 break;
             case R.id.radio4:
-                newValue = 3;
+                newValue = ChartUtil.DataType.SLEEP;
                 radioButtons[3].setChecked(true);
                 break;
             default:
-                newValue = 0;
+                newValue = ChartUtil.DataType.STEPS;
                 break;
         }
         mPresenter.onChartTypeChange(newValue);
@@ -900,7 +900,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                 switch (dataInterval) {
                     // Only the week interval sets labels here; this case falls through to default,
                     // which only breaks.
-                    case 1: {
+                    case ChartUtil.DataInterval.WEEK: {
                         final SimpleDateFormat formater = new SimpleDateFormat("dd MMM");
 
                         //get the extra offset, if user has other timezone than UTC;
