@@ -834,7 +834,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
     @Override
     public void setTotal(final DecimalFormat format,
                          final float finalValue,
-                         final String distanceInd2,
+                         final String unitLabel2,
                          final String message,
                          final int dataInterval,
                          final int dataType) {
@@ -847,7 +847,7 @@ public class ChartActivity extends BaseActivity implements ChartView,
                     if (finalValue > 0) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
                         float minutes = (float) ((finalValue - Math.floor(finalValue)) * 60);
-                        txtTotalInfo.setText(message + " " + format.format(Math.floor(finalValue)) + ":" + format.format(minutes) + " " + distanceInd2);
+                        txtTotalInfo.setText(message + " " + format.format(Math.floor(finalValue)) + ":" + format.format(minutes) + " " + unitLabel2);
                     } else {
                         txtTotalInfo.setVisibility(View.INVISIBLE);
                     }
@@ -856,10 +856,10 @@ public class ChartActivity extends BaseActivity implements ChartView,
                     // first, e.g. 1234.9 shows as 1234.
                     if (dataInterval == ChartUtil.DataInterval.TODAY) {
                         txtTotalInfo.setVisibility(View.VISIBLE);
-                        if (distanceInd2 == null) {
+                        if (unitLabel2 == null) {
                             txtTotalInfo.setText(message + " " + format.format((long) finalValue));
                         } else {
-                            txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + distanceInd2);
+                            txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + unitLabel2);
                         }
                     } else {
                         if (finalValue > 0) {
@@ -871,13 +871,13 @@ public class ChartActivity extends BaseActivity implements ChartView,
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.steps));
                             } else if (dataType == ChartUtil.DataType.DISTANCE) {
                                 format.applyPattern("#0.00");
-                                String distanceInd;
+                                String unitLabel;
                                 if (Helpers.isMetricFormat(ChartActivity.this)) {
-                                    distanceInd = getString(R.string.km_short);
+                                    unitLabel = getString(R.string.km_short);
                                 } else {
-                                    distanceInd = getString(R.string.miles);
+                                    unitLabel = getString(R.string.miles);
                                 }
-                                txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + distanceInd);
+                                txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + unitLabel);
                             } else if (dataType == ChartUtil.DataType.CALORIES) {
                                 format.applyPattern("#0");
                                 txtTotalInfo.setText(message + " " + format.format(finalValue) + " " + getString(R.string.calories_charts));
