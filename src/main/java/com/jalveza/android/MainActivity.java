@@ -781,8 +781,8 @@ public class MainActivity extends BaseActivity
             // States 5 and 6 are used as they stand. The compatibility screen needs one of them
             // plus the check_compatibility flag. A forced update is blocked only by state 5, so
             // state 6 without that flag can still reach the update screen.
-            if ( (ongoingOtaState == 5
-                    || ongoingOtaState == 6)
+            if ( (ongoingOtaState == SharedPreferencesHelper.STATE_INACTIVE
+                    || ongoingOtaState == SharedPreferencesHelper.STATE_UPDATE_BROKEN)
                     && SharedPreferencesHelper.getBooleanPreference("check_compatibility", false, this)) {
                 log.debug("TEST - main activity - INACTIVE & CHECK");
                 Intent updateIntent = new Intent(this, InfoScreenActivity.class);
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity
                 startActivity(updateIntent);
                 finish();
                 return true;
-            } else if (ongoingOtaState != 5 && Helpers.isForceOta(this)) {
+            } else if (ongoingOtaState != SharedPreferencesHelper.STATE_INACTIVE && Helpers.isForceOta(this)) {
                 log.debug("TEST - main activity - !INACTIVE & FORCE");
                 Intent updateIntent = new Intent(this, UpdateWatchActivity.class);
                 updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -504,7 +504,7 @@ public class VectorApplication extends MultiDexApplication {
             //flag for new app install -> send parse installation ID at first sync
             SharedPreferencesHelper.setBooleanPreference("flag_send_parse_installation_id", true, this);
 
-            Helpers.setUpdateModeState(5, getApplicationContext());
+            Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, getApplicationContext());
 
             // Only when this flag was set: request one cloud settings sync and clear the flag so
             // it is not requested again.

@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         String bondedWatchName = SharedPreferencesHelper.getBondedDeviceName(context);
 
         // Update mode is set to state 5 on every boot, before any reconnect attempt.
-        Helpers.setUpdateModeState(5, context);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, context);
 
         // Reconnects only if a bonded watch name was saved earlier.
         if(bondedWatchName != null) {

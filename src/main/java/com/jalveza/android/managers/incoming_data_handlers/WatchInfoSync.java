@@ -68,7 +68,7 @@ public class WatchInfoSync {
 
                     // Compatibility checks run only when the preference is set and the update
                     // state is 5 or 6.
-                    if (Helpers.getCurrentUpdateState(context) == 5 || Helpers.getCurrentUpdateState(context) == 6) {
+                    if (Helpers.getCurrentUpdateState(context) == SharedPreferencesHelper.STATE_INACTIVE || Helpers.getCurrentUpdateState(context) == SharedPreferencesHelper.STATE_UPDATE_BROKEN) {
                         VersionMonitor.startCompatibilityChecks(context);
                     }
                 }

@@ -57,7 +57,7 @@ public class FetchDataTrigger extends BroadcastReceiver {
         // The activity request goes out only in update state 5 and only when all three flags are
         // false. flag_sync_system_apps defaults to true, so a missing value also blocks the
         // request.
-        if (currentState == 5) {
+        if (currentState == SharedPreferencesHelper.STATE_INACTIVE) {
             if (!SharedPreferencesHelper.getBooleanPreference("check_compatibility", false, context)
                     && !SharedPreferencesHelper.getBooleanPreference("flag_sync_system_apps", true, context)
                     && !SharedPreferencesHelper.getBooleanPreference("flag_sync_defaults_to_cloud", false, context)) {

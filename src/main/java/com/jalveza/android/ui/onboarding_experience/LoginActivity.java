@@ -588,7 +588,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
         String accountPassword = "1234";
 
         final Account account = new Account(accountUsername, "com.jalveza.android");
-        Helpers.setCurrentUpdateState(LoginActivity.this, 5);
+        Helpers.setCurrentUpdateState(LoginActivity.this, SharedPreferencesHelper.STATE_INACTIVE);
 
         // The extra defaults to true, so without it the offline account is added rather than only
         // having its password set.
@@ -670,7 +670,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Compo
                 // The account type comes from the result intent. submitLogin and submitRegister
                 // fall back to "com.jalveza.android" when the launching intent gives none.
                 final Account account = new Account(accountUsername, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
-                Helpers.setCurrentUpdateState(LoginActivity.this, 5);
+                Helpers.setCurrentUpdateState(LoginActivity.this, SharedPreferencesHelper.STATE_INACTIVE);
 
                 // The extra defaults to true, so an intent without it creates a new account rather
                 // than updating the password of an existing one.

@@ -299,7 +299,7 @@ public class UpdateWatchActivity extends BaseActivity {
         // the mode state is 5. In that case the mandatory flows below take over.
         if ((!SharedPreferencesHelper.getBooleanPreference("mandatory_kernel_update", false, this) &&
              !SharedPreferencesHelper.getBooleanPreference("mandatory_app_update", false, this)) ||
-                Helpers.getCurrentUpdateState(mContext) != 5) {
+                Helpers.getCurrentUpdateState(mContext) != SharedPreferencesHelper.STATE_INACTIVE) {
             // Step counters for the "step x of y" label. The value is -1 when never stored, and -1
             // is shown as is.
             int crtPart = SharedPreferencesHelper.getIntPreference("crt_install_part", -1, mContext);
@@ -311,11 +311,11 @@ public class UpdateWatchActivity extends BaseActivity {
                 // progress. 2 shows the broken screen, 5 waiting for the watch and 6 verifying.
                 // Any other value starts a new check.
                 case 0:
-                    Helpers.setUpdateModeState(4, this);
+                    Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, this);
                     createInstallingUpdateScreen(crtPart, totalParts);
                     break;
                 case 2:
-                    Helpers.setUpdateModeState(6, this);
+                    Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_BROKEN, this);
                     createUpdateBrokenScreen(getResources().getString(R.string.update_watch_something_went_wrong), mUpdateResultReceiver.getLastProgress());
                     // Posting runs handleUpdateWatchBrokenEvent, which sets mode state 5 and
                     // resets the receiver status to -1. The next onCreate then no longer restores
@@ -323,7 +323,7 @@ public class UpdateWatchActivity extends BaseActivity {
                     VectorApplication.getEventBus().post(new WatchUpdateBrokenEvent(mUpdateResultReceiver.getLastProgress()));
                     break;
                 case 3:
-                    Helpers.setUpdateModeState(4, this);
+                    Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, this);
                     createInstallingUpdateScreen(crtPart, totalParts);
                     // Posted after mode state 4 is set, because the progress handler only draws in
                     // state 4. Without this the percentage would stay at the 0% set by the
@@ -393,7 +393,7 @@ public class UpdateWatchActivity extends BaseActivity {
         log.debug("OTA: Skip button pressed.");
         SharedPreferencesHelper.setBooleanPreference("flag_is_force_ota", false, this);
         SharedPreferencesHelper.setBooleanPreference("check_compatibility", false, this);
-        Helpers.setUpdateModeState(5, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
 
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -427,7 +427,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         log.debug("INACTIVE set in no internet screen");
 
-        Helpers.setUpdateModeState(5, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
 
         mLastSyncedSoftwareUpdateModel = null;
     }
@@ -459,7 +459,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         // State 1 marks a summary check. handleCloudSystemUpdateEvent treats an answer arriving in
         // this state as the summary.
-        Helpers.setUpdateModeState(1, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_REQUEST_SUMMARY, this);
 
         // mRequestUpdateImage is raised inside the delayed task, right before the request. The
         // reply to this request is then answered with a cloud check.
@@ -558,7 +558,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         log.debug("INACTIVE set in update found screen");
 
-        Helpers.setUpdateModeState(8, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_FOUND, this);
 
         // The summary model is not kept. The download asks the cloud again for the full model.
         mLastSyncedSoftwareUpdateModel = null;
@@ -608,7 +608,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         log.debug("INACTIVE set update not found screen");
 
-        Helpers.setUpdateModeState(5, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
 
         mLastSyncedSoftwareUpdateModel = null;
     }
@@ -642,7 +642,7 @@ public class UpdateWatchActivity extends BaseActivity {
         mExtraDetails.setText(R.string.update_watch_extra_waiting_time_disclaimer);
         mExtraDetails.setTextColor(getResources().getColor(R.color.vector_metal_grey));
 
-        Helpers.setUpdateModeState(2, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_DOWNLOAD_UPDATE, this);
 
         requestLastVersionFull();
     }
@@ -676,7 +676,7 @@ public class UpdateWatchActivity extends BaseActivity {
         mExtraDetails.setTextColor(getResources().getColor(R.color.vector_metal_grey));
 
         // handleWaitingForWatchEvent redraws this screen only while the state is 3.
-        Helpers.setUpdateModeState(3, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_WAITING_FOR_WATCH, this);
     }
 
     private void createVerifyUpdateScreen(int crtPart, int totalParts) {
@@ -708,7 +708,7 @@ public class UpdateWatchActivity extends BaseActivity {
         mExtraDetails.setText(R.string.update_watch_extra_waiting_time_disclaimer);
         mExtraDetails.setTextColor(getResources().getColor(R.color.vector_metal_grey));
 
-        Helpers.setUpdateModeState(7, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_VERIFY_UPDATE, this);
     }
 
     private void createInstallingUpdateScreen(int crtPart, int totalParts) {
@@ -744,7 +744,7 @@ public class UpdateWatchActivity extends BaseActivity {
         mExtraDetails.setText(R.string.update_watch_extra_waiting_time_disclaimer);
         mExtraDetails.setTextColor(getResources().getColor(R.color.vector_metal_grey));
 
-        Helpers.setUpdateModeState(4, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, this);
     }
 
     private void createUpdateCompletedScreen() {
@@ -771,7 +771,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         log.debug("INACTIVE set in update completed screen");
 
-        Helpers.setUpdateModeState(5, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
 
         Handler goToMainHandler;
         goToMainHandler = new Handler();
@@ -829,7 +829,7 @@ public class UpdateWatchActivity extends BaseActivity {
 
         mUpdateWatchActionButton.setText(R.string.update_watch_button_try_again);
 
-        Helpers.setUpdateModeState(6, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_BROKEN, this);
     }
 
     /**
