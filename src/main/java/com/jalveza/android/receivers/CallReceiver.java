@@ -129,7 +129,7 @@ public class CallReceiver extends BroadcastReceiver {
         // type 1.
         NotificationInfoMessage notification = new NotificationInfoMessage(
                 CALL_NOTIFICATION_CONTAINER_ID,
-                (short) 0,
+                NotificationInfoMessage.PHONE_CALL,
                 number,
                 "",
                 "phone_call",
@@ -153,7 +153,7 @@ public class CallReceiver extends BroadcastReceiver {
         log.debug("NOTIFICATIONS: CALL RECEIVER: call answered");
         NotificationInfoMessage notification = new NotificationInfoMessage(
                 CALL_NOTIFICATION_CONTAINER_ID,
-                (short) 1,
+                NotificationInfoMessage.REMOVE_PHONE_CALL,
                 number,
                 "",
                 "phone_call",
@@ -177,7 +177,7 @@ public class CallReceiver extends BroadcastReceiver {
         // them apart.
         NotificationInfoMessage notification = new NotificationInfoMessage(
                 CALL_NOTIFICATION_CONTAINER_ID,
-                (short) 1,
+                NotificationInfoMessage.REMOVE_PHONE_CALL,
                 number,
                 "",
                 "phone_call",
@@ -199,7 +199,7 @@ public class CallReceiver extends BroadcastReceiver {
         log.debug("NOTIFICATIONS: CALL RECEIVER: call ended missed");
         NotificationInfoMessage notification = new NotificationInfoMessage(
                 CALL_NOTIFICATION_CONTAINER_ID,
-                (short) 1,
+                NotificationInfoMessage.REMOVE_PHONE_CALL,
                 number,
                 "",
                 "phone_call",

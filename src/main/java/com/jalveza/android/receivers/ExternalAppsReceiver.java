@@ -36,7 +36,7 @@ public class ExternalAppsReceiver extends BroadcastReceiver {
             if(notificationText != null) {
                 // A fresh UUID container id keeps each forwarded notification separate.
                 sendToVBLService(
-                        (short) 4,
+                        NotificationInfoMessage.SOCIAL,
                         getRandomId(),
                         (appName == null) ? "Unknown" : appName,
                         notificationText,

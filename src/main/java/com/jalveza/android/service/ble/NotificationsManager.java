@@ -80,7 +80,7 @@ public class NotificationsManager {
         Context context = notificationInfo.getContext();
         // For type 0 the title is swapped for the contact-name lookup before the entry is queued,
         // so the watch gets the looked-up name.
-        if(notificationInfo.getType() == 0) {
+        if(notificationInfo.getType() == NotificationInfoMessage.PHONE_CALL) {
             String contactName = Helpers.getContactName(context.getApplicationContext(), notificationInfo.getTitle());
             notificationInfo.setTitle(contactName);
         }
@@ -88,9 +88,9 @@ public class NotificationsManager {
         List<BtMessage> notificationsToSend;
         log.debug("Notifications - notification process type  " + notificationInfo.getType());
         // these types remove notifications, all others are added to the queue
-        if(notificationInfo.getType() == 9 || notificationInfo.getType() == 7
-                || notificationInfo.getType() == 1 || notificationInfo.getType() == 3
-                || notificationInfo.getType() == 5) {
+        if(notificationInfo.getType() == NotificationInfoMessage.REMOVE_NOTIFICATION || notificationInfo.getType() == NotificationInfoMessage.REMOVE_MISSED_CALL
+                || notificationInfo.getType() == NotificationInfoMessage.REMOVE_PHONE_CALL || notificationInfo.getType() == NotificationInfoMessage.REMOVE_SMS
+                || notificationInfo.getType() == NotificationInfoMessage.REMOVE_SOCIAL) {
             log.debug("Notifications - Trying to remove notification. Received notification type: " + notificationInfo.getType());
             notificationsToSend = removeNotificationsFromQueueReceivedFromAndroid(notificationInfo);
         } else {
@@ -109,7 +109,7 @@ public class NotificationsManager {
         int id = notRequestFromWatch.getIntId();
         NotificationInfoMessage notification = getNotification(id);
         if(notification == null) {
-            NotificationInfoMessage dummyNotifications = new NotificationInfoMessage((short) 4, "Warning", "Please report to support", "com.package", 111, "dummmyTag", "dummyKey");
+            NotificationInfoMessage dummyNotifications = new NotificationInfoMessage(NotificationInfoMessage.SOCIAL, "Warning", "Please report to support", "com.package", 111, "dummmyTag", "dummyKey");
             dummyNotifications.setUniqueId(notRequestFromWatch.getIntId());
             notDetailsResponse = new NotificationDetailsMessage(notRequestFromWatch.getRequestInfoNeeded(), dummyNotifications);
         } else {
@@ -124,7 +124,7 @@ public class NotificationsManager {
         List<BtMessage> notificationsToSend = new ArrayList<>();
 
         log.debug("Notifications Container - Adding Container ID: " + notificationInfo.getContainerId());
-        if(notificationInfo.getType() == 0) {
+        if(notificationInfo.getType() == NotificationInfoMessage.PHONE_CALL) {
             // Each new type 0 notification replaces the previous one in slot 0.
             notificationInfo.setUniqueId(0); // put it in 0th position, should be just 1 in queue
             notificationQueue[0] = notificationInfo;

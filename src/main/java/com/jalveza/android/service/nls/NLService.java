@@ -242,7 +242,7 @@ public class NLService extends NotificationListenerService {
             // Removal types pair with the posted ones: phone 6 is removed as 7, SMS 2 as 3, apps 4
             // as 5. The message is fixed filler, and these removal types are exempt from the
             // empty-message check in sendToVBLService.
-            sendToVBLService((short) 7, containerId, " not important", "", sbn.getPackageName(), sbn);
+            sendToVBLService(NotificationInfoMessage.REMOVE_MISSED_CALL, containerId, " not important", "", sbn.getPackageName(), sbn);
         } else if (app == SupportedAppsForNotifications.SMS_MMS) {
             log.debug("NOTIFICATIONS: Send SMS remove " + sbn.getPackageName());
 
@@ -254,7 +254,7 @@ public class NLService extends NotificationListenerService {
                 return;
             }
 
-            sendToVBLService((short) 3, containerId, " not important", "", sbn.getPackageName(), sbn);
+            sendToVBLService(NotificationInfoMessage.REMOVE_SMS, containerId, " not important", "", sbn.getPackageName(), sbn);
         } else {
             log.debug("NOTIFICATIONS: Send App remove " + sbn.getPackageName());
 
@@ -267,7 +267,7 @@ public class NLService extends NotificationListenerService {
             }
 
 
-            sendToVBLService((short) 5, containerId, " not important", "", sbn.getPackageName(), sbn);
+            sendToVBLService(NotificationInfoMessage.REMOVE_SOCIAL, containerId, " not important", "", sbn.getPackageName(), sbn);
         }
     }
 
@@ -362,7 +362,7 @@ public class NLService extends NotificationListenerService {
             missedCallName = treatUnknownCaller(missedCallName);
             // The title is the cleaned name and the message is the full ticker text. The message
             // therefore stays non-empty even when the name reduces to "".
-            sendToVBLService((short) 6, containerId, missedCallName, callerNameToServer, sbn.getPackageName(), sbn);
+            sendToVBLService(NotificationInfoMessage.MISSED_CALL, containerId, missedCallName, callerNameToServer, sbn.getPackageName(), sbn);
 
         } else {
             log.debug("NOTIFICATIONS: Missed call null package name = " + sbn.getPackageName());
@@ -381,7 +381,7 @@ public class NLService extends NotificationListenerService {
                         String[] parts = name.split(System.getProperty("line.separator"));
                         if (parts != null && parts.length > 0 && parts[0] != null) {
                             // The whole text extra is sent as both title and message.
-                            sendToVBLService((short) 6, containerId, name, name, sbn.getPackageName(), sbn);
+                            sendToVBLService(NotificationInfoMessage.MISSED_CALL, containerId, name, name, sbn.getPackageName(), sbn);
                         }
                     }
                 }
@@ -451,7 +451,7 @@ public class NLService extends NotificationListenerService {
         String text = NotificationHandler.getSmsNotificationText(sbn);
 
         if (text != null) {
-            sendToVBLService((short) 2, containerId, appTitle, text, sbn.getPackageName(), sbn);
+            sendToVBLService(NotificationInfoMessage.SMS, containerId, appTitle, text, sbn.getPackageName(), sbn);
         } else {
             log.error("NOTIFICATIONS: text is null!");
         }
@@ -753,10 +753,10 @@ public class NLService extends NotificationListenerService {
                 // instead of the calendar app's own package.
                 case CALENDAR:
                     appTitle="Reminder";
-                    sendToVBLService((short) 4, containerId, appTitle, parsedText,  "com.apple.reminders", vectorSbn);
+                    sendToVBLService(NotificationInfoMessage.SOCIAL, containerId, appTitle, parsedText,  "com.apple.reminders", vectorSbn);
                     break;
                 default:
-                    sendToVBLService((short) 4, containerId, appTitle, parsedText,  sbn.getPackageName(), vectorSbn);
+                    sendToVBLService(NotificationInfoMessage.SOCIAL, containerId, appTitle, parsedText,  sbn.getPackageName(), vectorSbn);
                     break;
 
             }
@@ -837,7 +837,7 @@ public class NLService extends NotificationListenerService {
         }
 
         // These types may be sent with an empty message
-        if(notificationType == 7 || notificationType == 9 || notificationType == 1 || notificationType == 3 || notificationType == 5);
+        if(notificationType == NotificationInfoMessage.REMOVE_MISSED_CALL || notificationType == NotificationInfoMessage.REMOVE_NOTIFICATION || notificationType == NotificationInfoMessage.REMOVE_PHONE_CALL || notificationType == NotificationInfoMessage.REMOVE_SMS || notificationType == NotificationInfoMessage.REMOVE_SOCIAL);
         else if ((message.equals("") || message.equals("null"))) {
             // Types 7, 9, 1, 3 and 5 skip this check and may carry an empty or "null" message.
             // Posted types 2, 4 and 6 with such a message stop here.
