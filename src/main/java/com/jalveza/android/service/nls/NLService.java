@@ -352,10 +352,10 @@ public class NLService extends NotificationListenerService {
 
         // Ticker text is preferred over the extras. The missed-call prefix is stripped from it
         // below.
-        CharSequence test = sbn.getNotification().tickerText;
+        CharSequence tickerText = sbn.getNotification().tickerText;
 
-        if(test != null){
-            String callerNameToServer = test + "";
+        if(tickerText != null){
+            String callerNameToServer = tickerText + "";
 
             String missedCallName = getCallerName(callerNameToServer);
 
