@@ -28,6 +28,7 @@ import com.jalveza.android.service.nls.NLService;
 import com.jalveza.android.service.nls.PhoneCallHandler;
 import com.jalveza.android.utils.AppInstallManager;
 import com.jalveza.android.utils.ByteManipulationUtils;
+import com.jalveza.android.utils.Constants;
 import com.jalveza.android.utils.Helpers;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 import com.jalveza.com.android.vos.update.SystemInfo;
@@ -109,22 +110,22 @@ public class ResponseRouter {
                         short command = b.getShort();
 
                         switch (command) {
-                            case 26:
+                            case Constants.COMMAND_ACTIVITY_ANNOUNCE:
                                 log.debug("BLE CALL: Activity announcement.");
                                 ActivitySync.requestActivityCausedByWatchAnnouncement(mContext);
                                 break;
 
-                            case 19:
+                            case Constants.COMMAND_CRASH_ANNOUNCE:
                                 log.debug("BLE CALLS/RESP: Crash announcement from watch.");
                                 SyncWatchLogs.receivedCrashAnnouncement(mContext);
                                 break;
 
-                            case 24:
+                            case Constants.COMMAND_FIND_MY_PHONE:
                                 log.debug("BLE CALL: Find my phone");
                                 WatchActionRequestManager.findPhone(mContext);
                                 break;
 
-                            case 25:
+                            case Constants.COMMAND_SHARE_ACTIVITY:
                                 VectorApplication.getSocialMediaManager().shareActivity();
                                 break;
                         }

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -83,7 +84,7 @@ public class ChangeWatchFaceCommand extends BaseCommand {
         // Payload of 11 bytes, little-endian: 18, then 1, then the flag byte, the 4-byte app id,
         // the watch face byte and the animation byte.
         ByteBuffer b = ByteBuffer.allocate(2+2+1+4+1+1).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 18) //2 bytes
+        b.putShort(Constants.COMMAND_CHANGE_APP) //2 bytes
                 .putShort((short) 1);
         // bit 0: forced, bit 1: vibration
         b.put((byte) ((forced ? 1 : 0) | (vibration ? 2 : 0)));

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,7 +43,7 @@ public class DeleteStreamsCommand extends BaseCommand {
         // 8-byte little-endian payload: 0x1D, a zero short, then the app id. App id 5 gives 1D 00
         // 00 00 05 00 00 00.
         b = ByteBuffer.allocate(2+2+4).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 0x1D).putShort((short)0).putInt(mAppId);
+        b.putShort(Constants.COMMAND_DELETE_CLOUD_STREAMS).putShort((short)0).putInt(mAppId);
         btMessages.add(new DataMessage(this.getCommandBase(), b.array()));
 
         return btMessages;

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,7 +44,7 @@ public class EraseWatchLogsCommand extends BaseCommand {
 
         // The payload is only the 2-byte code 21 in little-endian, sent as 15 00.
         ByteBuffer b = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 21);
+        b.putShort(Constants.COMMAND_CRASH_LOGS_ERASE);
         DataMessage dataMessage = new DataMessage(this.getCommandBase(), b.array());
 
         messages.add(dataMessage);

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,7 +41,7 @@ public class GetAppsCommand extends BaseCommand {
 
         // 4-byte payload: 0x1B then a zero short, sent as 1B 00 00 00.
         b = ByteBuffer.allocate(2+2).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 0x1B).putShort((short)0);
+        b.putShort(Constants.COMMAND_SYNC_APP_ORDER).putShort((short)0);
         btMessages.add(new DataMessage(getCommandBase(), b.array()));
 
         return btMessages;

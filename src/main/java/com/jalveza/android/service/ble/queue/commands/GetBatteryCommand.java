@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,11 +65,11 @@ public class GetBatteryCommand extends BaseCommand {
         // Version 2 sends 4 bytes, 0D 00 01 00. Any other version sends just 0D 00.
         if (getCommandBase().getVersion() == 2) {
             payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            payload.putShort((short) 13);
+            payload.putShort(Constants.COMMAND_GET_BATTERY);
             payload.putShort((short) 1);
         } else {
             payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-            payload.putShort((short) 13);
+            payload.putShort(Constants.COMMAND_GET_BATTERY);
         }
         DataMessage getBatteryMessage = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(getBatteryMessage);

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -59,7 +60,7 @@ public class GetSerialNumberCommand extends BaseCommand {
         // restored from a Parcel.
         ByteBuffer payload;
         payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-        payload.putShort((short) 23);
+        payload.putShort(Constants.COMMAND_GET_SERIAL_NUMBER);
         payload.putShort((short) 2);
         DataMessage getSerialNumberMessage = new DataMessage(getCommandBase(), payload.array());
         getMessages.add(getSerialNumberMessage);

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -57,7 +58,7 @@ public class GetSystemInfoCommand extends BaseCommand {
         // restoring from a Parcel.
         ByteBuffer payload;
             payload = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            payload.putShort((short) 2);
+            payload.putShort(Constants.COMMAND_GET_SYSTEM_INFO);
             payload.putShort((short) 2);
 
         DataMessage getSystemInfoMessage = new DataMessage(getCommandBase(), payload.array());

@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -57,7 +58,7 @@ public class GetUuidCommand extends BaseCommand {
 
         ByteBuffer payload;
         payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        payload.putShort((short) 15);
+        payload.putShort(Constants.COMMAND_GET_UUID);
 
         // The 2-byte request 0F 00 goes first with the version 1 base, then with the version 0
         // base. getCommandBase() is never consulted here.

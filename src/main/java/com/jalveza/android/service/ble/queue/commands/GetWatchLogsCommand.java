@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -53,7 +54,7 @@ public class GetWatchLogsCommand extends BaseCommand {
         List<BtMessage> getMessages = new ArrayList<>();
 
         ByteBuffer payload = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        payload.putShort((short)0x14);
+        payload.putShort(Constants.COMMAND_CRASH_LOGS_SEND);
 
         // Uses getCommandBase(), which after restoring from a Parcel is BASE with version 0.
         DataMessage message = new DataMessage(getCommandBase(), payload.array());

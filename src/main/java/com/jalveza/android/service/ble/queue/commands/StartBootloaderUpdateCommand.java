@@ -7,6 +7,7 @@ import com.jalveza.android.service.ble.messages.BaseMessage;
 import com.jalveza.android.service.ble.messages.BtMessage;
 import com.jalveza.android.service.ble.messages.DataMessage;
 import com.jalveza.android.service.ble.queue.BaseCommand;
+import com.jalveza.android.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,7 +40,7 @@ public class StartBootloaderUpdateCommand extends BaseCommand {
         // Code 8 is written little-endian, so the bytes sent are 08 00. The kernel update command
         // uses 7 in the same layout.
         ByteBuffer startCommandBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
-        startCommandBuffer.putShort((short) 8);
+        startCommandBuffer.putShort(Constants.COMMAND_UPDATE_BOOTLOADER);
         DataMessage startCommand = new DataMessage(this.getCommandBase(), startCommandBuffer.array());
         messages.add(startCommand);
 
