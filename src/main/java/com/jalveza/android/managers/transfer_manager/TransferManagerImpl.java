@@ -396,23 +396,23 @@ public class TransferManagerImpl implements TransferManager {
 
         // Full slices are 128 bytes, and only the last one is shorter. For a 300-byte file the
         // last slice is 300 % 128 = 44 bytes. As index 2 it lands at offset 256 and ends at 300.
-        int sizeOfFileSlice = 128;
+        int sizeOfFileSlice = VftpHelpers.FILE_PACKAGE_SIZE;
 
         // if this is the last slice of data, modify the slice size accordingly
         if (mLastReceivedPackage + 1 < mTotalPackagesToReceive) {
             // if this is not the last slice of data, set slice to normal
-            sizeOfFileSlice = 128;
+            sizeOfFileSlice = VftpHelpers.FILE_PACKAGE_SIZE;
         } else {
             if (mFileFromWatch.getIsCompressed()) {
                 // if last slice of data, set size to be effective remaining data size
-                sizeOfFileSlice = mFileFromWatch.getCompressedSize() % 128;
+                sizeOfFileSlice = mFileFromWatch.getCompressedSize() % VftpHelpers.FILE_PACKAGE_SIZE;
             } else {
                 // if file is uncompressed, take the actual file size
-                sizeOfFileSlice = mFileFromWatch.getUncompressedSize() % 128;
+                sizeOfFileSlice = mFileFromWatch.getUncompressedSize() % VftpHelpers.FILE_PACKAGE_SIZE;
             }
             if (sizeOfFileSlice == 0) {
                 // effective size is a multiple of 128, so the last slice is full
-                sizeOfFileSlice = 128;
+                sizeOfFileSlice = VftpHelpers.FILE_PACKAGE_SIZE;
             }
         }
 
@@ -536,11 +536,11 @@ public class TransferManagerImpl implements TransferManager {
 
         if (mFileFromWatch.getFileContent() == null) {
             log.error("VFTP - Trying to add file content, but the member variable for VFTP file has not been allocated.");
-        } else if (mFileFromWatch.getFileContent().length < (packageIndex * 128) + content.length) {
+        } else if (mFileFromWatch.getFileContent().length < (packageIndex * VftpHelpers.FILE_PACKAGE_SIZE) + content.length) {
             log.error("VFTP - Trying to add more data than the file_content property has been allocated for.");
         }
         else {
-            boolean result = mFileFromWatch.addContent(packageIndex * 128, content);
+            boolean result = mFileFromWatch.addContent(packageIndex * VftpHelpers.FILE_PACKAGE_SIZE, content);
 
             if (!result) {
                 log.error("VFTP - Could not add received data to file content property.");
