@@ -47,7 +47,7 @@ public class NotificationAlertListAdapter extends AbsListViewAnnotatedAdapter im
     @Override
     public int getCount() {
         // Caps the list at five rows: 8 alerts show 5 rows, and 3 alerts show 3 rows.
-        return mActivityAlertsList.size() <= 5 ? mActivityAlertsList.size() : 5;
+        return mActivityAlertsList.size() <= ActivityAlertUtil.NUMBER_OF_VISIBLE_ALERTS ? mActivityAlertsList.size() : ActivityAlertUtil.NUMBER_OF_VISIBLE_ALERTS;
     }
 
     @Override
