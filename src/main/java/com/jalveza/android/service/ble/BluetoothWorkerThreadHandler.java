@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
 
         // Listeners get FAIL at once when the state is not 2, yet the command is still queued. It
         // is only polled while the state is 2, and a change to state 0 clears the queue.
-        if (mConnectionState != 2) {
+        if (mConnectionState != BluetoothProfile.STATE_CONNECTED) {
             VectorApplication.getEventBus().post(new CommandStatusEvent(bleCommand.getUuid(), CommandStatusEvent.Status.FAIL, -1, -1));
         }
         mQueue.add(bleCommand);
@@ -153,7 +154,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
 
         // Notifications skip the command queue and the in-progress slot, going straight to the
         // transceiver buffer. When disconnected they are dropped without any status event.
-        if (mConnectionState != 2) {
+        if (mConnectionState != BluetoothProfile.STATE_CONNECTED) {
             log.info("BLE CALLS: Received notification but the watch is disconnected.");
             return;
         }
@@ -218,7 +219,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
         // Only one command is on the wire at a time. It is released by the last packet's success,
         // by any packet's failure, or by a connection state change, and each of those paths calls
         // back in here to pull the next command.
-        if (mConnectionState == 2 && !mQueue.isEmpty() && !isCommandInProgress()) {
+        if (mConnectionState == BluetoothProfile.STATE_CONNECTED && !mQueue.isEmpty() && !isCommandInProgress()) {
             mCommandInProgress = (BaseCommand) mQueue.poll();
             List<BtMessage> allMessagesInCommand = mCommandInProgress.getTransferMessages();
 
@@ -364,7 +365,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
 
         // Only acts from state 0. The context must be a BleService, otherwise the cast throws.
         // Clearing the forget flag here undoes the one set by handleForgetWatch.
-        if (mConnectionState == 0) {
+        if (mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
             Notification noti = ToolbarNotifications.buildNotification(context.getString(R.string.disconnected_from_watch), "JalveZa",
                     R.drawable.ic_disconnected, context, MainActivity.class);
             ((BleService)context).startForeground(123456, noti);
@@ -421,7 +422,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
 
     private void handleBleDisconnect(){
         // Only a state-2 link is disconnected. In other states this does nothing.
-        if (mConnectionState == 2)
+        if (mConnectionState == BluetoothProfile.STATE_CONNECTED)
             mTransceiver.disconnect();
     }
 
@@ -445,11 +446,11 @@ public class BluetoothWorkerThreadHandler extends Handler {
     private void receivedConnectionStateChanged(int newState){
         //The connection status has changed (eg: connect, disconnect, reconnect)
         switch (newState){
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 // BleService.isConnectedToWatch mirrors mConnectionState and is true only in state
                 // 2.
                 BleService.isConnectedToWatch = false;
-                mConnectionState = 0;
+                mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 ToolbarNotifications.updateVectorNotification(mContext.getString(R.string.disconnected_from_watch),
                         "JalveZa", R.drawable.ic_disconnected, mContext, MainActivity.class);
 
@@ -460,13 +461,13 @@ public class BluetoothWorkerThreadHandler extends Handler {
                 VectorApplication.getEventBus().post(new InstallAppEvent(2, mContext.getResources().getString(R.string.alert_watch_not_connected)));
 
                 break;
-            case 1:
-                mConnectionState = 1;
+            case BluetoothProfile.STATE_CONNECTING:
+                mConnectionState = BluetoothProfile.STATE_CONNECTING;
                 BleService.isConnectedToWatch = false;
                 ToolbarNotifications.updateVectorNotification(mContext.getString(R.string.connected_to_watch),
                         "JalveZa", R.drawable.ic_sync, mContext, MainActivity.class);
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 // Any command still marked in progress is dropped without a status event, so a new
                 // connection starts with a free slot.
                 mCommandInProgress = null;
@@ -475,7 +476,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
                 // The first time this state arrives (the flag defaults to true), a reconnect is
                 // triggered instead. The state is left as it was, so queued commands are not sent
                 // until the following state-2 event.
-                if (needsDisconnectConnect && newState == 2){
+                if (needsDisconnectConnect && newState == BluetoothProfile.STATE_CONNECTED){
                     SharedPreferencesHelper.setBooleanPreference("flag_check_for_connect_disconnect_need", false, mContext);
                     log.debug("Transceiver - Needs disconnect - connect after first pair.");
 
@@ -484,7 +485,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
                 }
 
                 BleService.isConnectedToWatch = true;
-                mConnectionState = 2;
+                mConnectionState = BluetoothProfile.STATE_CONNECTED;
 
                 ToolbarNotifications.updateVectorNotification(mContext.getString(R.string.connected_to_watch), "JalveZa",
                         R.drawable.ic_connected, mContext, MainActivity.class);
@@ -500,8 +501,8 @@ public class BluetoothWorkerThreadHandler extends Handler {
                 }
 
                 break;
-            case 3:
-                mConnectionState = 3;
+            case BluetoothProfile.STATE_DISCONNECTING:
+                mConnectionState = BluetoothProfile.STATE_DISCONNECTING;
                 BleService.isConnectedToWatch = false;
                 break;
             default:
