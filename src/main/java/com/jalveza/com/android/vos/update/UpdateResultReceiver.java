@@ -62,11 +62,11 @@ public class UpdateResultReceiver extends ResultReceiver {
 
                 log.debug("WatchUpdateThread - Entering installing update state");
                 VectorApplication.getEventBus().post(new UpdateInstallingEvent(crtPart, totalParts));
-                Helpers.setUpdateModeState(4, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, mContext);
                 break;
             case STATUS_FINISHED:
                 log.info("UPDATE: FINISHED status received");
-                Helpers.setUpdateModeState(5, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, mContext);
                 if(SharedPreferencesHelper.getBooleanPreference("mandatory_kernel_update", false, mContext)) {
                     SharedPreferencesHelper.setBooleanPreference("mandatory_kernel_update", false, mContext);
                     Log.d("COMPATIBILITY: ", "FLAG COMPAT false at update finished");
@@ -94,30 +94,30 @@ public class UpdateResultReceiver extends ResultReceiver {
                 SharedPreferencesHelper.setIntPreference("total_install_parts", -1, mContext);
 
                 VectorApplication.getEventBus().post(new WatchUpdateBrokenEvent(lastProgress));
-                Helpers.setUpdateModeState(6, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_BROKEN, mContext);
                 break;
             case STATUS_UPDATE_PROGRESS:
                 lastProgress = resultData.getInt("update");
                 log.info("UPDATE: UPDATE PROGRESS status received " + lastProgress);
                 VectorApplication.getEventBus().post(new WatchUpdateProgressIncreasedEvent(lastProgress));
-                Helpers.setUpdateModeState(4, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, mContext);
                 break;
             case STATUS_NOT_CONNECTED:
                 log.info("UPDATE: NOT CONNECTED status received");
                 SharedPreferencesHelper.setIntPreference("crt_install_part", -1, mContext);
                 SharedPreferencesHelper.setIntPreference("total_install_parts", -1, mContext);
 
-                Helpers.setUpdateModeState(6, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_BROKEN, mContext);
                 VectorApplication.getEventBus().post(new WatchNotConnectedEvent());
                 break;
             case STATUS_WAIT_WATCH:
                 log.info("UPDATE: WAIT WATCH status received");
-                Helpers.setUpdateModeState(3, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_WAITING_FOR_WATCH, mContext);
                 VectorApplication.getEventBus().post(new WaitingForWatchEvent(crtPart, totalParts));
                 break;
             case STATUS_VERIFY_UPDATE:
                 log.info("UPDATE: VERIFY UPDATE status received");
-                Helpers.setUpdateModeState(7, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_VERIFY_UPDATE, mContext);
                 VectorApplication.getEventBus().post(new VerifyUpdateEvent(crtPart, totalParts));
                 break;
             case STATUS_FINISHED_PART:
@@ -126,15 +126,15 @@ public class UpdateResultReceiver extends ResultReceiver {
                 SoftwareUpdateData softwareUpdate_part = (SoftwareUpdateData) resultData.getSerializable("software_update");
                 handleConfirmForAnUpdate(softwareUpdate_part);
                 VectorApplication.getEventBus().post(new UpdateInstallingEvent(crtPart, totalParts));
-                Helpers.setUpdateModeState(4, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, mContext);
                 break;
             case STATUS_WAIT_WATCH_FOR_VERIFY_UPDATE:
                 log.info("UPDATE: WAIT WATCH FOR VERIFY UPDATE status received");
-                Helpers.setUpdateModeState(7, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_VERIFY_UPDATE, mContext);
                 VectorApplication.getEventBus().post(new VerifyUpdateEvent(crtPart, totalParts));
                 break;
             case STATUS_SET_INSTALLING_UPDATE_IN_PROGRESS:
-                Helpers.setUpdateModeState(4, mContext);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, mContext);
                 break;
             default:
                 break;

@@ -1058,7 +1058,7 @@ public class UpdateWatchActivity extends BaseActivity {
         }
         else if (event.getSoftwareUpdate().isErrorDiscovered() == true) { //cloud offline when trying to update
             createErrorScreen(getResources().getString(R.string.info_screen_server_problem));
-        } else if (Helpers.getCurrentUpdateState(this) == 1) {
+        } else if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_REQUEST_SUMMARY) {
             log.debug("UpdateWatchActivity - handle cloud sys update event for summary");
             mLastSyncedSoftwareUpdateModel = event.getSoftwareUpdate();
 
@@ -1080,7 +1080,7 @@ public class UpdateWatchActivity extends BaseActivity {
             } else {
                 log.error("When trying to update from cloud, the system info about the watch should already exist.");
             }
-        } else if (Helpers.getCurrentUpdateState(this) == 2) {
+        } else if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_DOWNLOAD_UPDATE) {
 
             log.debug("UpdateWatchActivity - handle cloud sys update event for all");
             mLastSyncedSoftwareUpdateModel = event.getSoftwareUpdate();
@@ -1109,7 +1109,7 @@ public class UpdateWatchActivity extends BaseActivity {
     @Subscribe
     public void handleWaitingForWatchEvent (final WaitingForWatchEvent event) {
         log.debug("UpdateWatchActivity - handleWaitingForWatchEvent - received state change to waiting for watch");
-        if (Helpers.getCurrentUpdateState(this) == 3) {
+        if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_WAITING_FOR_WATCH) {
             createWaitForWatchUpdateScreen(event.getCrtPart(), event.getTotalParts());
             changeHomeButtonState(false);
         }
@@ -1118,7 +1118,7 @@ public class UpdateWatchActivity extends BaseActivity {
     @Subscribe
     public void handleVerifyUpdateEvent (final VerifyUpdateEvent event) {
         log.debug("UpdateWatchActivity - handleVerifyUpdateEvent - received state change to verify update.");
-        if (Helpers.getCurrentUpdateState(this) == 7) {
+        if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_VERIFY_UPDATE) {
             createVerifyUpdateScreen(event.getCrtPart(), event.getTotalParts());
             changeHomeButtonState(false);
         }
@@ -1127,7 +1127,7 @@ public class UpdateWatchActivity extends BaseActivity {
     @Subscribe
     public void handleUpdateInstallingEvent (final UpdateInstallingEvent event) {
         log.debug("UpdateWatchActivity - handleUpdateInstallingEvent - received state change to update installing");
-        if (Helpers.getCurrentUpdateState(this) == 4) {
+        if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_INSTALLING_UPDATE) {
             createInstallingUpdateScreen(event.getCrtPart(), event.getTotalParts());
             changeHomeButtonState(false);
         }
@@ -1136,7 +1136,7 @@ public class UpdateWatchActivity extends BaseActivity {
     @Subscribe
     public void handleWatchUpdateProgressIncreasedEvent (final WatchUpdateProgressIncreasedEvent event) {
         log.debug("UpdateWatchActivity - handleWatchUpdateProgressIncreasedEvent - received progress update");
-        if (Helpers.getCurrentUpdateState(this) == 4 && mUpdatePercentage != null) {
+        if (Helpers.getCurrentUpdateState(this) == SharedPreferencesHelper.STATE_INSTALLING_UPDATE && mUpdatePercentage != null) {
             // Negative progress shows as 0%. For example, -1 shows "0%" and an empty donut.
             int updateProgress = event.getProgressPercentage() <= 0 ? 0 : event.getProgressPercentage();
 
@@ -1154,7 +1154,7 @@ public class UpdateWatchActivity extends BaseActivity {
         createUpdateBrokenScreen(getResources().getString(R.string.update_watch_something_went_wrong), event.getLastProgress());
         // In a forced OTA the home button stays disabled even after a failure.
         changeHomeButtonState(!isForceOTA);
-        Helpers.setUpdateModeState(5, this);
+        Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
 
         if (mUpdateResultReceiver != null) {
             // Reset so the broken status is not restored on the next onCreate.
@@ -1206,13 +1206,13 @@ public class UpdateWatchActivity extends BaseActivity {
         mUpdateResultReceiver = ((VectorApplication)this.getApplication()).getUpdateReceiverInstance();
         switch (mUpdateResultReceiver.getCurrentStatus()) {
             case 0:
-                Helpers.setUpdateModeState(4, this);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, this);
                 break;
             case 2:
-                Helpers.setUpdateModeState(6, this);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_UPDATE_BROKEN, this);
                 break;
             case 3:
-                Helpers.setUpdateModeState(4, this);
+                Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INSTALLING_UPDATE, this);
                 break;
             default:
                 break;
@@ -1325,7 +1325,7 @@ public class UpdateWatchActivity extends BaseActivity {
     public void handleBondStateChangedEvent(BondStateChangedEvent event) {
         // Losing the bond ends the flow: mode state 5, then the main screen.
         if (event.getBondState() == BluetoothDevice.BOND_NONE) {
-            Helpers.setUpdateModeState(5, this);
+            Helpers.setUpdateModeState(SharedPreferencesHelper.STATE_INACTIVE, this);
             Helpers.goToMain(this);
         }
     }
