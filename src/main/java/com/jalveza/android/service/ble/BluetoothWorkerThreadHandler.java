@@ -121,7 +121,7 @@ public class BluetoothWorkerThreadHandler extends Handler {
         mResponseRouter = new ResponseRouter(this, context);
         mNotificationsManager = NotificationsManager.getInstance();
 
-        mConnectionState = 0;
+        mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
         setIsHandlerThreadTerminating(false);
 
         mQueue = new PriorityQueue(11, new PriorityComparator());

@@ -45,7 +45,7 @@ public class SyncActiveAppCommand extends BaseCommand {
                 // Absolute puts leave the position at 0, but array() still returns the whole
                 // backing array. ID layout, 7 bytes: code 18 (2), selector 1 (1), id (4).
                 buffer = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
-                buffer.putShort(0, (short) 18);
+                buffer.putShort(0, Constants.COMMAND_CHANGE_APP);
                 buffer.put(2, (byte) 1);
                 buffer.putInt(3, optionDetails);
 
@@ -54,7 +54,7 @@ public class SyncActiveAppCommand extends BaseCommand {
                 // POSITION layout, 4 bytes: code 18 (2), selector 0 (1), position (1). Only the
                 // low 8 bits of optionDetails are sent.
                 buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-                buffer.putShort(0, (short) 18);
+                buffer.putShort(0, Constants.COMMAND_CHANGE_APP);
                 buffer.put(2, (byte) 0);
                 buffer.put(3, (byte) optionDetails);
 
