@@ -683,7 +683,6 @@ public class MainActivity extends BaseActivity
     private void goToConnectWatch(int state) {
         Intent intent = new Intent(this, ConnectWatchActivity.class);
         intent.putExtra("EXTRA_IS_PAIRED", state);
-        startActivity(intent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
