@@ -3,6 +3,7 @@ package com.jalveza.android;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.view.View;
@@ -126,10 +127,17 @@ public class WatchLinkJobsTest {
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:13");
         shadowOf(headset).setName("Buds");
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(headset, null, -70, 0L));
+        // And one named like a watch, whose advertisement lists the heart rate service (0x180D) alone.
+        BluetoothDevice ring = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:14");
+        shadowOf(ring).setName("Ring");
+        ScanRecord heartRate = ScanRecord.parseFromBytes(new byte[]{3, 0x03, 0x0D, 0x18});
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(ring, heartRate, -70, 0L));
 
         Intent launcher = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()).putExtra("ignore_board", true);
         MainActivity main = Host.launch(MainActivity.class, launcher);
         ConnectWatchActivity connect = Host.launch(ConnectWatchActivity.class, shadowOf(main).getNextStartedActivity());
+        // The connect screen is opened once.
+        assertNull(shadowOf(main).peekNextStartedActivity());
         connect.findViewById(R.id.btConnect).performClick();
         Host.settle();
         ListView devices = connect.findViewById(R.id.listFoundDevices);

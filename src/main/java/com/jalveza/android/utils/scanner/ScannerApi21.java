@@ -33,9 +33,9 @@ public class ScannerApi21 implements VectorScanner {
 
                     boolean isVector = false;
 
-                    // Reads the device's cached UUIDs, not the advertisement. A null result,
-                    // meaning nothing is cached, is accepted like a device listing no UUIDs.
-                    ParcelUuid[] arr = result.getDevice().getUuids();
+                    // Reads the service UUIDs in the advertisement. A device advertising none is
+                    // accepted.
+                    List<ParcelUuid> arr = result.getScanRecord() == null ? null : result.getScanRecord().getServiceUuids();
                     if (arr != null) {
                         for (ParcelUuid p : arr) {
                             String uuid = p.getUuid().toString().toLowerCase();
