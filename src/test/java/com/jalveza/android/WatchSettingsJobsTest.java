@@ -33,6 +33,7 @@ import com.jalveza.android.ui.tabmenufragments.settings.views.NotificationDispla
 import com.jalveza.android.utils.Constants;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import cloud.CloudServer;
@@ -68,6 +70,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchSettingsJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mZone);
+    }
 
     @Test
     public void googleFitSyncWritesTheActivityTheAppHolds() {
@@ -82,12 +90,20 @@ public class WatchSettingsJobsTest {
         Host.waitFor(() -> fitEntries() == 6, Phone.WAIT);
 
         Activity info = open(main, R.id.activity_info);
+        // A zone ahead of UTC changes no time that goes to Fit.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        SharedPreferencesHelper.setActivityInfoHeight(180, context);
+        SharedPreferencesHelper.setActivityInfoWeight(75, context);
         tap(summaryToggle(info, R.id.activity_info_sync_to_google_fit));
 
         assertTrue(SharedPreferencesHelper.getBooleanPreference("flag_sync_to_google_fit", false, context));
         Phone.assertOn(MainActivity.class, info);
         // The entries written to Fit are no longer waiting for it.
         Host.waitFor(() -> fitEntries() == 0, Phone.WAIT);
+        // Height and weight hold up to now, not later.
+        for (DataType type : new DataType[]{DataType.TYPE_HEIGHT, DataType.TYPE_WEIGHT}) {
+            assertTrue(Fitness.HistoryApi.readData(type).get(0).getEndTime(TimeUnit.SECONDS) <= System.currentTimeMillis() / 1000);
+        }
         List<DataPoint> steps = Fitness.HistoryApi.readData(DataType.TYPE_STEP_COUNT_DELTA);
         assertEquals(6, steps.size());
         for (DataPoint point : steps) {

@@ -15,7 +15,6 @@ import com.jalveza.android.database.DatabaseManager;
 import com.jalveza.android.events.GoogleFitClientIsNullEvent;
 import com.jalveza.android.models.ActivityValueModel;
 import com.jalveza.android.utils.Constants;
-import com.jalveza.android.utils.Helpers;
 import com.jalveza.android.utils.SharedPreferencesHelper;
 
 import io.realm.Realm;
@@ -108,11 +107,8 @@ public class FitnessClientService extends IntentService {
                 log.error("FITNESS_API: Null data source (first).");
             } else {
                 DataSet dataSet = DataSet.create(dataSource);
-                // Height and weight intervals are shifted by the timezone offset. Activity
-                // intervals below are not.
-                long timezoneOffset = Helpers.getTimezoneOffset();
                 DataPoint dataPoint = dataSet.createDataPoint()
-                        .setTimeInterval(startTimestamp + timezoneOffset, endTimestamp + timezoneOffset, TimeUnit.SECONDS);
+                        .setTimeInterval(startTimestamp, endTimestamp, TimeUnit.SECONDS);
                 if (dataPoint == null) {
                     log.error("FITNESS_API: Null data point (height).");
                 } else {
@@ -141,9 +137,8 @@ public class FitnessClientService extends IntentService {
                 log.error("FITNESS_API: Null data source (weight).");
             } else {
                 DataSet dataSet = DataSet.create(dataSource);
-                long timezoneOffset = Helpers.getTimezoneOffset();
                 DataPoint dataPoint = dataSet.createDataPoint()
-                        .setTimeInterval(startTimestamp + timezoneOffset, endTimestamp + timezoneOffset, TimeUnit.SECONDS);
+                        .setTimeInterval(startTimestamp, endTimestamp, TimeUnit.SECONDS);
                 if (dataPoint == null) {
                     log.error("FITNESS_API: Null data point (weight).");
                 } else {
