@@ -285,7 +285,7 @@ public class NLService extends NotificationListenerService {
                 log.error("NOTIFICATIONS: Cancel notification: Notification has null information");
                 return;
             }
-            reference.cancelNotification(notification);
+            reference.cancelNotification(notification.getPackageName(), notification.getStbnTag(), notification.getStatusBarNotificationId());
         } else {
             if(notification.getStbnKey() == null) {
                 log.error("NOTIFICATIONS: Cancel notification: Notification has stbnKey null");
