@@ -66,9 +66,6 @@ public class AlertsAndNotificationsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // Registered so the @Subscribe handlers below receive link, bond and language-upload
-        // events; unregistered in onDestroyView.
-        VectorApplication.getEventBus().register(this);
     }
 
     @Override
@@ -84,6 +81,9 @@ public class AlertsAndNotificationsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Registered with each view so the @Subscribe handlers below receive link, bond and
+        // language-upload events; unregistered in onDestroyView.
+        VectorApplication.getEventBus().register(this);
 
         RelativeLayout view = (RelativeLayout) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.settings_alerts_layout, null, false);
         mLinkStateImage = (TextView)view.findViewById(R.id.link_lost);
