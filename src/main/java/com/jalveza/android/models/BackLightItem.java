@@ -1,9 +1,11 @@
 package com.jalveza.android.models;
 
+import java.io.Serializable;
+
 /**
  * Intensity and timeout are stored as given, with no range check.
  */
-public class BackLightItem {
+public class BackLightItem implements Serializable {
     private int intensity;
     private int timeout;
 

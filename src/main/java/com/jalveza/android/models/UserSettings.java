@@ -1,10 +1,12 @@
 package com.jalveza.android.models;
 
+import java.io.Serializable;
+
 /**
  * Notification and alert toggles. Every field has an initializer, so a new instance starts with
  * these defaults instead of all false.
  */
-public class UserSettings {
+public class UserSettings implements Serializable {
 
     private boolean linkLostIcon = true;
     /**
