@@ -27,22 +27,22 @@ public interface TransferManager {
      * @param filePath filepath;
      * @param fileId the id of the file.
      * @param fileType type of the file.
-     * @param fileVersion version of the file.
-     * @param sizeBeforeUncompressed size of the file before compressing it.
+     * @param uncompressedSize size of the file before compressing it.
      * @param isCompressed the file is compressed or not.
+     * @param forced the transfer is forced or not.
      */
-    public void sendFile(String filePath, int fileId, Constants.VftpFileType fileType, short fileVersion, boolean sizeBeforeUncompressed, boolean isCompressed);
+    public void sendFile(String filePath, int fileId, Constants.VftpFileType fileType, short uncompressedSize, boolean isCompressed, boolean forced);
 
     /**
      * Send the bytes in the file
      * @param fileBytes byte array that represent the content of the file.
      * @param fileId the id of the file.
      * @param fileType type of the file.
-     * @param fileVersion version of the file.
-     * @param sizeBeforeUncompressed size of the file before compressing it.
+     * @param uncompressedSize size of the file before compressing it.
      * @param isCompressed the file is compressed or not.
+     * @param forced the transfer is forced or not.
      */
-    public void sendFile(byte[] fileBytes, int fileId, Constants.VftpFileType fileType, short fileVersion, boolean sizeBeforeUncompressed, boolean isCompressed);
+    public void sendFile(byte[] fileBytes, int fileId, Constants.VftpFileType fileType, short uncompressedSize, boolean isCompressed, boolean forced);
 
      /**
       * Request file from watch
