@@ -77,7 +77,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -1356,13 +1355,6 @@ public class Helpers {
         long timestamp = DatabaseManager.getInstance().getActivitySyncLastTimestamp(realm);
         realm.close();
         return (int) timestamp;
-    }
-
-    /**
-     * The current offset of the default time zone from UTC, in seconds, DST included.
-     */
-    public static long getTimezoneOffset() {
-        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 
     /**
